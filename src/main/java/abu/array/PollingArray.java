@@ -1,0 +1,352 @@
+package abu.array;
+
+import abu.pool.service.Event;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+
+/**
+ * List that drops elements older than the timeout; a parallel entries list keeps each element's
+ * insert time at the same index, so every mutator updates both.
+ */
+public class PollingArray<T> extends ArrayList<T>
+{
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * 构造一个会根据指定参数进行自动数据项过期处理的ArrayList-Like结构(选取默认检测处理间隔)。
+	 * 
+	 * @param timeout 过期超时时长，若数据项存在时间超过该值则便移除并同时调用监听器。
+	 */
+	public PollingArray(long timeout)
+	{
+		// Defaults to checking every 1000 ms when no interval is given.
+		this(timeout, 1000, null);
+	}
+
+	/**
+	 * 构造一个会根据指定参数进行自动数据项过期处理的ArrayList-Like结构。
+	 * 
+	 * @param timeout  过期超时时长，若数据项存在时间超过该值则便移除并同时调用监听器。
+	 * @param interval 检测处理间隔。
+	 */
+	public PollingArray(long timeout, long interval)
+	{
+		this(timeout, interval, null);
+	}
+
+	/**
+	 * 构造一个会根据指定参数进行自动数据项过期处理的ArrayList-Like结构(选取默认检测处理间隔)。
+	 * 
+	 * @param timeout  过期超时时长，若数据项存在时间超过该值则便移除并同时调用监听器。
+	 * @param listener 过期处理监听器。
+	 */
+	public PollingArray(long timeout, Event listener)
+	{
+		this(timeout, 1000, listener);
+	}
+
+	/**
+	 * 构造一个会根据指定参数进行自动数据项过期处理的ArrayList-Like结构。
+	 * 
+	 * @param timeout  过期超时时长，若数据项存在时间超过该值则便移除并同时调用监听器。
+	 * @param interval 检测处理间隔。
+	 * @param listener 过期处理监听器。
+	 */
+	public PollingArray(long timeout, long interval, Event listener)
+	{
+		this.timeout = timeout;
+		this.interval = interval;
+		this.listener = listener;
+
+		// Each instance starts its own polling thread at construction; the loop never exits, so
+		// the thread lives as long as the process.
+		new Thread(new Expirer(this), "PollingArrayHandlerThread").start();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean add(T e)
+	{
+		// The element list is changed before the entries lock is taken, so the two lists can
+		// briefly differ in size.
+		boolean result = super.add(e);
+		synchronized (entries)
+		{
+			entries.add(new Entry(e));
+		}
+		return result;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void add(int index, T e)
+	{
+		super.add(index, e);
+		synchronized (entries)
+		{
+			entries.add(index, new Entry(e));
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean addAll(Collection<? extends T> c)
+	{
+		boolean result = super.addAll(c);
+		synchronized (entries)
+		{
+			for (T e : c)
+			{
+				entries.add(new Entry(e));
+			}
+			return result;
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean addAll(int index, Collection<? extends T> c)
+	{
+		boolean result = super.addAll(index, c);
+		synchronized (entries)
+		{
+			for (T e : c)
+			{
+				// Index is advanced per element so entries keep the same order as the inserted
+				// block.
+				entries.add(index++, new Entry(e));
+			}
+			return result;
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void clear()
+	{
+		super.clear();
+		synchronized (entries)
+		{
+			entries.clear();
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public T remove(int index)
+	{
+		T e = super.remove(index);
+
+		synchronized (entries)
+		{
+			entries.remove(index);
+		}
+
+		return e;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean remove(Object o)
+	{
+		boolean result = super.remove(o);
+
+		synchronized (entries)
+		{
+			// Matches by value through Entry.equals, so the first entry with an equal value is
+			// removed, not necessarily the one at the removed position.
+			entries.remove(new Entry((T) o));
+		}
+
+		return result;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	protected void removeRange(int fromIndex, int toIndex)
+	{
+		super.removeRange(fromIndex, toIndex);
+
+		synchronized (entries)
+		{
+			// Removes at fromIndex repeatedly; each removal shifts the rest left, so toIndex minus
+			// fromIndex removals clear the range.
+			for (; fromIndex < toIndex; toIndex--)
+			{
+				entries.remove(fromIndex);
+			}
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean removeAll(Collection<?> c)
+	{
+		boolean result = super.removeAll(c);
+
+		synchronized (entries)
+		{
+			for (Object o : c)
+			{
+				entries.remove(new Entry((T) o));
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public T set(int index, T e)
+	{
+		T oldE = super.set(index, e);
+		synchronized (entries)
+		{
+			// Replacing an element restarts its timeout, since a new Entry takes the current time.
+			entries.set(index, new Entry(e));
+		}
+
+		return oldE;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void trimToSize()
+	{
+		super.trimToSize();
+		synchronized (entries)
+		{
+			entries.trimToSize();
+		}
+	}
+
+	/**
+	 * 关联的内部条目结构。
+	 * 
+	 */
+	final class Entry
+	{
+
+		private T value;
+		private long time;
+		private PollingArray owner;
+
+		public Entry(T e)
+		{
+			value = e;
+			time = Calendar.getInstance().getTimeInMillis();
+		}
+
+		@Override
+		public final boolean equals(Object o)
+		{
+			// Equality is by value only, ignoring time; a null value throws here.
+			return value.equals(((Entry) o).value);
+		}
+
+	}
+
+	/**
+	 * 列表数据项过期检测、处理线程任务类。
+	 * 
+	 */
+	final class Expirer implements Runnable
+	{
+
+		private PollingArray<T> array;
+		private PollingArray owner;
+
+		public Expirer(PollingArray<T> pa)
+		{
+			owner = PollingArray.this;
+			array = pa;
+		}
+
+		@Override
+		public final void run()
+		{
+			ArrayList<T> poll = new ArrayList<T>();
+			Entry e = null;
+			boolean remove = false;
+			long now;
+
+			for (;;)
+			{
+				try
+				{
+					// An interrupt only skips to the next sleep; the thread cannot be stopped this
+					// way.
+					Thread.sleep(owner.interval);
+				}
+				catch (InterruptedException e0)
+				{
+					continue;
+				}
+
+				now = Calendar.getInstance().getTimeInMillis();
+
+				synchronized (owner.entries)
+				{
+					for (int index = 0; index < owner.entries.size(); index++)
+					{
+						e = (Entry) owner.entries.get(index);
+						// An entry expires once its age reaches the timeout; with timeout 5000 and
+						// an entry stored at 1000, it is collected at any check from 6000 on.
+						if ((now - e.time) >= owner.timeout)
+						{
+							poll.add(e.value);
+						}
+					}
+
+					// Expired values are removed through the list's remove(Object), which also
+					// drops the matching entry from the entries list.
+					synchronized (array)
+					{
+						T t;
+						for (int i = 0; i < poll.size(); i++)
+						{
+							t = poll.get(i);
+							// The listener is told only when the removal actually found the value.
+							if (remove = array.remove(t) && array.listener != null)
+							{
+								array.listener.notice(t);
+							}
+						}
+					}
+
+					poll.clear();
+				}
+			}
+		}
+	}
+
+	private ArrayList<Entry> entries = new ArrayList<Entry>();
+	private long timeout;
+	private long interval;
+	private Event listener;
+}

@@ -1,0 +1,136 @@
+package abu.pool.net.tcp;
+
+import abu.pool.net.message.Message;
+import abu.pool.service.Action;
+import abu.pool.service.MagicAction;
+
+import java.net.SocketException;
+
+public class TCPParserAction implements MagicAction {
+    
+    public int execute(Action action, Object... params) throws Exception {
+        TCPClientConnection client = (TCPClientConnection)params[1];
+        Message message = (Message)params[2];
+        
+        if (null == parser){
+            System.out.println("TCPParserAction:execute:No parser is defined!");
+            return 3;
+        }
+        
+        int receivedLen = 0;
+        byte[] preData = null, data = null;
+        
+        
+        
+        
+        int firstData = parser.skip(client);
+        int preDataLen = parser.getPreParseLen(message);
+        int preParse;
+        int dataLen;
+        if (preDataLen >0){
+            preData = new byte[preDataLen];
+            try{
+                if (firstData < 0) {
+                    receivedLen = client.read(preData);
+                } else {
+                    preData[0] = (byte)firstData;
+                    receivedLen = client.read(preData, 1, preDataLen - 1) + 1;
+                }
+                if (receivedLen <= 0) {
+                    return 3;
+                }
+            }catch (SocketException e){
+                throw e;
+            }catch (Exception e){
+                e.printStackTrace();
+                return 3;
+            }
+        }
+        
+        
+        preParse = parser.preParse(preData, receivedLen, message);
+        if (preParse < 0) {
+            return 3;
+        }
+        
+        dataLen = parser.getDataLen(preData, receivedLen, message);
+        if (false == (dataLen >= 0)) {
+            parser.postParse(preData, receivedLen, message);
+            return 3;
+        }
+        if (0 == dataLen) {
+            return 2;
+        }
+        
+        data = new byte[dataLen];
+        try{
+            if (preDataLen <= 0 && firstData >= 0) {
+                data[0] = (byte)firstData;
+                receivedLen = client.read(data, 1, dataLen - 1) + 1;
+            } else {
+                receivedLen = client.read(data);
+            }
+            if (receivedLen <= 0) {
+                return 3;
+            }
+        }catch (SocketException e){
+            throw e;
+        }catch (Exception e){
+            e.printStackTrace();
+            return 3;
+        }
+        
+        
+        
+        if (receivedLen > dataLen) {
+            System.out.println("TCPParserAction:execute:receivedLen is large than dataLen");
+            return 3;
+        }
+        
+
+        if (parser.beforeParseHeader(data, receivedLen, message) < 0){
+            return 3;
+        }
+        
+        if (parser.parseHeader(data, receivedLen, message) < 0){
+        	return 3;
+        }
+        
+        if (parser.afterParseHeader(data, receivedLen, message) < 0){
+            return 3;
+        }
+        
+        if (parser.beforeParseBody(data, receivedLen, message) < 0){
+            return 3;
+        }
+          
+        if (parser.parseBody(data, receivedLen, message) < 0){
+            return 3;
+        }
+            
+        
+        if (parser.afterParseBody(data, receivedLen, message) < 0){
+            return 3;
+        }
+        
+        if (parser.postParse(data, receivedLen, message) < 0){
+            return 3;
+        }
+        
+        
+        return 2;
+    }
+    
+    public void setParser(TCPParser parser){
+        this.parser = parser;
+    }
+    public TCPParser getParser(){
+        return this.parser;
+    }
+    
+    
+    
+    
+    
+    protected TCPParser parser;
+}

@@ -1,0 +1,5 @@
+package com.caldabex.base.comm.server.piconvert;
+
+interface Converter {
+	void convert(Object... args);
+}

@@ -1,0 +1,58 @@
+package com.caldabex.base.queue;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 带超时设置的消息队列。
+ */
+public class RTimedMessageQueue extends RMessageQueue {
+	/**
+	 * 新建一个消息队列，线程池大小为3。并设置其中所有消息的超时时间。
+	 * @param timeoutSec 消息超时时间，单位秒。
+	 */
+	public RTimedMessageQueue(long timeoutSec) {
+		this.timeoutMillis = timeoutSec * 1000L;
+	}
+	
+	@Override
+	public void pushEvent(Object... events) {
+		synchronized(queue) {
+			for(Object obj : events) {
+				queue.add(obj);
+				// Creates one Timer thread per pushed event, named after the event.
+				Timer timer = new Timer(obj.toString());
+				timer.schedule(new ExpiryTask(obj), timeoutMillis);
+			}
+			queue.notifyAll();
+		}
+	}
+	
+	/**
+	 * 消息过期处理任务
+	 */
+	final class ExpiryTask extends TimerTask {
+		public ExpiryTask(Object event) {
+			this.owner = RTimedMessageQueue.this;
+			this.event = event; 
+		}
+		@Override
+		public final void run() {
+			boolean removed = false;
+			synchronized(queue) {
+				// The event expires only if it is still queued, i.e. the loop has not yet
+				// dispatched it. Removal compares with equals, so of two equal events only one is
+				// removed.
+				removed = queue.remove(event);
+			}
+			if(removed) {
+				dispatch(true, event);
+			}
+		}
+		@SuppressWarnings("unused")
+		private RTimedMessageQueue owner;
+		private Object event;
+	}
+	
+	private long timeoutMillis;
+}
