@@ -1,6 +1,6 @@
 package com.caldabex.base.mail;
 
-import com.sun.xml.internal.messaging.saaj.packaging.mime.internet.MimeUtility;
+import javax.mail.internet.MimeUtility;
 
 import javax.activation.DataHandler;
 import javax.activation.DataSource;
@@ -32,7 +32,7 @@ public class MultiMail extends RandooMail {
 		if (relatedList.size() != 0) { // content with related picture
 			Multipart content_related = new MimeMultipart("related");
 
-			BodyPart relatedPic_body;
+			MimeBodyPart relatedPic_body;
 			DataSource relatedSource;
 			for (Related relatedPic : relatedList) {
 				relatedPic_body = new MimeBodyPart();

@@ -3,13 +3,13 @@ package abu.bdl.valueoperation;
 import java.util.ArrayList;
 import java.util.List;
 
-class PartValueOperation {
+class ExpressionEvaluator {
 
 	/**
 	 * Parses then evaluates; one instance holds state from one parse, so calling this twice on the
 	 * same object adds operators to the old lists.
 	 */
-	ValueOperand operate(String valueExpression) throws Exception {
+	ValueOperand evaluate(String valueExpression) throws Exception {
 		parse(valueExpression);
 		ValueOperand result = null;
 		if (singleOperand != null) {
@@ -21,19 +21,19 @@ class PartValueOperation {
 		for (int i = 1; i < vOperList.length; i++) {
 			if (vOperList[i] != null) {
 				ArrayList<ValueOperator> voList = vOperList[i];
-				int asso = ValueOperator.getAssociativity(i);
+				int asso = ValueOperator.getAssociativityOf(i);
 
 				if (asso == ValueOperator.ASSOCIATIVITY_LEFT) {
 					for (int j = 0; j < voList.size(); j++) {
 						ValueOperator vo = voList.get(j);
-						result = vo.operate();
+						result = vo.evaluate();
 					}
 				} else if (asso == ValueOperator.ASSOCIATIVITY_RIGHT) {
 					// Right-associative operators at one level run from the rightmost one
 					// leftward.
 					for (int j = voList.size() - 1; j >= 0; j--) {
 						ValueOperator vo = voList.get(j);
-						result = vo.operate();
+						result = vo.evaluate();
 					}
 				} else {
 					throw new Exception(
@@ -80,8 +80,8 @@ class PartValueOperation {
 			operator += ch;
 
 			// 操作符属性判断(操作符, 不是操作符, 候选操作符)
-			int flag = ValueOperator.isOperator(operator);
-			if (flag == ValueOperator.IS_OPERATOR) {
+			int flag = ValueOperator.matchKind(operator);
+			if (flag == ValueOperator.MATCH_EXACT) {
 				num++;
 				// An operator with no operand text before it is taken as unary.
 				if (offset == 0) {
@@ -107,7 +107,7 @@ class PartValueOperation {
 				} else {
 
 					// 检查为二元运算符
-					if (!ValueOperator.isBINARY(operator)) {
+					if (!ValueOperator.isBinary(operator)) {
 						throw new Exception("PartValueOperation:parse:操作符["
 								+ operator + "]不是双目的");
 					}
@@ -122,8 +122,8 @@ class PartValueOperation {
 					ValueOperand vo = new ValueOperand(new String(operand, 0,
 							offset));
 					// Operand indexes start at 1 and rise in the order operands appear.
-					ValueOperandIndex voi = new ValueOperandIndex(index++, vo);
-					vo.linkIndex(voi);
+					OperandNode voi = new OperandNode(index++, vo);
+					vo.addOperator(voi);
 
 					// 在已有操作符对象中的操作数信息的更新
 					if (needUpdateVOper.size() > 0) {
@@ -144,7 +144,7 @@ class PartValueOperation {
 
 				offset = 0;
 				operator = "";
-			} else if (flag == ValueOperator.IS_NOT_OPERATOR) {
+			} else if (flag == ValueOperator.MATCH_NONE) {
 				if (num > 0) {
 					num--;
 				}
@@ -168,8 +168,8 @@ class PartValueOperation {
 		if (offset > 0) {
 			// 操作数设置
 			ValueOperand vo = new ValueOperand(new String(operand, 0, offset));
-			ValueOperandIndex voi = new ValueOperandIndex(index++, vo);
-			vo.linkIndex(voi);
+			OperandNode voi = new OperandNode(index++, vo);
+			vo.addOperator(voi);
 			// 之前有操作符或单独的操作数
 			if (curVOper != null) {
 				// 在已有操作符对象中的操作数信息的更新
@@ -190,7 +190,7 @@ class PartValueOperation {
 
 	private void setOperator(ValueOperator valueOperator) {
 		// The precedence is used directly as the array slot, so it must stay below
-		// getPrecedenceNum().
+		// getSpecCount().
 		int index = valueOperator.getPrecedence();
 
 		if (vOperList[index] == null) {
@@ -201,7 +201,7 @@ class PartValueOperation {
 	}
 
 	private ArrayList<ValueOperator>[] vOperList = new ArrayList[ValueOperator
-			.getPrecedenceNum()];
+			.getSpecCount()];
 
 	private ValueOperand singleOperand;
 

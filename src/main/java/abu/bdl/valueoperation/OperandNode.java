@@ -1,13 +1,13 @@
 package abu.bdl.valueoperation;
 
-class ValueOperandIndex {
+class OperandNode {
 
 	@Override
 	public String toString() {
 		return "index=" + index + "," + operand;
 	}
 
-	ValueOperandIndex(int index, ValueOperand operand) {
+	OperandNode(int index, ValueOperand operand) {
 		this.index = index;
 		this.operand = operand;
 	}
@@ -15,7 +15,7 @@ class ValueOperandIndex {
 	/**
 	 * Lets an operator result replace the operand that this index points to.
 	 */
-	void attachOperand(ValueOperand operand_new) {
+	void setOperand(ValueOperand operand_new) {
 		this.operand = operand_new;
 	}
 
