@@ -53,7 +53,7 @@ public class WorkflowInstance extends Base {
 		if (inst.object == null || inst.currentState == null) {
 			throw new Exception("no initial state for object " + objName);
 		}
-		inst.currentStateTime = new Timestamp(System.currentTimeMillis());
+		inst.currentStateTime = now();
 		newBusDB().update(SQL_INSERT_INSTANCE, new DBParameter[] { new DBParameter(3, code),
 				new DBParameter(3, name), new DBParameter(2, inst.object.id),
 				new DBParameter(2, inst.currentState.getId()), new DBParameter(4, inst.currentStateTime) });
@@ -128,7 +128,7 @@ public class WorkflowInstance extends Base {
 		if (dest == null) {
 			return null;
 		}
-		currentStateTime = new Timestamp(System.currentTimeMillis());
+		currentStateTime = now();
 		// the guard condition parameter is logged as text
 		TransitionLog log = new TransitionLog(object.getName(), code, name, currentState.getName(), evtName,
 				gcp == null ? null : gcp.toString(), dest.getName(), currentStateTime, triggerer);
@@ -138,6 +138,11 @@ public class WorkflowInstance extends Base {
 		currentState = dest;
 		modified = true;
 		return dest.getName();
+	}
+
+	// whole seconds, as DATETIME keeps them, so a reloaded trace reads the same
+	private static Timestamp now() {
+		return new Timestamp(System.currentTimeMillis() / 1000 * 1000);
 	}
 
 	public State getCurrentState() {
