@@ -161,10 +161,9 @@ public class ConfigLib {
 		}
 		ConfigItem item;
 		if ((item = imap.get(name)) == null) {
-			// Items created here go only into their category map; a SYSTEM or USRPUB item is not
-			// in allItems, so syncAll never writes it.
 			item = new ConfigItem(cat, type, name, value);
 			imap.put(name, item);
+			ConfigLib.addItem(ConfigLib.allItems, item);
 		} else {
 			// Fields are set directly, bypassing markNeedSync, so an item not yet inserted is
 			// switched to update mode and its first write becomes an UPDATE that may match no row.
