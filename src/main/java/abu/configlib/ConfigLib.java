@@ -165,11 +165,12 @@ public class ConfigLib {
 			imap.put(name, item);
 			ConfigLib.addItem(ConfigLib.allItems, item);
 		} else {
-			// Fields are set directly, bypassing markNeedSync, so an item not yet inserted is
-			// switched to update mode and its first write becomes an UPDATE that may match no row.
+			// 尚未写入的新项保持插入方式
 			item.value = value;
+			if (!item.needSync) {
+				item.syncMode = ConfigItem.SYNC_MODE_UPDATE;
+			}
 			item.needSync = true;
-			item.syncMode = ConfigItem.SYNC_MODE_UPDATE;
 		}
 	}
 

@@ -78,12 +78,16 @@ class ConfigLibTest {
 	@Test
 	void syncWritesChangedAndNewSystemItems() throws Exception {
 		lib.putSystemItemValue("I3_SYS", "B", "b2");
+		lib.putSystemItemValue("I3_SYS", "C", "c0");
 		lib.putSystemItemValue("I3_SYS", "C", "c1");
 		assertEquals("c1", lib.getSystemItemValue("I3_SYS", "C"));
 		syncAll();
 		syncAll();
 		assertEquals(List.of("SYSTEM:b2"), stored("I3_SYS", "B"));
 		assertEquals(List.of("SYSTEM:c1"), stored("I3_SYS", "C"));
+		lib.putSystemItemValue("I3_SYS", "C", "c2");
+		syncAll();
+		assertEquals(List.of("SYSTEM:c2"), stored("I3_SYS", "C"));
 	}
 
 	@Test
