@@ -34,6 +34,7 @@ public class SystemInformation {
 		String mac = null;
 		String macID = null;
 		String macIDCHN = null;
+		String macIDEther = null;
 		String cmd = null;
 		
 		// Windows runs ipconfig. Every other system queries only eth0.
@@ -44,6 +45,7 @@ public class SystemInformation {
 		} else {
 			cmd = "ifconfig eth0";
 			macID = "hwaddr";
+			macIDEther = "ether ";
 			macIDCHN = "物理地址";
 		}
 		
@@ -58,6 +60,11 @@ public class SystemInformation {
 
 			if (index == -1) {
 				index = line.indexOf(macIDCHN);
+			}
+
+			// Current Linux ifconfig prints "ether 00:11:22:33:44:55" instead of "HWaddr".
+			if (index == -1 && macIDEther != null) {
+				index = line.toLowerCase().indexOf(macIDEther);
 			}
 		    
 			if (index >= 0) {

@@ -38,7 +38,7 @@ public class MultiMail extends RandooMail {
 				relatedPic_body = new MimeBodyPart();
 				relatedSource = new FileDataSource(relatedPic.relatedFile);
 				relatedPic_body.setDataHandler(new DataHandler(relatedSource));
-				relatedPic_body.setContentID(relatedPic.cid); // cid relates to <img src="cid:abc123">
+				relatedPic_body.setContentID("<" + relatedPic.cid + ">"); // cid relates to <img src="cid:abc123">
 				content_related.addBodyPart(relatedPic_body);
 			}
 

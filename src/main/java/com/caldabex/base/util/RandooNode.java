@@ -5,6 +5,7 @@ import abu.node.Node;
 import abu.node.NodeMap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -46,7 +47,7 @@ public class RandooNode {
 		return this.node;
 	}
 
-	protected List<NodeMap<?>> nodeMaps = new ArrayList<>();
+	protected List<NodeMap<?>> nodeMaps = new ArrayList<>(Arrays.<NodeMap<?>> asList(allMap, pathMap, levelMap));
 
 	// 全部节点容器
 	public static final NodeMap<String> allMap = new NodeMap<String>(

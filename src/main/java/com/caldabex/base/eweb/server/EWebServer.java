@@ -70,6 +70,10 @@ public class EWebServer {
 	}
 	
 	public static void main(String args[]) throws Exception {
-		new EWebServer("C:\\Users\\Administrator\\Desktop\\tmp\\webapps\\test", "/test", 18080).startup();
+		// 命令行: [web应用目录] [上下文路径] [端口]
+		String webApp = args.length > 0 ? args[0] : "C:\\Users\\Administrator\\Desktop\\tmp\\webapps\\test";
+		String context = args.length > 1 ? args[1] : "/test";
+		int port = args.length > 2 ? Integer.parseInt(args[2]) : 18080;
+		new EWebServer(webApp, context, port).startup();
 	}
 }
