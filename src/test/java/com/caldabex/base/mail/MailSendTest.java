@@ -48,9 +48,12 @@ class MailSendTest {
 		}
 		smtpPort = String.valueOf(port1);
 		smtpsPort = String.valueOf(port2);
-		greenMail = new GreenMail(new ServerSetup[] {
-				new ServerSetup(port1, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
-				new ServerSetup(port2, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS) });
+		ServerSetup smtp = new ServerSetup(port1, "127.0.0.1", ServerSetup.PROTOCOL_SMTP);
+		ServerSetup smtps = new ServerSetup(port2, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS);
+		// 机器忙时 SSL 服务起得慢
+		smtp.setServerStartupTimeout(30000);
+		smtps.setServerStartupTimeout(30000);
+		greenMail = new GreenMail(new ServerSetup[] { smtp, smtps });
 		greenMail.setUser(SENDER, SENDER, PASSWORD);
 		greenMail.start();
 	}
