@@ -110,11 +110,11 @@ public class MsgManager {
 		
 		String sql = "SELECT COUNT(DISTINCT A.id) AS count ";
 		if ("send".equals(getType)) {
-			sql += ("FROM t_message_send A WHERE A.SEND_USER = ? AND A.SEND_STATUS != 'fail'");
+			sql += ("FROM t_message_send A WHERE A.SEND_USER = ? AND A.SEND_STATUS != 'saved'");
 		} else if ("receive".equals(getType)) {
 			sql += ", B.RECEIVE_STATUS FROM t_message_send A LEFT JOIN t_message_receive B ON A.id = B.SEND_id WHERE B.RECEIVER = ? ";
 		} else if ("draft".equals(getType)) {
-			sql += "FROM t_message_send A WHERE A.SEND_STATUS = 'fail' AND A.SEND_USER = ? ";
+			sql += "FROM t_message_send A WHERE A.SEND_STATUS = 'saved' AND A.SEND_USER = ? ";
 		} else if ("unread".equals(getType)) {
 			sql += ", B.RECEIVE_STATUS FROM t_message_send A LEFT JOIN t_message_receive B ON A.id = B.SEND_id WHERE B.RECEIVE_STATUS = 'unread' AND B.RECEIVER = ? ";
 		} else {
