@@ -168,6 +168,18 @@ public class NotifyMsg
 
 		});
 
+		// 查询消息接收人
+		dbc.query("SELECT SEND_TYPE,RECEIVE_OBJECT FROM T_MSEND_RECEIVE WHERE SEND_id=?", new DBParameter[] { new DBParameter(2, Long.valueOf(sendId)) }, new DBProcess()
+		{
+			@Override
+			public void process(ResultSet rs) throws Exception
+			{
+				while (rs.next())
+					addTo(new To(rs.getString("RECEIVE_OBJECT"), rs.getString("SEND_TYPE")));
+			}
+
+		});
+
 	}
 
 	/**
