@@ -526,6 +526,7 @@ public class NotifyEngine extends Base
 	private NotifyEngine()
 	{
 		this.mstation = new MessageStation();
+		TimerHandler.handler.getUpdatePoint();// 随引擎启动定时消息扫描
 		try
 		{
 			initMsgQueue();
