@@ -33,9 +33,9 @@ public class TimerHandler {
 	// 是否是下一个检查时间点之前的更新数据
 	synchronized public boolean isBeforeUpdate(Timestamp sendTime) {
 		
-		// A time counts as "before" if it falls up to one period past updatePoint; for example,
-		// with updatePoint at T, anything up to T plus 3600000 ms qualifies.
-		if(sendTime.getTime() <= updatePoint + TIMER_WORKING_PERIOD) {
+		// updatePoint is where the last scan's look-ahead ends; a later time is left to the next
+		// scan, which looks one period past it.
+		if(sendTime.getTime() <= updatePoint) {
 			return true;
 		} else {
 			return false;

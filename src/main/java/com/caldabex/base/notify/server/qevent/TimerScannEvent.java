@@ -24,11 +24,11 @@ public class TimerScannEvent extends MsgEvent {
 	public void notice(Object... objects) {
 		DBConnection db = NotifyEngine.newBusDB();
 		try {
-			// Picks failed timer messages whose trigger falls before the update point plus 3600
+			// Picks sent-out timer messages whose trigger falls before the update point plus 3600
 			// seconds, giving one hour of look-ahead.
 			db.query("SELECT id,TITLE,CONTENT,SEND_MODE,TIMER_TYPE,TRIGGER_TIME,CYCLE_INTERVAL,SEND_USER,SEND_TIME "
 							+ "FROM T_MESSAGE_SEND "
-							+ "WHERE SEND_STATUS='fail'"
+							+ "WHERE SEND_STATUS='sendout'"
 							+ " AND SEND_MODE='timer'"
 							+ " AND TRIGGER_TIME <= DATE_ADD(?,INTERVAL ? SECOND)",
 							new DBParameter[] {
@@ -41,7 +41,7 @@ public class TimerScannEvent extends MsgEvent {
 								public final void process(ResultSet rs)
 										throws Exception {
 									while (rs.next()) {
-										NotifyMsg msg = new NotifyMsg();
+										NotifyMsg msg = new NotifyMsg(rs.getLong("id"));
 										msg.setSendId( rs.getLong("id"));
 										msg.setTitle(rs.getString("TITLE"));
 										msg.setContent(rs.getString("CONTENT"));
