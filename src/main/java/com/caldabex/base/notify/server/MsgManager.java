@@ -259,7 +259,7 @@ public class MsgManager {
 		
 		DBConnection connection = NotifyEngine.newBusDB();
 		connection.query("SELECT A.*,B.USER_CODE, B.USER_NAME,C.GROUP_REMARK, C.GROUP_NAME FROM t_msend_receive A "
-				+ "LEFT JOIN t_user B ON A.RECEIVE_OBJECT = B.USER_CODE LEFT JOIN t_mstation_group C ON A.RECEIVE_OBJECT = C.id WHERE A.SEND_id = ?", 
+				+ "LEFT JOIN t_user B ON A.RECEIVE_OBJECT = B.USER_CODE LEFT JOIN t_mstation_group C ON A.RECEIVE_OBJECT = C.GROUP_NAME WHERE A.SEND_id = ?", 
 				new DBParameter[] {new DBParameter(2, msgId)}, new DBProcess(){
 			public final void process(ResultSet rs) throws Exception {
 				while (rs.next()) {

@@ -53,7 +53,7 @@ public class RecvManager {
 			dbParaAttr[paraSize - 2] = new DBParameter(2, msgId);
 		}
 
-		sql += ") B ON A.id = B.RECEIVE_OBJECT " + "WHERE "
+		sql += ") B ON A.GROUP_NAME = B.RECEIVE_OBJECT " + "WHERE "
 				+ "(A.OWNER = ? AND A.GROUP_TYPE = 'user') "
 				+ "OR A.GROUP_TYPE = 'system' ";
 
