@@ -232,6 +232,7 @@ class NotifyEngineTest {
 
 	@Test
 	void timerMessageDueAfterNextUpdateIsScheduledOnceByTheScan() throws Exception {
+		await(() -> TimerHandler.handler.getUpdatePoint() > System.currentTimeMillis());// 启动时的首次扫描已完成
 		RandooJsonBean bean = msgBean("u1", "later6", to("u3", null));
 		bean.set("sendMode", NotifyMsg.SEND_MODE_TIMER);
 		bean.set("triggerTime", new Timestamp(TimerHandler.handler.getUpdatePoint() + 600000));
@@ -242,7 +243,7 @@ class NotifyEngineTest {
 		again.set("sendId", sendId);
 		engine.send(in("jSendMsgBean", again));
 		await(() -> "sendout".equals(detail(sendId).get("sendStatus")));
-		Thread.sleep(300);
+		Thread.sleep(300);// SendEvent 若误把它排入定时器, 此时已建出线程
 		new TimerScannEvent().notice();
 		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(String.valueOf(sendId))).count());
 	}
