@@ -110,11 +110,11 @@ public class MsgManager {
 		
 		String sql = "SELECT COUNT(DISTINCT A.id) AS count ";
 		if ("send".equals(getType)) {
-			sql += ("FROM t_message_send A WHERE A.SEND_USER = ? AND A.SEND_STATUS != 'fail'");
+			sql += ("FROM t_message_send A WHERE A.SEND_USER = ? AND A.SEND_STATUS != 'saved'");
 		} else if ("receive".equals(getType)) {
 			sql += ", B.RECEIVE_STATUS FROM t_message_send A LEFT JOIN t_message_receive B ON A.id = B.SEND_id WHERE B.RECEIVER = ? ";
 		} else if ("draft".equals(getType)) {
-			sql += "FROM t_message_send A WHERE A.SEND_STATUS = 'fail' AND A.SEND_USER = ? ";
+			sql += "FROM t_message_send A WHERE A.SEND_STATUS = 'saved' AND A.SEND_USER = ? ";
 		} else if ("unread".equals(getType)) {
 			sql += ", B.RECEIVE_STATUS FROM t_message_send A LEFT JOIN t_message_receive B ON A.id = B.SEND_id WHERE B.RECEIVE_STATUS = 'unread' AND B.RECEIVER = ? ";
 		} else {
@@ -259,7 +259,7 @@ public class MsgManager {
 		
 		DBConnection connection = NotifyEngine.newBusDB();
 		connection.query("SELECT A.*,B.USER_CODE, B.USER_NAME,C.GROUP_REMARK, C.GROUP_NAME FROM t_msend_receive A "
-				+ "LEFT JOIN t_user B ON A.RECEIVE_OBJECT = B.USER_CODE LEFT JOIN t_mstation_group C ON A.RECEIVE_OBJECT = C.id WHERE A.SEND_id = ?", 
+				+ "LEFT JOIN t_user B ON A.RECEIVE_OBJECT = B.USER_CODE LEFT JOIN t_mstation_group C ON A.RECEIVE_OBJECT = C.GROUP_NAME WHERE A.SEND_id = ?", 
 				new DBParameter[] {new DBParameter(2, msgId)}, new DBProcess(){
 			public final void process(ResultSet rs) throws Exception {
 				while (rs.next()) {
