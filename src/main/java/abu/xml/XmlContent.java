@@ -93,7 +93,7 @@ public class XmlContent
 	    		{
 	    			end = event.asEndElement();
 	    			name = end.getName().getLocalPart();
-	    			nodeList.remove(name);
+	    			nodeList.remove(nodeList.size() - 1);
 	    			if(e!=null)
 	    				e = parent = e.getParent();
 	    		}
@@ -145,7 +145,7 @@ public class XmlContent
 	
 	public List<XmlElement> getElements(String path)
 	{
-		return (List) elementMap.get(path);
+		return elementMap.getList(path);
 	}
 	
 	public XmlElement getElement(String path)
@@ -179,7 +179,7 @@ public class XmlContent
 		for(String path:elementMap.keySet())
 		{
 			System.out.println("path:"+path);
-			List<XmlElement> elements = (List<XmlElement>) (List) elementMap.get(path);
+			List<XmlElement> elements = elementMap.getList(path);
 			for(XmlElement e:elements)
 				e.display();
 		}
