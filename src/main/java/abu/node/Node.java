@@ -619,8 +619,9 @@ public class Node
         Node crtNode = new Node(name, value, level);
         crtNode.hint = hint;
         crtNode.label = label;
-        // The copy shares the same parent and xml content but is not added to the parent's child
-        // list; children are deep-copied and attributes copied with the new owner.
+        // The copy shares the same root, parent and xml content but is not added to the parent's
+        // child list; children are deep-copied and attributes copied with the new owner.
+        crtNode.root = root;
         crtNode.parent = parent;
         crtNode.path = path;
         crtNode.valueCData = valueCData;
@@ -737,8 +738,8 @@ public class Node
     {
         if (n.parent != null)
         {
-            // Decrements once per call and recurses into children, so every node in the subtree
-            // moves up exactly one level.
+            // n moves up one level; its children are then placed under n's new path, so every
+            // node in the subtree moves up exactly one level.
             n.level--;
 
             // Drops the last segment of the parent's path and appends n's name, so n gets a
@@ -749,7 +750,7 @@ public class Node
             for (Node node : n.childs)
             {
                 Node n1 = node;
-                liftNode(n1);
+                placeUnder(n1, n);
             }
         }
     }
