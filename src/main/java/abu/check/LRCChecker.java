@@ -16,8 +16,8 @@ public class LRCChecker implements IChecker
 	{
 		boolean result = false;
 		int nCalCRC = genCheckCode(response, offset, size);
-		// Only the low byte of the expected value is compared.
-		if(nCalCRC == (check & 0xff))
+		// Only the bits of the configured width of the expected value are compared.
+		if(nCalCRC == (check & genWidthCode()))
 		{
 			result = true;
 		}

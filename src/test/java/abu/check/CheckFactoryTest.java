@@ -1,0 +1,47 @@
+package abu.check;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+public class CheckFactoryTest
+{
+	private static final byte[] DATA = "123456789".getBytes();
+
+	private static void assertCode(int mode, int way, int expected) throws Exception
+	{
+		IChecker checker = CheckFactory.makeChecker(mode, way);
+		assertEquals(expected, checker.genCheckCode(DATA, 0, DATA.length), "mode " + mode + " way " + way);
+		assertTrue(checker.check(DATA, 0, DATA.length, expected));
+	}
+
+	@Test
+	public void eachKindGivesItsCheckValue() throws Exception
+	{
+		int[] ways = {IChecker.WAY_CRC_LOOKUP_TABLE, IChecker.WAY_CRC_CALCULATE_ON_TIME};
+		for (int way : ways)
+		{
+			assertCode(IChecker.MODE_CRC8, way, 0xA2);
+			assertCode(IChecker.MODE_CCITTCRC16, way, 0x31C3);// CRC-16/XMODEM
+			assertCode(IChecker.MODE_ANSICRC16, way, 0xBB3D);// CRC-16/ARC
+		}
+		assertCode(IChecker.MODE_CRC12, 0, 0xF5B);// CRC-12/DECT
+		assertCode(IChecker.MODE_CRC32, 0, 0xCBF43926);
+		// LRC: 和的补码, way为位宽
+		assertCode(IChecker.MODE_LRC, 0, 0x23);
+		assertCode(IChecker.MODE_LRC, 16, 0xFE23);
+		// 偏移与长度
+		assertEquals(0x31, CheckFactory.makeChecker(IChecker.MODE_CRC8).genCheckCode(new byte[]{9, 1, 9}, 1, 1));
+	}
+
+	@Test
+	public void unknownKindOrWayIsRefused()
+	{
+		assertNull(CheckFactory.makeChecker(0x1FF));
+		IChecker checker = CheckFactory.makeChecker(IChecker.MODE_CCITTCRC16, 3);
+		assertThrows(Exception.class, () -> checker.genCheckCode(DATA, 0, DATA.length));
+	}
+}
