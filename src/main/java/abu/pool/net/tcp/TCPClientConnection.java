@@ -26,6 +26,7 @@ public class TCPClientConnection extends TCPConnection {
 		conn.client = socket;
 		conn.in = socket.getInputStream();
 		conn.out = socket.getOutputStream();
+		conn.isOpen = true;
 		return conn;
 	}
 	

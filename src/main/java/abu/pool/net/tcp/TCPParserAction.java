@@ -31,11 +31,12 @@ public class TCPParserAction implements MagicAction {
             preData = new byte[preDataLen];
             try{
                 if (firstData < 0) {
-                    receivedLen = client.read(preData);
+                    client.fullRead(preData);
                 } else {
                     preData[0] = (byte)firstData;
-                    receivedLen = client.read(preData, 1, preDataLen - 1) + 1;
+                    client.fullRead(preData, 1, preDataLen - 1);
                 }
+                receivedLen = preDataLen;
                 if (receivedLen <= 0) {
                     return 3;
                 }
@@ -66,10 +67,11 @@ public class TCPParserAction implements MagicAction {
         try{
             if (preDataLen <= 0 && firstData >= 0) {
                 data[0] = (byte)firstData;
-                receivedLen = client.read(data, 1, dataLen - 1) + 1;
+                client.fullRead(data, 1, dataLen - 1);
             } else {
-                receivedLen = client.read(data);
+                client.fullRead(data);
             }
+            receivedLen = dataLen;
             if (receivedLen <= 0) {
                 return 3;
             }

@@ -58,7 +58,7 @@ public class RandooClient extends TCPClientConnection
 		try
 		{
 			write(data);
-			read(head);
+			fullRead(head);
 			RandooTcpParser.parseHead(head, message);
 			int len = (Integer) message.get("head", "bodylen");
 			if(len>0)
@@ -91,7 +91,7 @@ public class RandooClient extends TCPClientConnection
 		{
 			int n = Math.min(remaining, chunk.length);
 			byte[] part = (n==chunk.length) ? chunk : new byte[n];
-			read(part);
+			fullRead(part);
 			out.write(part, 0, n);
 			remaining -= n;
 		}

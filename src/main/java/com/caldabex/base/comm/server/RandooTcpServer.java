@@ -18,6 +18,7 @@ public class RandooTcpServer extends TCPServerConnection implements Runnable {
 
 	public RandooTcpServer(int port, int timeout, MessageFormat mf) throws Exception {
 		super(null, port, timeout);
+		this.msgFormat = mf;
 		service.setActionList(new Action[] {
 			new TCPParserAction() {
 				{
@@ -34,7 +35,7 @@ public class RandooTcpServer extends TCPServerConnection implements Runnable {
 	}
 	
 	public MessageFormat getMessageFormat() {
-		return null;
+		return msgFormat;
 	}
 
 	public void start() {
