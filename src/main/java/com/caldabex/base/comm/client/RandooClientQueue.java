@@ -22,7 +22,7 @@ public class RandooClientQueue extends TCPClientQueue
 	public RandooClientQueue(String host, int tcpPort, MessageFormat mf) throws Exception
 	{
 		super(host, tcpPort);
-		this.wrapper = new RandooTcpWrapper();
+		this.wrapper = new RandooTcpWrapper(mf);
 		this.parser = new RandooTcpParser();
 		this.msgFormat = mf;
 	}
@@ -38,7 +38,7 @@ public class RandooClientQueue extends TCPClientQueue
 	public RandooClientQueue(String host, int tcpPort, int timeout, MessageFormat mf) throws Exception
 	{
 		super(host, tcpPort, timeout);
-		this.wrapper = new RandooTcpWrapper();
+		this.wrapper = new RandooTcpWrapper(mf);
 		this.parser = new RandooTcpParser();
 		this.msgFormat = mf;
 	}

@@ -3,12 +3,23 @@ package com.caldabex.base.comm.client;
 import abu.pool.net.message.Message;
 import abu.pool.net.tcp.TCPWrapper;
 
+import com.caldabex.base.comm.client.message.DefaultMessageFormat;
 import com.caldabex.base.comm.client.message.MessageFormat;
 import com.caldabex.base.comm.client.transgroup.ClientWrapper;
 
 public class RandooTcpWrapper implements TCPWrapper 
 {
+	private MessageFormat messageFormat;
 	
+	public RandooTcpWrapper()
+	{
+		this(new DefaultMessageFormat());
+	}
+	
+	public RandooTcpWrapper(MessageFormat msgFormat)
+	{
+		messageFormat = msgFormat;
+	}
 	
 	public static byte[] wrap(Message message, int FID, short seqno, Object... o) throws Exception
 	{
@@ -71,8 +82,8 @@ public class RandooTcpWrapper implements TCPWrapper
 		{
 			params[index++] = o[i];
 		}
-		wrap(message, fid, seqno, params);
-		return null;
+		message.set("body", "messageFormat", messageFormat);
+		return wrap(message, fid, seqno, params);
 	}
 	
 	
