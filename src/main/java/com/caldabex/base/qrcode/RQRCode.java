@@ -1,5 +1,6 @@
 package com.caldabex.base.qrcode;
 
+import abu.crypto.Base64Util;
 import abu.pool.lock.SyncObject;
 import abu.systemutil.SystemUtil;
 
@@ -109,7 +110,7 @@ public class RQRCode extends SyncObject {
 		// Recorded here so that decodeQRCode knows whether it has to decrypt.
 		this.encrypted = withEncrypt;
 		if(withEncrypt) {
-			contentBytes = crypto.encrypt(contentBytes);
+			contentBytes = Base64Util.encode(crypto.encrypt(contentBytes)).getBytes("utf-8");
 		}
 		// The image is 67 pixels at size 1 and grows 12 pixels per step. This is independent of
 		// the fixed QR version set above.
@@ -155,7 +156,7 @@ public class RQRCode extends SyncObject {
 	 * 将字符串解密为明文
 	 */
 	public static String decodeContent(String content) {
-		byte[] contentBytes = SystemUtil.string2Byte(content, "utf-8");
+		byte[] contentBytes = Base64Util.decode(content);
 		return SystemUtil.byte2String(crypto.decrypt(contentBytes), "utf-8");
 	}
 	
@@ -187,7 +188,7 @@ public class RQRCode extends SyncObject {
 			// Uses the flag from the last encodeQRCode call on this instance. Decoding before any
 			// encode therefore treats the data as plain.
 			if(encrypted) {
-				contentBytes = crypto.decrypt(contentBytes);
+				contentBytes = crypto.decrypt(Base64Util.decode(new String(contentBytes, "utf-8")));
 			}
 			content = new String(contentBytes, "utf-8");
 		} catch (IOException e) {
