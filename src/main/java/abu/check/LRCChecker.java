@@ -34,8 +34,7 @@ public class LRCChecker implements IChecker
 		int CRC = 0;
 		for(int i = offset; i < offset + size; i ++)
 		{
-			// Bytes 0x80..0xFF add as negatives; the final mask still gives the right low bits.
-			CRC += response[i];
+			CRC += response[i] & 0xFF;
 		}
 		// Negates the sum. For bytes 01 03, the sum is 4 and -4 & 0xFF = 252.
 		CRC = ~CRC + 1;

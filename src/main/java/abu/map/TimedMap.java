@@ -23,7 +23,8 @@ public class TimedMap<K,V> extends HashMap<K,V>{
 	}
 	
 	/**
-	 * Fires once after the timeout and removes the key from the map, notifying removeEvent if set.
+	 * Fires once after the timeout and removes the key from the map, notifying removeEvent if set;
+	 * a key put again restarts its timeout.
 	 */
 	final class RemovalTask extends TimerTask {
 		  private TimedMap<?,?> map;
@@ -33,16 +34,20 @@ public class TimedMap<K,V> extends HashMap<K,V>{
 		    this.key = key;		    
 		  }
 		  public final void run() {
-		    map.removeAndNotify(key);
+		    synchronized(map) {
+		      //到期后释放该键的计时器线程
+		      cancelTimer(key);
+		      map.removeAndNotify(key);
+		    }
 		  }
 	}
 
 	@Override
 	public synchronized V put(K key,V value){		
-		// Re-putting a key does not cancel the earlier timer, so the earlier task can still remove
-		// the new value.
 		V oldV = super.put(key, value);
 		
+		//取消该键先前的定时任务
+		cancelTimer(key);
 		//添加定时任务
 		scheduleRemoval(key,value);
 		

@@ -52,6 +52,7 @@ public class XmlContent
 		XmlElement e = null;
 		root = null;
 	    XMLInputFactory factory = XMLInputFactory.newInstance();
+	    factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
 	    try
 	    {
 	    	if(isFile)

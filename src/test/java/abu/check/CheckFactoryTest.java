@@ -33,6 +33,9 @@ public class CheckFactoryTest
 		// LRC: 和的补码, way为位宽
 		assertCode(IChecker.MODE_LRC, 0, 0x23);
 		assertCode(IChecker.MODE_LRC, 16, 0xFE23);
+		// 0x80 以上的字节按无符号相加
+		byte[] frame = {0x01, 0x03, (byte) 0x80, (byte) 0xFF, 0x7E, (byte) 0x9F, 0x00};
+		assertEquals(0xFD60, CheckFactory.makeChecker(IChecker.MODE_LRC, 16).genCheckCode(frame, 0, frame.length));
 		// 偏移与长度
 		assertEquals(0x31, CheckFactory.makeChecker(IChecker.MODE_CRC8).genCheckCode(new byte[]{9, 1, 9}, 1, 1));
 	}

@@ -36,6 +36,25 @@ public class TimedMapTest
 	}
 
 	@Test
+	public void putAgainRestartsTheTimeoutAndAnExpiredKeyLeavesNoThread() throws Exception
+	{
+		List<Object> noticed = new java.util.concurrent.CopyOnWriteArrayList<Object>();
+		TimedMap<String, String> map = new TimedMap<String, String>(2, args -> noticed.add(args[1]));
+		map.put("again", "1");
+		Thread.sleep(1000);
+		map.put("again", "2");
+		Thread.sleep(1500);
+		assertEquals("2", map.get("again"));
+		for (int i = 0; i < 50 && !noticed.contains("2"); i++)
+			Thread.sleep(100);
+		assertEquals(List.of("2"), noticed);
+		Thread.sleep(200);
+		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("again")));
+		Thread.sleep(1000);
+		assertEquals(List.of("2"), noticed);
+	}
+
+	@Test
 	public void arrayMapKeepsEveryValueOfAKey()
 	{
 		ArrayMap<String, Integer> map = new ArrayMap<String, Integer>();

@@ -24,4 +24,11 @@ public class XmlContentTest
 		assertEquals(3, xml.getRoot().getChildList().size());
 		xml.display();
 	}
+
+	@Test
+	public void textInPiecesComesBackWhole()
+	{
+		assertEquals("pear & fig", new XmlContent("<a>pear &amp; fig</a>", false).getRoot().getValue());
+		assertEquals("<x> y", new XmlContent("<a><![CDATA[<x>]]> y</a>", false).getRoot().getValue());
+	}
 }

@@ -12,8 +12,9 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
 
 /**
- * Builds a mixed multipart: the first part is always the body, and each annex follows as an
- * attachment in the order it was added.
+ * Builds a mixed multipart: the first part is always the body (with inline pictures, a related
+ * multipart whose first part is the HTML), and each annex follows as an attachment in the order it
+ * was added.
  */
 public class MultiMail extends RandooMail {
 	public MultiMail(String smtpHost, String user, String password, String subject, String content, String... toList) {
@@ -26,11 +27,15 @@ public class MultiMail extends RandooMail {
 		Multipart content_annex = new MimeMultipart("mixed");
 
 		BodyPart content_body = new MimeBodyPart();
-		// With related images, the body becomes a related multipart holding the images first and
-		// the HTML last. Each image is only shown inline if its cid matches a "cid:" reference in
-		// the HTML.
+		// With related images, the body becomes a related multipart holding the HTML first, as its
+		// root (RFC 2387), and the images after it. Each image is only shown inline if its cid
+		// matches a "cid:" reference in the HTML.
 		if (relatedList.size() != 0) { // content with related picture
 			Multipart content_related = new MimeMultipart("related");
+
+			BodyPart content_bodyPart = new MimeBodyPart();
+			content_bodyPart.setContent(content, "text/html; charset=" + charset);
+			content_related.addBodyPart(content_bodyPart);
 
 			MimeBodyPart relatedPic_body;
 			DataSource relatedSource;
@@ -41,10 +46,6 @@ public class MultiMail extends RandooMail {
 				relatedPic_body.setContentID("<" + relatedPic.cid + ">"); // cid relates to <img src="cid:abc123">
 				content_related.addBodyPart(relatedPic_body);
 			}
-
-			BodyPart content_bodyPart = new MimeBodyPart();
-			content_bodyPart.setContent(content, "text/html; charset=" + charset);
-			content_related.addBodyPart(content_bodyPart);
 
 			// add the content with the inline pictures to the first slot
 			content_body.setContent(content_related);

@@ -123,8 +123,9 @@ class MailSendTest {
 		MimeMultipart mixed = (MimeMultipart) received[0].getContent();
 		assertEquals(2, mixed.getCount());
 		MimeMultipart related = (MimeMultipart) mixed.getBodyPart(0).getContent();
-		MimeBodyPart picPart = (MimeBodyPart) related.getBodyPart(0);
-		MimeBodyPart htmlPart = (MimeBodyPart) related.getBodyPart(1);
+		// related 的第一部分是它的根 (RFC 2387): HTML 在前, 图片在后
+		MimeBodyPart htmlPart = (MimeBodyPart) related.getBodyPart(0);
+		MimeBodyPart picPart = (MimeBodyPart) related.getBodyPart(1);
 		// "cid:abc123" 对应 Content-ID <abc123>
 		assertEquals("<abc123>", picPart.getContentID());
 		assertTrue(htmlPart.getContent().toString().contains("cid:abc123"));
