@@ -34,14 +34,14 @@ public class Qrcode {
 	 */
 	public boolean[][] calQrcode(byte[] data) {
 		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
-		// ISO-8859-1 maps each byte to one character, so the bytes go into the code unchanged.
-		hints.put(EncodeHintType.CHARACTER_SET, StandardCharsets.ISO_8859_1.name());
+		// The project hands in UTF-8 text; the code says so (ECI), so readers give back that text.
+		hints.put(EncodeHintType.CHARACTER_SET, StandardCharsets.UTF_8.name());
 		if (version > 0) {
 			hints.put(EncodeHintType.QR_VERSION, version);
 		}
 		ByteMatrix matrix;
 		try {
-			matrix = Encoder.encode(new String(data, StandardCharsets.ISO_8859_1), errorCorrect, hints).getMatrix();
+			matrix = Encoder.encode(new String(data, StandardCharsets.UTF_8), errorCorrect, hints).getMatrix();
 		} catch (WriterException e) {
 			throw new IllegalArgumentException(e);
 		}

@@ -33,13 +33,14 @@ public class QRCodeDecoder {
 			}
 		}
 		Map<DecodeHintType, Object> hints = new HashMap<DecodeHintType, Object>();
-		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-		// Read as ISO-8859-1 so that each character gives back one byte of the code.
-		hints.put(DecodeHintType.CHARACTER_SET, StandardCharsets.ISO_8859_1.name());
+		// The project draws each code alone on a white ground: read it as such a pure code.
+		hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+		// The codes hold UTF-8 text (the encoder marks it so).
+		hints.put(DecodeHintType.CHARACTER_SET, StandardCharsets.UTF_8.name());
 		try {
 			String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 					new RGBLuminanceSource(width, height, pixels))), hints).getText();
-			return text.getBytes(StandardCharsets.ISO_8859_1);
+			return text.getBytes(StandardCharsets.UTF_8);
 		} catch (ReaderException e) {
 			throw new DecodingFailedException(e.toString());
 		}

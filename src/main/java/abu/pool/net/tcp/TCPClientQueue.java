@@ -18,11 +18,12 @@ public class TCPClientQueue extends TCPClientConnection {
     
     public int open() throws Exception{
         super.open();
-        if (null == sendThread) {
+        running = true;
+        if (null == sendThread || !sendThread.isAlive()) {
             sendThread = new Thread(new SendLoop(this), "SendThread");
             sendThread.start();
         }
-        if (null == recvThread) {
+        if (null == recvThread || !recvThread.isAlive()) {
             recvThread = new Thread(new RecvLoop(this), "RecvThread");
             recvThread.start();
         }
@@ -38,8 +39,8 @@ public class TCPClientQueue extends TCPClientConnection {
         }
     }
     private ArrayList<QueuedCall> pendingCalls = new ArrayList<QueuedCall>();
-    private static Thread sendThread;
-    private static Thread recvThread;
+    private Thread sendThread;
+    private Thread recvThread;
     
     protected TCPWrapper wrapper;
     protected TCPParser parser;

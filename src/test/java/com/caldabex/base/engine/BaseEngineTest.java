@@ -8,6 +8,8 @@ import abu.configlib.ConfigLib;
 import abu.pool.net.message.Message;
 import abu.systemutil.SystemUtil;
 
+import com.caldabex.base.qrcode.RQRCode;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -81,10 +83,21 @@ class BaseEngineTest {
 	@Test
 	void urlCodeHoldsPlainUrl() throws Exception {
 		Message msg = new Message();
-		msg.set("in", "url", "http://localhost/order?id=1024");
+		msg.set("in", "url", "http://example.test/取件?id=5581");
 		BaseEngine.makeQRURL(msg);
-		assertEquals("http://localhost/order?id=1024", scan((String) msg.get("out", "qrcodeFile")));
+		// 非 ASCII 的文字, 别的扫描器读出的也是原文
+		assertEquals("http://example.test/取件?id=5581", scan((String) msg.get("out", "qrcodeFile")));
 		BaseEngine.qrcodeMap.remove(msg.get("out", "sessionId"));
+	}
+
+	@Test
+	void everyDrawnCodeDecodes() throws Exception {
+		// 这些内容的图像, 解码器曾读不出
+		for (String id : new String[] { "809775364834", "859960318649", "968083830083", "123959430850" }) {
+			RQRCode qrcode = new RQRCode(dir.toString());
+			qrcode.encodeQRCode("order-1024 h1&sessionId=" + id, false, false);
+			assertEquals("order-1024 h1&sessionId=" + id, qrcode.decodeQRCode());
+		}
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class RandooClientQueue extends TCPClientQueue
 	{
 		super(host, tcpPort);
 		this.wrapper = new RandooTcpWrapper(mf);
-		this.parser = new RandooTcpParser();
+		this.parser = new RandooTcpParser(mf);
 		this.msgFormat = mf;
 	}
 	
@@ -39,7 +39,7 @@ public class RandooClientQueue extends TCPClientQueue
 	{
 		super(host, tcpPort, timeout);
 		this.wrapper = new RandooTcpWrapper(mf);
-		this.parser = new RandooTcpParser();
+		this.parser = new RandooTcpParser(mf);
 		this.msgFormat = mf;
 	}
 	

@@ -33,6 +33,7 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(30)
 class RandooServerTest {
 	static final LinkedBlockingQueue<String> arrived = new LinkedBlockingQueue<String>();
+	static final LinkedBlockingQueue<String> answered = new LinkedBlockingQueue<String>();
 	static int port;
 
 	/** 服务端: fid 7 把消息体倒序后回送, fid 8 记下收到的消息体 */
@@ -52,6 +53,8 @@ class RandooServerTest {
 				System.arraycopy(body, 0, res, HEAD_LEN, body.length);
 				return res;
 			}));
+			fidMap.put(9, "Reverse");
+			transMap.put(9, transMap.get(7));
 			fidMap.put(8, "Record");
 			transMap.put(8, new TransGroup(keep, args -> {
 				arrived.add(new String((byte[]) ((Message) args[2]).get("body", "data"), UTF_8));
@@ -69,6 +72,9 @@ class RandooServerTest {
 			transMap.put(7, new com.caldabex.base.comm.client.transgroup.TransGroup(raw,
 					(body, message) -> message.set("body", "data", body)));
 			transMap.put(8, new com.caldabex.base.comm.client.transgroup.TransGroup(raw));
+			// fid 9 的响应由队列的接收线程解析, 记入 answered
+			transMap.put(9, new com.caldabex.base.comm.client.transgroup.TransGroup(raw,
+					(body, message) -> answered.add(new String(body, UTF_8))));
 		}
 
 		public byte getVendorID() {
@@ -135,7 +141,7 @@ class RandooServerTest {
 	}
 
 	@Test
-	void queueSendAndPushBothReachTheServer() throws Exception {
+	void queuesSendAndPushAndGetTheirAnswers() throws Exception {
 		int queuePort = freePort();
 		RandooTcpServer server = new RandooTcpServer(queuePort, 120, new ServerFormat());
 		server.setLongLive();
@@ -147,5 +153,13 @@ class RandooServerTest {
 		queue.push(8, (short) 5, "pushed".getBytes(UTF_8));
 		assertEquals("sent", arrived.poll(10, TimeUnit.SECONDS));
 		assertEquals("pushed", arrived.poll(10, TimeUnit.SECONDS));
+		// 应答经队列的 MessageFormat 解析
+		queue.send(9, (short) 6, "abc".getBytes(UTF_8));
+		assertEquals("cba", answered.poll(10, TimeUnit.SECONDS));
+		// 同一 JVM 里的第二个队列也有自己的发送线程
+		RandooClientQueue second = new RandooClientQueue("127.0.0.1", queuePort, 5, new ClientFormat());
+		second.open();
+		second.push(8, (short) 7, "second".getBytes(UTF_8));
+		assertEquals("second", arrived.poll(10, TimeUnit.SECONDS));
 	}
 }
