@@ -77,10 +77,14 @@ public abstract class Pool {
 		Integer index;
 		synchronized (idleQueue) {
 			// 超时后idleQueue仍为空，则抛异常
+			// 被别的等待者抢先取走时继续等待, 共等 WAIT_FOR_IDLE_CONN
+			long deadline = System.currentTimeMillis() + WAIT_FOR_IDLE_CONN;
 			while (idleQueue.isEmpty()) {
 				try {
-					idleQueue.wait(WAIT_FOR_IDLE_CONN);
-					if (idleQueue.isEmpty()) {
+					long left = deadline - System.currentTimeMillis();
+					if (left > 0)
+						idleQueue.wait(left);
+					if (idleQueue.isEmpty() && System.currentTimeMillis() >= deadline) {
 						throw new Exception("Pool:get:等待" + WAIT_FOR_IDLE_CONN
 								/ 1000 + "秒后仍无可用连接,放弃等待");
 					}
@@ -110,8 +114,8 @@ public abstract class Pool {
 				// Nothing stops a connection being freed twice, which would put its handler in the
 				// queue twice and let two callers share it.
 				idleQueue.addLast(cn.getPoolHandler());
-				// notifyAll wakes every waiter; the empty-queue loop in get() sends all but one
-				// back to waiting.
+				// notifyAll wakes every waiter; the empty-queue loop in get() sends the others back
+				// to waiting for the rest of their time.
 				idleQueue.notifyAll();
 			}
 		} else {

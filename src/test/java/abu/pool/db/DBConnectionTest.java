@@ -2,8 +2,6 @@ package abu.pool.db;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import abu.pool.Connection;
-
 import com.caldabex.base.util.Base;
 import com.caldabex.base.util.TestDatabase;
 
@@ -158,24 +156,45 @@ class DBConnectionTest {
 
 	@Test
 	void poolHandsOutAndTakesBackConnections() throws Exception {
-		DBPool pool = new DBPool(2) {
-			{
-				WAIT_FOR_IDLE_CONN = 200;
-			}
-
-			@Override
-			public Connection createInstance() {
-				return createInstance(Base.busDbConf.driver, Base.busDbConf.url, Base.busDbConf.username, Base.busDbConf.password);
-			}
-		};
+		// 连接按 db.properties 建立
+		DBPool pool = new DBPool(2);
 		DBConnection a = pool.get();
 		DBConnection b = pool.get();
 		assertNotSame(a, b);
 		a.query("SELECT 1", rs -> assertTrue(rs.next()));
-		assertThrows(Exception.class, pool::get);
 		pool.free(a);
 		assertSame(a, pool.get());
 		assertFalse(a.isClosed());
+		pool.clearPool();
+	}
+
+	@Test
+	void aWaiterThatLosesTheFreedConnectionWaitsItsFullTime() throws Exception {
+		DBPool pool = new DBPool(1);
+		DBConnection held = pool.get();
+		Object[] got = new Object[2];
+		long[] gaveUpAfter = new long[2];
+		Thread[] waiters = new Thread[2];
+		long start = System.currentTimeMillis();
+		for (int i = 0; i < 2; i++) {
+			int n = i;
+			waiters[i] = new Thread(() -> {
+				try {
+					got[n] = pool.get();
+				} catch (Exception e) {
+					gaveUpAfter[n] = System.currentTimeMillis() - start;
+				}
+			});
+			waiters[i].start();
+		}
+		Thread.sleep(500);
+		pool.free(held);
+		for (Thread t : waiters) t.join(15000);
+		// 一个取得释放的连接, 另一个等满 10 秒才放弃
+		int winner = got[0] != null ? 0 : 1;
+		assertSame(held, got[winner]);
+		assertNull(got[1 - winner]);
+		assertTrue(gaveUpAfter[1 - winner] >= 9900, "gave up after " + gaveUpAfter[1 - winner] + " ms");
 		pool.clearPool();
 	}
 }

@@ -6,10 +6,11 @@ import abu.systemutil.SystemUtil;
 
 import com.caldabex.base.qrcode.RQRCode;
 import com.caldabex.base.qrcode.RQRCodeMap;
+import com.caldabex.base.util.Base;
 
 import java.util.Calendar;
 
-public class BaseEngine {
+public class BaseEngine extends Base {
 	/**
 	 * Shared by all requests; holds codes from creation until scanned.
 	 */

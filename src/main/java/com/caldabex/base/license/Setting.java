@@ -7,6 +7,7 @@ import abu.systemutil.SystemInformation;
 import abu.systemutil.SystemUtil;
 
 import com.caldabex.base.crypto.Randoo3DES;
+import com.caldabex.base.util.Base;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -17,7 +18,7 @@ import java.util.List;
  * Holds the decrypted license settings in one shared instance; lookups return nothing until
  * initialize has run successfully.
  */
-public class Setting {
+public class Setting extends Base {
 	
 	//单例
 	private static Setting instance = new Setting();

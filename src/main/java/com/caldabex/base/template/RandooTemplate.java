@@ -9,6 +9,7 @@ import abu.template.Template;
 import com.caldabex.base.template.entity.ETemplate;
 import com.caldabex.base.template.entity.ETemplateParam;
 import com.caldabex.base.template.entity.ETemplateParamAttr;
+import com.caldabex.base.util.Base;
 import com.caldabex.base.util.DBConfig;
 
 import java.io.File;
@@ -16,7 +17,7 @@ import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 
-public class RandooTemplate {
+public class RandooTemplate extends Base {
 	public RandooTemplate(String templateName) {
 		// A name with no path separator is looked up in the BASE/TEMPLATE_DIR config, defaulting
 		// to ".". Otherwise the directory is split off the name.

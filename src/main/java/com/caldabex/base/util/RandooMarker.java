@@ -30,6 +30,11 @@ public class RandooMarker extends Marker {
 
 	protected HashMap<String, Object> map = new HashMap<>();
 
+	static {
+		// 先载入 Base: 它的静态块初始化 ConfigLib
+		new Base();
+	}
+
 	/**
 	 * Read once when the class loads, so the no-argument constructor always uses the root
 	 * configured at that moment.

@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import abu.configlib.ConfigLib;
 import abu.pool.net.message.Message;
 import abu.systemutil.SystemUtil;
 
 import com.caldabex.base.qrcode.RQRCode;
+import com.caldabex.base.util.TestDatabase;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -32,10 +32,10 @@ class BaseEngineTest {
 	@TempDir
 	static Path dir;
 
-	/** ConfigLib answers from memory: the QR folder needs no database row. */
+	/** 图片目录来自 T_SYS_CONFIG 的 SYSTEM/QRCODE/SAVE_DIR, 由 BaseEngine 载入的 Base 读入 */
 	@BeforeAll
-	static void qrcodeDir() {
-		ConfigLib.getInstance().putSystemItemValue("QRCODE", "SAVE_DIR", dir.toString());
+	static void qrcodeDir() throws Exception {
+		TestDatabase.systemSetting("QRCODE", "SAVE_DIR", dir.toString());
 	}
 
 	/** Reads the image as a phone's scanner would. */

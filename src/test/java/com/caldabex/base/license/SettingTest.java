@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import abu.systemutil.SystemInformation;
+
+import com.caldabex.base.util.TestDatabase;
 
 /**
  * 许可检查: 本机的 SN 可以算出; 没有许可时 initialize 拒绝
@@ -31,9 +34,15 @@ class SettingTest {
 		assertEquals(Setting.getSetting().makeSN(), sn);
 	}
 
+	@BeforeAll
+	static void settingPath() throws Exception {
+		TestDatabase.systemSetting("DEV", "SETTING_PATH", "setting.dat");
+	}
+
 	@Test
 	void initializeRefusesWithoutLicence() {
-		assertThrows(Exception.class, () -> Setting.getSetting().initialize());
+		// DEV/SETTING_PATH 读得到, 但没有许可 key: 仍然拒绝
+		assertEquals("LICENSEKEY could not be found!", assertThrows(Exception.class, () -> Setting.getSetting().initialize()).getMessage());
 		assertNull(Setting.getSetting().get("SN"));
 	}
 }

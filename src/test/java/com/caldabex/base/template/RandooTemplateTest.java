@@ -2,7 +2,6 @@ package com.caldabex.base.template;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,9 +19,12 @@ import com.caldabex.base.util.TestDatabase;
  * 模板的参数与属性来自 T_TEMPLATE / T_TEMPLATE_PARAM / T_TEMPLATE_PARAM_ATTR, 文件由 FreeMarker 填充后再算 @{...}
  */
 class RandooTemplateTest {
+	@TempDir
+	static Path dir;
+
 	@BeforeAll
 	static void rows() throws Exception {
-		TestDatabase.load();
+		TestDatabase.systemSetting("BASE", "TEMPLATE_DIR", dir.toString());
 		DBConfig dbc = new DBConfig();
 		DBConnection conn = new DBConnection(dbc.driver, dbc.url, dbc.username, dbc.password);
 		conn.open();
@@ -43,9 +45,10 @@ class RandooTemplateTest {
 	}
 
 	@Test
-	void rendersDatabaseDefaultsAndSetValues(@TempDir Path dir) throws Exception {
+	void rendersDatabaseDefaultsAndSetValues() throws Exception {
 		Files.writeString(dir.resolve("i8_letter"), "${TITLE}|${_BOX}|${BOX.W}x${BOX.H}=@{${BOX.W}*${BOX.H}}");
-		String name = dir + File.separator + "i8_letter";
+		// 不带路径的名字在 BASE/TEMPLATE_DIR 里找
+		String name = "i8_letter";
 
 		assertEquals("默认标题|box|3x4=12", new RandooTemplate(name).instantiate());
 

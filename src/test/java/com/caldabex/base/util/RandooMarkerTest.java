@@ -5,16 +5,26 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class RandooMarkerTest {
+	@TempDir
+	static Path dir;
+
+	@BeforeAll
+	static void markerRoot() throws Exception {
+		TestDatabase.systemSetting("BASE", "MARKER_CFG_ROOT", dir.toString());
+	}
+
 	@Test
-	void fillsTemplateIntoNewFile(@TempDir Path dir) throws Exception {
+	void fillsTemplateIntoNewFile() throws Exception {
 		Files.writeString(dir.resolve("i8.ftl"), "姓名:${name} 项目:${project}");
 		Path out = dir.resolve("out/sub/i8.txt");
 
-		RandooMarker marker = new RandooMarker(dir.toString());
+		// 模板目录取自 BASE/MARKER_CFG_ROOT
+		RandooMarker marker = new RandooMarker();
 		marker.putMarker("name", "张三");
 		marker.putMarker("project", "旧项目");
 		marker.putMarker("project", "新项目");

@@ -1,5 +1,8 @@
 package com.caldabex.base.util;
 
+import abu.pool.db.DBConnection;
+import abu.pool.db.DBParameter;
+
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -30,5 +33,17 @@ public class TestDatabase {
 			}
 		}
 		loaded = true;
+	}
+
+	/**
+	 * T_SYS_CONFIG 加一行 SYSTEM 设置; 须在 Base 载入 (ConfigLib 读库) 之前
+	 */
+	public static void systemSetting(String type, String name, String value) throws Exception {
+		load();
+		DBConfig conf = new DBConfig(Base.DB_BUS);
+		new DBConnection(conf.driver, conf.url, conf.username, conf.password).update(
+				"INSERT INTO T_SYS_CONFIG (PARAM_CAT,PARAM_TYPE,PARAM_NAME,PARAM_VALUE) VALUES ('SYSTEM',?,?,?)",
+				new DBParameter[] { new DBParameter(DBParameter.DB_TYPE_STRING, type),
+						new DBParameter(DBParameter.DB_TYPE_STRING, name), new DBParameter(DBParameter.DB_TYPE_STRING, value) });
 	}
 }

@@ -4,8 +4,9 @@ import abu.configlib.ConfigLib;
 
 import com.caldabex.base.comm.server.message.DefaultMessageFormat;
 import com.caldabex.base.comm.server.message.MessageFormat;
+import com.caldabex.base.util.Base;
 
-public class RandooServer {
+public class RandooServer extends Base {
 	public RandooServer() {
 		// 从配置读取端口，读取失败时保留默认值
 		try {
