@@ -82,12 +82,11 @@ public abstract class Pool {
 			while (idleQueue.isEmpty()) {
 				try {
 					long left = deadline - System.currentTimeMillis();
-					if (left > 0)
-						idleQueue.wait(left);
-					if (idleQueue.isEmpty() && System.currentTimeMillis() >= deadline) {
+					if (left <= 0) {
 						throw new Exception("Pool:get:等待" + WAIT_FOR_IDLE_CONN
 								/ 1000 + "秒后仍无可用连接,放弃等待");
 					}
+					idleQueue.wait(left);
 				} catch (InterruptedException ex) {
 				} catch (Exception ex) {
 					throw ex;
