@@ -165,17 +165,17 @@ public class Node
 
         if (n.label != null && !n.label.isEmpty())
         {
-            sb.append(" label=\"").append(n.label).append("\"");
+            sb.append(" label=\"").append(escape(n.label)).append("\"");
         }
         if (n.hint != null && !n.hint.isEmpty())
         {
-            sb.append(" hint=\"").append(n.hint).append("\"");
+            sb.append(" hint=\"").append(escape(n.hint)).append("\"");
         }
         sb.append(">\n");
 
         for (int i = 1; i < n.level + 1; ++i)
             sb.append(" ");
-        sb.append("<name>").append(n.getName()).append("</name>\n");
+        sb.append("<name>").append(escape(n.getName())).append("</name>\n");
 
         // An empty or null value writes no value element at all.
         if (n.getValue() != null && !n.getValue().isEmpty())
@@ -208,7 +208,7 @@ public class Node
             else
             {
                 sb.append(">");
-                sb.append(n.getValue()).append("</value>\n");
+                sb.append(escape(n.getValue())).append("</value>\n");
             }
         }
 
@@ -218,18 +218,18 @@ public class Node
             for (int i = 1; i < n.level + 1; ++i)
                 sb.append(" ");
 
-            sb.append("<attr name=\"").append(attr.getName()).append("\"");
+            sb.append("<attr name=\"").append(escape(attr.getName())).append("\"");
             if (attr.getValue() != null && !attr.getValue().isEmpty())
             {
-                sb.append(" value=\"").append(attr.getValue()).append("\"");
+                sb.append(" value=\"").append(escape(attr.getValue())).append("\"");
             }
             if (attr.getLabel() != null && !attr.getLabel().isEmpty())
             {
-                sb.append(" label=\"").append(attr.getLabel()).append("\"");
+                sb.append(" label=\"").append(escape(attr.getLabel())).append("\"");
             }
             if (attr.getHint() != null && !attr.getHint().isEmpty())
             {
-                sb.append(" hint=\"").append(attr.getHint()).append("\"");
+                sb.append(" hint=\"").append(escape(attr.getHint())).append("\"");
             }
             final Set<Entry<String, String>> fieldList = attr.getFieldList();
             final int size;
@@ -246,11 +246,11 @@ public class Node
                 {
                     for (int i = 1; i < n.level + 2; ++i)
                         sb.append(" ");
-                    sb.append("<field name=\"").append(entry.getKey()).append("\">\n");
+                    sb.append("<field name=\"").append(escape(entry.getKey())).append("\">\n");
 
                     for (int i = 1; i < n.level + 3; ++i)
                         sb.append(" ");
-                    sb.append(entry.getValue()).append("\n");
+                    sb.append(escape(entry.getValue())).append("\n");
 
                     for (int i = 1; i < n.level + 2; ++i)
                         sb.append(" ");
@@ -268,11 +268,11 @@ public class Node
         {
             for (int i = 1; i < n.level + 1; ++i)
                 sb.append(" ");
-            sb.append("<field name=\"").append(entry.getKey()).append("\">\n");
+            sb.append("<field name=\"").append(escape(entry.getKey())).append("\">\n");
 
             for (int i = 1; i < n.level + 2; ++i)
                 sb.append(" ");
-            sb.append(entry.getValue()).append("\n");
+            sb.append(escape(entry.getValue())).append("\n");
 
             for (int i = 1; i < n.level + 1; ++i)
                 sb.append(" ");
@@ -290,8 +290,8 @@ public class Node
     }
 
     /**
-     * Writes the tree as plain XML with element names and attributes from the nodes. Text is not
-     * escaped, and a null value would throw at the length check.
+     * Writes the tree as plain XML with element names and attributes from the nodes. Text and
+     * attribute values are escaped; a null value would throw at the length check.
      */
     private void appendXml(Node n, StringBuilder sb)
     {
@@ -302,7 +302,7 @@ public class Node
 
         for (NodeAttr attr : n.getAttrs())
         {
-            sb.append(" ").append(attr.getName()).append("=\"").append(attr.getValue()).append("\"");
+            sb.append(" ").append(attr.getName()).append("=\"").append(escape(attr.getValue())).append("\"");
         }
 
         sb.append(">");
@@ -331,7 +331,7 @@ public class Node
         }
         else
         {
-            sb.append(n.getValue());
+            sb.append(escape(n.getValue()));
         }
 
         for (Node child : n.getChilds())
@@ -346,6 +346,14 @@ public class Node
         }
         sb.append("</").append(n.getName()).append(">");
         sb.append("\n");
+    }
+
+    // escape the characters that would end a text or a double-quoted attribute value.
+    private static String escape(String s)
+    {
+        if (s == null)
+            return s;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private void rebuild()
@@ -608,6 +616,7 @@ public class Node
         if (child == null)
             return;
         child.parent = this;
+        child.root = root;
         childs.add(child);
         // Level and path of the appended subtree are recomputed from this node, whatever they were
         // before.
@@ -620,7 +629,8 @@ public class Node
         crtNode.hint = hint;
         crtNode.label = label;
         // The copy shares the same root, parent and xml content but is not added to the parent's
-        // child list; children are deep-copied and attributes copied with the new owner.
+        // child list; children are deep-copied under the copy and attributes copied with the new
+        // owner.
         crtNode.root = root;
         crtNode.parent = parent;
         crtNode.path = path;
@@ -639,7 +649,9 @@ public class Node
 
         for (Node t : childs)
         {
-            crtNode.childs.add(t.copy());
+            Node c = t.copy();
+            c.parent = crtNode;
+            crtNode.childs.add(c);
         }
 
         return crtNode;
@@ -652,8 +664,9 @@ public class Node
         {
             return;
         }
-        // Only the added node gets a new path and level; its own children keep theirs. It also
-        // needs root set, since registration goes through root.
+        // Only the added node gets a new path and level; its own children keep theirs. It takes
+        // this node's root, since registration goes through root.
+        child.root = root;
         child.path = new StringBuilder().append(path).append("/").append(child.name).toString();
         child.level = level + 1;
         child.parent = this;
@@ -817,7 +830,10 @@ public class Node
     protected List<Node> childs = new ArrayList<Node>();
     protected int level = 1;
 
-    protected Node root;
+    /**
+     * A node built without XML is its own root until it is added under another node.
+     */
+    protected Node root = this;
     protected Node parent;
     protected Map<String, String> fieldMap = new HashMap<String, String>();
     protected XmlContent xml;

@@ -39,6 +39,31 @@ public class NodeTest
     }
 
     @Test
+    public void markupInTextAndAttributesReadsBack()
+    {
+        Node read = new Node(new Node("<a k=\"x &amp; &quot;y&quot;\">1 &lt; 2</a>", false).toString(), false);
+        assertEquals("1 < 2", read.getValue());
+        assertEquals("x & \"y\"", read.getAttrValueByName("k"));
+    }
+
+    @Test
+    public void builtNodesAndCopiedChildrenTakeEdits()
+    {
+        Node top = new Node("top", "", 1);
+        Node kid = new Node("kid", "", 0);
+        top.addChild(kid);
+        kid.addChild(new Node("leaf", "v", 0));
+        assertSame(top, kid.getChildNodeByName("leaf").getRoot());
+
+        // 副本的子节点挂在副本下
+        Node b = new Node(XML, false).getChildNodeByName("b");
+        Node copy = b.copy();
+        copy.getChildNodeByName("c").remove();
+        assertEquals(0, copy.getChilds().size());
+        assertEquals(1, b.getChilds().size());
+    }
+
+    @Test
     public void promoteAndExpireRepathTheWholeSubtree()
     {
         Node root = new Node(XML, false);
