@@ -115,7 +115,7 @@ public class JsonBean
       {
         // Plain values inside an array get no element wrapper, only a trailing space, so [1,2]
         // becomes "1 2 ".
-        sb.append(o).append(" ");
+        sb.append(escape(o)).append(" ");
       }
     }
   }
@@ -130,8 +130,8 @@ public class JsonBean
     for (Object o : jo.keySet())
     {
       Object v = jo.get(o);
-      // Keys become tag names as they are, and values are appended without escaping.
-      sb.append("<").append(o).append(">");
+      // Keys become tag names and values text, both with markup characters escaped.
+      sb.append("<").append(escape(o)).append(">");
       if (v instanceof JSONArray)
       {
         ja = (JSONArray) v;
@@ -144,11 +144,17 @@ public class JsonBean
       }
       else
       {
-        sb.append(v);
+        sb.append(escape(v));
       }
-      sb.append("</").append(o).append(">");
+      sb.append("</").append(escape(o)).append(">");
     }
     sb.append("</E>");
+  }
+  
+  // escape the markup characters of a key or a value
+  private static String escape(Object o)
+  {
+    return String.valueOf(o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
   
   @Override

@@ -37,5 +37,6 @@ public class JsonBeanTest
     assertEquals("<E><a><E><b>1</b></E></a></E>", JsonBean.toXml("{\"a\":{\"b\":1}}"));
     assertEquals("1 2 <E><c>x</c></E>", JsonBean.toXml("[1,[2],{\"c\":\"x\"}]"));
     assertEquals("", JsonBean.toXml(" "));
+    assertEquals("<E><a>x&lt;y &amp; z</a><b>&lt;i&gt; </b></E>", JsonBean.toXml("{\"a\":\"x<y & z\",\"b\":[\"<i>\"]}"));
   }
 }
