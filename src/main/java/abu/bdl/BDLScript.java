@@ -59,7 +59,7 @@ public class BDLScript
 
 	/**
 	 * 解析反斜杠转义：被转义的特殊字符替换为其编码字符，其余字符原样保留。
-	 * 末尾单独的反斜杠会使方法立即返回已处理的部分。
+	 * 末尾单独的反斜杠原样保留。
 	 *
 	 * @param s String
 	 * @return String
@@ -76,8 +76,7 @@ public class BDLScript
 		// control-code form so later splitting on it does not see it.
 		while ((offset = s.indexOf(ESCAPE, i)) >= 0)
 		{
-			// A backslash as the last character ends processing and drops everything after the
-			// previous escape.
+			// A backslash as the last character escapes nothing and is kept with the text before it.
 			if (offset < (len - 1))
 			{
 				sb.append(s.substring(i, offset));
@@ -94,7 +93,7 @@ public class BDLScript
 			}
 			else
 			{
-				return sb.toString();
+				break;
 			}
 		}
 
@@ -500,9 +499,9 @@ public class BDLScript
 						switch (mykv.operator)
 						{ // this 语句的比较子项目
 						case GT:
-							// The pattern also matches an empty string or a lone dot, on which
-							// parseDouble throws NumberFormatException.
-							if (mykv.value.matches("\\d*\\.?\\d*") && kv.value.matches("\\d*\\.?\\d*"))
+							// A number has at least one digit, so an empty value or a lone dot
+							// compares as text.
+							if (mykv.value.matches("\\d+\\.?\\d*|\\.\\d+") && kv.value.matches("\\d+\\.?\\d*|\\.\\d+"))
 							{
 								compatible = compatible
 										&& (mykv.value.equals(kv.value) || Double.parseDouble(mykv.value) >= Double
@@ -517,7 +516,7 @@ public class BDLScript
 							break;
 						case GE:
 						case EQ:
-							if (mykv.value.matches("\\d*\\.?\\d*") && kv.value.matches("\\d*\\.?\\d*"))
+							if (mykv.value.matches("\\d+\\.?\\d*|\\.\\d+") && kv.value.matches("\\d+\\.?\\d*|\\.\\d+"))
 							{
 								// This side's GE or EQ bound must lie strictly above the reference
 								// GT bound; with reference GT 3, GE 4 passes and GE 3 does not.
@@ -543,7 +542,7 @@ public class BDLScript
 						case GT:
 						case GE:
 						case EQ:
-							if (mykv.value.matches("\\d*\\.?\\d*") && kv.value.matches("\\d*\\.?\\d*"))
+							if (mykv.value.matches("\\d+\\.?\\d*|\\.\\d+") && kv.value.matches("\\d+\\.?\\d*|\\.\\d+"))
 							{
 								compatible = compatible
 										&& (mykv.value.equals(kv.value) || Double.parseDouble(mykv.value) >= Double
@@ -563,7 +562,7 @@ public class BDLScript
 						switch (mykv.operator)
 						{ // this 语句的比较子项目
 						case LT:
-							if (mykv.value.matches("\\d*\\.?\\d*") && kv.value.matches("\\d*\\.?\\d*"))
+							if (mykv.value.matches("\\d+\\.?\\d*|\\.\\d+") && kv.value.matches("\\d+\\.?\\d*|\\.\\d+"))
 							{
 								compatible = compatible
 										&& (mykv.value.equals(kv.value) || Double.parseDouble(mykv.value) <= Double
@@ -576,7 +575,7 @@ public class BDLScript
 							break;
 						case LE:
 						case EQ:
-							if (mykv.value.matches("\\d*\\.?\\d*") && kv.value.matches("\\d*\\.?\\d*"))
+							if (mykv.value.matches("\\d+\\.?\\d*|\\.\\d+") && kv.value.matches("\\d+\\.?\\d*|\\.\\d+"))
 							{
 								compatible = compatible
 										&& Double.parseDouble(mykv.value) < Double.parseDouble(kv.value);
@@ -597,7 +596,7 @@ public class BDLScript
 						case LT:
 						case LE:
 						case EQ:
-							if (mykv.value.matches("\\d*\\.?\\d*") && kv.value.matches("\\d*\\.?\\d*"))
+							if (mykv.value.matches("\\d+\\.?\\d*|\\.\\d+") && kv.value.matches("\\d+\\.?\\d*|\\.\\d+"))
 							{
 								compatible = compatible
 										&& (mykv.value.equals(kv.value) || Double.parseDouble(mykv.value) <= Double
@@ -617,7 +616,7 @@ public class BDLScript
 						switch (mykv.operator)
 						{ // this 语句的比较子项目
 						case EQ:
-							if (mykv.value.matches("\\d*\\.?\\d*") && kv.value.matches("\\d*\\.?\\d*"))
+							if (mykv.value.matches("\\d+\\.?\\d*|\\.\\d+") && kv.value.matches("\\d+\\.?\\d*|\\.\\d+"))
 							{
 								// Numeric equality also accepts different spellings of one number,
 								// such as 3 and 3.0.

@@ -4,6 +4,7 @@ import abu.bdl.valueoperation.ValueOperand;
 import abu.bdl.valueoperation.ValueOperation;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 public class Expression {
 	private ArrayList<KeyValuePair>[] orGroups ;
@@ -93,7 +94,7 @@ public class Expression {
 	private Object buildValues(ArrayList<KeyValuePair> FSKVPairList, int i,String value) {
 		KeyValuePair FSPair ;
 		if (i >= FSKVPairList.size() || (FSPair=FSKVPairList.get(i)) == null || value == null)  return null ;
-		String [] parts = value.split(FSPair.getValue()) ;
+		String [] parts = value.split(Pattern.quote(FSPair.getValue())) ;
 		Object[] vectObj = new Object[parts.length] ;
 		Object gotObj ;
 		boolean filled = true ;
