@@ -438,8 +438,8 @@ public class ApachePoiProxy {
                 
                 //遍历所有行
                 for(int j = 0;j<rowSize;j++){       	
-                	// If row 0 is missing the header list stays empty and the first data cell
-                	// throws IndexOutOfBoundsException.
+                	// If row 0 is missing the header list stays empty, and cells beyond the header
+                	// take the blank name "" as a blank header cell does.
                 	if((row = sheet.getRow(j)) == null){//行
     					continue;
     				}
@@ -451,8 +451,8 @@ public class ApachePoiProxy {
                 		for(int k = 0;k < cellSize;k++){
                 			cell = row.getCell(k);//列
                 			
-                			// A blank header cell returns null from getCell and throws here.
-                			columnList.add(cell.toString());
+                			// A missing header cell is named "", as a blank one is.
+                			columnList.add(cell == null ? "" : cell.toString());
                 		}
                 		
                 		continue;
@@ -464,9 +464,9 @@ public class ApachePoiProxy {
                 	for(int k = 0;k < cellSize;k++){
                 		cell = row.getCell(k);//列
                 		
-                		// A data row wider than the header throws; duplicate header names keep
-                		// only the last column's value.
-                		final String key = columnList.get(k);              		
+                		// A cell beyond the header is named ""; duplicate header names keep only the
+                		// last column's value.
+                		final String key = k < columnList.size() ? columnList.get(k) : "";              		
                 		String val = null;
                 		
                 		if(cell != null){
@@ -661,10 +661,14 @@ public class ApachePoiProxy {
 		
 		@Override
 		public final String extractText(String filePath) throws Exception {
-			// The package is not closed after extracting text.
+			// Closing the extractor reverts the package, so the file is released unchanged.
 			final OPCPackage opcPackage = POIXMLDocument.openPackage(filePath);
 			final XWPFWordExtractor extractor = new XWPFWordExtractor(opcPackage);
-			return extractor.getText();
+			try {
+				return extractor.getText();
+			} finally {
+				extractor.close();
+			}
 		}
 	}
 	
@@ -674,10 +678,13 @@ public class ApachePoiProxy {
 		
 		@Override
 		public final String extractText(String filePath) throws Exception {
-			// The stream is not closed after extracting text.
 			final InputStream is = new FileInputStream(new File(filePath));
-			final WordExtractor extractor = new WordExtractor(is);
-			return extractor.getText();
+			try {
+				final WordExtractor extractor = new WordExtractor(is);
+				return extractor.getText();
+			} finally {
+				is.close();
+			}
 		}
 	}
 	

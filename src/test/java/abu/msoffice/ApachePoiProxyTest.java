@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,6 +61,24 @@ public class ApachePoiProxyTest {
 	public void writesAndReadsXls() throws Exception {
 		writeThenRead("book.xls");
 		assertThrows(Exception.class, () -> ApachePoiProxy.createEmptyExcel(dir.resolve("book.csv").toString()));
+	}
+
+	@Test
+	public void readsHeaderWithGapAndWiderRows() throws Exception {
+		String file = dir.resolve("gap.xlsx").toString();
+		// 表头第二格没有, 数据行比表头多一格
+		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
+			Sheet sheet = wb.createSheet();
+			sheet.createRow(0).createCell(0).setCellValue("id");
+			sheet.getRow(0).createCell(2).setCellValue("name");
+			Row row = sheet.createRow(1);
+			for (int k = 0; k < 4; k++)
+				row.createCell(k).setCellValue(new String[] {"1", "x", "tom", "extra"}[k]);
+			wb.write(out);
+		}
+		Map<String, String> row = ApachePoiProxy.readExcelWithTitle(file).get(0).get(0);
+		assertEquals("tom", row.get("name"));
+		assertEquals("extra", row.get(""));
 	}
 
 	@Test
