@@ -768,8 +768,9 @@ public class SystemUtil
 	 * @param newDir
 	 *            目标目录\n
 	 * @return 文件复制的总字节数
+	 * @throws Exception 复制某个文件时读写出错
 	 */
-	public static int copyDir(String oldDir, String newDir)
+	public static int copyDir(String oldDir, String newDir) throws Exception
 	{
 		int byteSize = 0;
 		
@@ -833,8 +834,9 @@ public class SystemUtil
 	 * @param newFile
 	 *            目标文件路径名
 	 * @return 已复制的字节数
+	 * @throws Exception 读写出错或目标文件无法创建
 	 */
-	public static int copyFile(String oldFile, String newFile)
+	public static int copyFile(String oldFile, String newFile) throws Exception
 	{
 		InputStream inStream = null;
 		FileOutputStream fs = null;
@@ -870,9 +872,8 @@ public class SystemUtil
 		}
 		catch (Exception e)
 		{
-			// Errors are printed and the bytes counted so far are returned; a missing source
-			// returns 0.
-			e.printStackTrace();
+			// A read or write error goes to the caller; a missing source returns 0.
+			throw e;
 		}
 		finally
 		{

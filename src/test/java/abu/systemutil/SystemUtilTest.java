@@ -2,13 +2,17 @@ package abu.systemutil;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 public class SystemUtilTest
 {
@@ -39,5 +43,18 @@ public class SystemUtilTest
 		assertFalse(SystemUtil.isValidDate(2017, 2, 29));
 		assertFalse(SystemUtil.isValidDate(2017, 4, 31));
 		assertFalse(SystemUtil.isValidDate(0, 1, 1));
+	}
+
+	@Test
+	public void copyDirCopiesAndReportsAFileItCannotWrite(@TempDir Path dir) throws Exception
+	{
+		Files.createDirectories(dir.resolve("src"));
+		Files.write(dir.resolve("src/f.txt"), "hello".getBytes());
+		assertEquals(5, SystemUtil.copyDir(dir.resolve("src").toString(), dir.resolve("dst").toString()));
+		assertEquals("hello", new String(Files.readAllBytes(dir.resolve("dst/f.txt"))));
+
+		// 目标位置已是目录, 文件无法写入
+		Files.createDirectories(dir.resolve("bad/f.txt"));
+		assertThrows(Exception.class, () -> SystemUtil.copyDir(dir.resolve("src").toString(), dir.resolve("bad").toString()));
 	}
 }
