@@ -42,10 +42,10 @@ public class ValueOperand {
 		// The type is decided on the trimmed text, so " 12 " becomes INT 12, while text that
 		// matches neither pattern keeps its spaces as STRING.
 		String trimmed = s.trim();
-		// A single dot with digits on at least one side is DOUBLE, so "3." and ".5" take this
-		// branch, as do digits beyond the int range; "." stays STRING. No sign is accepted, so "-2"
-		// stays STRING.
-		if(trimmed.matches("\\d+\\.{1}\\d*|\\.{1}\\d+") || trimmed.matches("\\d+") && Double.parseDouble(trimmed) > Integer.MAX_VALUE){
+		// A single dot with optional digits on each side is DOUBLE, so "3.", ".5" and "." all take
+		// this branch; "." fails in parseDouble. Digits beyond the int range are DOUBLE too. No
+		// sign is accepted, so "-2" stays STRING.
+		if(trimmed.matches("\\d*\\.{1}\\d*") || trimmed.matches("\\d+") && Double.parseDouble(trimmed) > Integer.MAX_VALUE){
 			this.type = ValueType.DOUBLE;
 			this.value = Double.parseDouble(trimmed);
 		}

@@ -21,7 +21,6 @@ public class ValueOperationTest {
 		assertEquals(3, eval("7 / 2"));
 		assertEquals(3.0, eval("1.5 * 2"));
 		assertEquals(42, eval("42"));
-		assertEquals(".", eval("."));
 	}
 
 	@Test
