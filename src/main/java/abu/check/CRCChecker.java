@@ -37,7 +37,7 @@ public abstract class CRCChecker implements IChecker
 	}
 
 	/**
-	 * Only the way field changes; a CRC8 built in bitwise mode still has no table.
+	 * Only the way field changes.
 	 */
 	public void setWay(int way)
 	{

@@ -4,7 +4,8 @@ public class CheckFactory
 {
 	public static IChecker makeChecker(int type)
 	{
-		return makeChecker(type, IChecker.WAY_CRC_LOOKUP_TABLE);
+		// LRC的way是位宽, 0取默认的8位
+		return makeChecker(type, type == IChecker.MODE_LRC ? 0 : IChecker.WAY_CRC_LOOKUP_TABLE);
 	}
 
 	/**

@@ -33,11 +33,16 @@ public class CheckFactoryTest
 		// LRC: 和的补码, way为位宽
 		assertCode(IChecker.MODE_LRC, 0, 0x23);
 		assertCode(IChecker.MODE_LRC, 16, 0xFE23);
+		assertEquals(0x23, CheckFactory.makeChecker(IChecker.MODE_LRC).genCheckCode(DATA, 0, DATA.length));
 		// 0x80 以上的字节按无符号相加
 		byte[] frame = {0x01, 0x03, (byte) 0x80, (byte) 0xFF, 0x7E, (byte) 0x9F, 0x00};
 		assertEquals(0xFD60, CheckFactory.makeChecker(IChecker.MODE_LRC, 16).genCheckCode(frame, 0, frame.length));
 		// 偏移与长度
 		assertEquals(0x31, CheckFactory.makeChecker(IChecker.MODE_CRC8).genCheckCode(new byte[]{9, 1, 9}, 1, 1));
+		// 逐位方式建的CRC8改用查表
+		CRCChecker crc8 = (CRCChecker) CheckFactory.makeChecker(IChecker.MODE_CRC8, IChecker.WAY_CRC_CALCULATE_ON_TIME);
+		crc8.setWay(IChecker.WAY_CRC_LOOKUP_TABLE);
+		assertEquals(0xA2, crc8.genCheckCode(DATA, 0, DATA.length));
 	}
 
 	@Test
