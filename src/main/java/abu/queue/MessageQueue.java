@@ -71,9 +71,14 @@ public class MessageQueue{
 					}
 					try {
 						// Events are noticed with false while the lock is held, so pushes block
-						// until the whole batch is handled and the list is cleared.
+						// until the whole batch is handled and the list is cleared; an event that
+						// throws is not noticed again.
 						for(Event e : owner.queue){
-							e.notice(false);
+							try {
+								e.notice(false);
+							} catch (Exception ex) {
+								ex.printStackTrace();
+							}
 						}
 						owner.queue.clear();
 					} catch (Exception e) {

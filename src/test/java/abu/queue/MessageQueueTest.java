@@ -22,6 +22,9 @@ public class MessageQueueTest
 		new MessageQueue().pushEvent(a, b);
 		assertEquals("afalse", noticed.poll(10, TimeUnit.SECONDS));
 		assertEquals("bfalse", noticed.poll(10, TimeUnit.SECONDS));
+		// 通知时抛出异常的事件不致整批重发
+		new MessageQueue().pushEvent(b, args -> { throw new IllegalStateException("notice fails"); });
+		assertEquals("bfalse", noticed.poll(10, TimeUnit.SECONDS));
 
 		// 已处理的事件超时后不再通知
 		new TimedMessageQueue(1).pushEvent(a);
