@@ -5,10 +5,14 @@ import abu.pool.service.Event;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.Objects;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * List that drops elements older than the timeout; a parallel entries list keeps each element's
- * insert time at the same index, so every mutator updates both.
+ * insert time at the same index, so every mutator updates both while it holds the list's lock.
  */
 public class PollingArray<T> extends ArrayList<T>
 {
@@ -62,18 +66,20 @@ public class PollingArray<T> extends ArrayList<T>
 		this.listener = listener;
 
 		// Each instance starts its own polling thread at construction; the loop never exits, so
-		// the thread lives as long as the process.
-		new Thread(new Expirer(this), "PollingArrayHandlerThread").start();
+		// the thread is a daemon and does not keep the process alive.
+		Thread expirer = new Thread(new Expirer(this), "PollingArrayHandlerThread");
+		expirer.setDaemon(true);
+		expirer.start();
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean add(T e)
+	public synchronized boolean add(T e)
 	{
-		// The element list is changed before the entries lock is taken, so the two lists can
-		// briefly differ in size.
+		// Mutators hold the list's lock, as the expirer does, so no thread sees the two lists
+		// differ in size.
 		boolean result = super.add(e);
 		synchronized (entries)
 		{
@@ -86,7 +92,7 @@ public class PollingArray<T> extends ArrayList<T>
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void add(int index, T e)
+	public synchronized void add(int index, T e)
 	{
 		super.add(index, e);
 		synchronized (entries)
@@ -99,7 +105,7 @@ public class PollingArray<T> extends ArrayList<T>
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean addAll(Collection<? extends T> c)
+	public synchronized boolean addAll(Collection<? extends T> c)
 	{
 		boolean result = super.addAll(c);
 		synchronized (entries)
@@ -116,7 +122,7 @@ public class PollingArray<T> extends ArrayList<T>
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean addAll(int index, Collection<? extends T> c)
+	public synchronized boolean addAll(int index, Collection<? extends T> c)
 	{
 		boolean result = super.addAll(index, c);
 		synchronized (entries)
@@ -135,7 +141,7 @@ public class PollingArray<T> extends ArrayList<T>
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void clear()
+	public synchronized void clear()
 	{
 		super.clear();
 		synchronized (entries)
@@ -148,7 +154,7 @@ public class PollingArray<T> extends ArrayList<T>
 	 * {@inheritDoc}
 	 */
 	@Override
-	public T remove(int index)
+	public synchronized T remove(int index)
 	{
 		T e = super.remove(index);
 
@@ -164,7 +170,7 @@ public class PollingArray<T> extends ArrayList<T>
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean remove(Object o)
+	public synchronized boolean remove(Object o)
 	{
 		boolean result = super.remove(o);
 
@@ -182,7 +188,7 @@ public class PollingArray<T> extends ArrayList<T>
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected void removeRange(int fromIndex, int toIndex)
+	protected synchronized void removeRange(int fromIndex, int toIndex)
 	{
 		super.removeRange(fromIndex, toIndex);
 
@@ -201,16 +207,15 @@ public class PollingArray<T> extends ArrayList<T>
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean removeAll(Collection<?> c)
+	public synchronized boolean removeAll(Collection<?> c)
 	{
 		boolean result = super.removeAll(c);
 
 		synchronized (entries)
 		{
-			for (Object o : c)
-			{
-				entries.remove(new Entry((T) o));
-			}
+			// Every element contained in c is gone, each copy of a value included, so every entry
+			// whose value c contains goes too.
+			entries.removeIf(entry -> c.contains(entry.value));
 		}
 
 		return result;
@@ -220,7 +225,66 @@ public class PollingArray<T> extends ArrayList<T>
 	 * {@inheritDoc}
 	 */
 	@Override
-	public T set(int index, T e)
+	public synchronized boolean retainAll(Collection<?> c)
+	{
+		return removeIf(e -> !c.contains(e));
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public synchronized boolean removeIf(Predicate<? super T> filter)
+	{
+		// Removes through remove(int), which drops the entry at the same index.
+		boolean result = false;
+		for (int index = size() - 1; index >= 0; index--)
+		{
+			if (filter.test(get(index)))
+			{
+				remove(index);
+				result = true;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public synchronized void replaceAll(UnaryOperator<T> operator)
+	{
+		// Replaces through set, so each new element gets a new entry.
+		for (int index = 0; index < size(); index++)
+		{
+			set(index, operator.apply(get(index)));
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public synchronized void sort(Comparator<? super T> c)
+	{
+		// Sorts the entries by value, then puts the values back in the entries' order, so each
+		// element keeps its own time.
+		synchronized (entries)
+		{
+			entries.sort((a, b) -> c == null ? ((Comparable<Object>) a.value).compareTo(b.value) : c.compare(a.value, b.value));
+			for (int index = 0; index < entries.size(); index++)
+			{
+				super.set(index, entries.get(index).value);
+			}
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public synchronized T set(int index, T e)
 	{
 		T oldE = super.set(index, e);
 		synchronized (entries)
@@ -236,7 +300,7 @@ public class PollingArray<T> extends ArrayList<T>
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void trimToSize()
+	public synchronized void trimToSize()
 	{
 		super.trimToSize();
 		synchronized (entries)
@@ -265,8 +329,8 @@ public class PollingArray<T> extends ArrayList<T>
 		@Override
 		public final boolean equals(Object o)
 		{
-			// Equality is by value only, ignoring time; a null value throws here.
-			return value.equals(((Entry) o).value);
+			// Equality is by value only, ignoring time; null values are equal to each other.
+			return Objects.equals(value, ((Entry) o).value);
 		}
 
 	}
@@ -310,7 +374,8 @@ public class PollingArray<T> extends ArrayList<T>
 
 				now = Calendar.getInstance().getTimeInMillis();
 
-				synchronized (owner.entries)
+				// The list's lock, which every mutator holds, guards the entries too.
+				synchronized (array)
 				{
 					for (int index = 0; index < owner.entries.size(); index++)
 					{
@@ -334,7 +399,15 @@ public class PollingArray<T> extends ArrayList<T>
 							// The listener is told only when the removal actually found the value.
 							if (remove = array.remove(t) && array.listener != null)
 							{
-								array.listener.notice(t);
+								// A listener that throws does not stop the expiry.
+								try
+								{
+									array.listener.notice(t);
+								}
+								catch (Exception ex)
+								{
+									ex.printStackTrace();
+								}
 							}
 						}
 					}

@@ -1,9 +1,11 @@
 package abu.array;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -29,5 +31,73 @@ public class PollingArrayTest
 		}
 		assertEquals("b", noticed.poll(10, TimeUnit.SECONDS));
 		assertEquals(0, array.size());
+	}
+
+	@Test
+	public void removedElementsLeaveNoTimeBehind() throws Exception
+	{
+		PollingArray<String> array = new PollingArray<String>(2000, 50);
+		array.addAll(List.of("a", "a", "b", "c", "d"));
+		array.removeAll(List.of("a"));
+		array.removeIf("b"::equals);
+		array.retainAll(List.of("d"));
+		Thread.sleep(1000);
+		array.addAll(List.of("a", "b", "c"));
+		Thread.sleep(1500);
+		synchronized (array)
+		{
+			assertEquals(List.of("a", "b", "c"), array);
+		}
+	}
+
+	@Test
+	public void sortedReplacedAndNullElementsExpire() throws Exception
+	{
+		PollingArray<String> sorted = new PollingArray<String>(500, 50);
+		sorted.addAll(List.of("b", "a"));
+		sorted.sort(null);
+		sorted.remove(0);
+		sorted.add(0, null);
+		PollingArray<String> replaced = new PollingArray<String>(500, 50);
+		replaced.add("x");
+		replaced.replaceAll(String::toUpperCase);
+		Thread.sleep(1500);
+		synchronized (sorted)
+		{
+			assertEquals(List.of(), sorted);
+		}
+		synchronized (replaced)
+		{
+			assertEquals(List.of(), replaced);
+		}
+		// 过期线程不妨碍进程退出
+		assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("PollingArrayHandlerThread")).allMatch(Thread::isDaemon));
+	}
+
+	@Test
+	public void aRemovalDuringExpiryWaitsAndAFailingListenerStopsNothing() throws Exception
+	{
+		CountDownLatch expiring = new CountDownLatch(1);
+		PollingArray<String> array = new PollingArray<String>(500, 50, args -> {
+			expiring.countDown();
+			try
+			{
+				Thread.sleep(300);
+			}
+			catch (InterruptedException e)
+			{
+			}
+			throw new IllegalStateException("listener fails");
+		});
+		array.addAll(List.of("a", "b"));
+		Thread.sleep(200);
+		array.add("c");
+		assertTrue(expiring.await(10, TimeUnit.SECONDS));
+		array.remove(0);
+		Thread.sleep(1500);
+		synchronized (array)
+		{
+			assertEquals(List.of(), array);
+		}
 	}
 }
