@@ -133,7 +133,7 @@ public class ConfigLib {
 	public void putUsrPivItems(final List<ConfigItem> itemList) throws Exception {
 
 		// Only items with needSync set are written; items read by getUsrPivItems start clean and
-		// are skipped unless a setter marked them.
+		// are skipped unless a setter marked them. A failed write is thrown after the others.
 		this.syncItems(itemList);
 	}
 
@@ -270,24 +270,33 @@ public class ConfigLib {
 		iMap.put(item.name, item);
 	}
 
-	private void syncItems(final Collection<ConfigItem> itemList) {
+	private void syncItems(final Collection<ConfigItem> itemList) throws Exception {
 		if (itemList == null) {
 			return;
 		}
 		ConfigItem item;
+		// 写入失败的项仍待同步, 其余项照常写入, 最后抛出失败
+		Exception failure = null;
 		for (final Iterator<ConfigItem> i = itemList.iterator(); i.hasNext();) {
 			if ((item = i.next()).needSync) {
-				switch (item.syncMode) {
-				case ConfigItem.SYNC_MODE_INSERT:
-					this.insertItem(item);
-					break;
-				case ConfigItem.SYNC_MODE_UPDATE:
-					this.updateItem(item);
-					break;
-				default:
-					break;
+				try {
+					switch (item.syncMode) {
+					case ConfigItem.SYNC_MODE_INSERT:
+						this.insertItem(item);
+						break;
+					case ConfigItem.SYNC_MODE_UPDATE:
+						this.updateItem(item);
+						break;
+					default:
+						break;
+					}
+				} catch (final Exception ex) {
+					failure = ex;
 				}
 			}
+		}
+		if (failure != null) {
+			throw failure;
 		}
 	}
 
@@ -296,40 +305,40 @@ public class ConfigLib {
 		// iterating.
 		synchronized (ConfigLib.getInstance()) {
 			for (final HashMap<String, ConfigItem> map : ConfigLib.allItems.values()) {
-				this.syncItems(map.values());
+				try {
+					this.syncItems(map.values());
+				} catch (final Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 		}
 	}
 
-	private void insertItem(final ConfigItem item) {
-		// needSync is cleared only after the write succeeds; on an exception it stays true and the
-		// item is retried on the next sync.
+	private void insertItem(final ConfigItem item) throws Exception {
+		// needSync is cleared only after the write succeeds; on an exception it stays true, the
+		// exception goes to the caller and the item is retried on the next sync. Once written,
+		// the row is there, so later changes are updates.
 		synchronized (item) {
-			try {
-				this.connection.update(ConfigLib.SQL_INSERT_ITEM, new DBParameter[] {
-						new DBParameter(3, item.cat),
-						new DBParameter(3, item.type),
-						new DBParameter(3, item.name),
-						new DBParameter(3, item.value),
-						new DBParameter(3, item.desc) });
-				item.needSync = false;
-			} catch (final Exception ex) {
-			}
+			this.connection.update(ConfigLib.SQL_INSERT_ITEM, new DBParameter[] {
+					new DBParameter(3, item.cat),
+					new DBParameter(3, item.type),
+					new DBParameter(3, item.name),
+					new DBParameter(3, item.value),
+					new DBParameter(3, item.desc) });
+			item.needSync = false;
+			item.syncMode = ConfigItem.SYNC_MODE_UPDATE;
 		}
 	}
 
-	private void updateItem(final ConfigItem item) {
+	private void updateItem(final ConfigItem item) throws Exception {
 		synchronized (item) {
-			try {
-				// Rows are matched by type and name, not id, so every row with that pair is
-				// updated regardless of category.
-				this.connection.update(ConfigLib.SQL_UPDATE_VALUE, new DBParameter[] {
-						new DBParameter(3, item.value),
-						new DBParameter(3, item.type),
-						new DBParameter(3, item.name) });
-				item.needSync = false;
-			} catch (final Exception ex) {
-			}
+			// Rows are matched by type and name, not id, so every row with that pair is
+			// updated regardless of category.
+			this.connection.update(ConfigLib.SQL_UPDATE_VALUE, new DBParameter[] {
+					new DBParameter(3, item.value),
+					new DBParameter(3, item.type),
+					new DBParameter(3, item.name) });
+			item.needSync = false;
 		}
 	}
 

@@ -100,10 +100,20 @@ class ConfigLibTest {
 		assertEquals("USRPIV", items.get("I3_Z").getType());
 
 		items.get("Y").setValue("y-new");
-		lib.putUsrPivItems(List.of(items.get("X"), items.get("Y"), new ConfigItem("USRPIV", "I3_PIV", "W", "w1")));
+		ConfigItem w = new ConfigItem("USRPIV", "I3_PIV", "W", "w1");
+		lib.putUsrPivItems(List.of(items.get("X"), items.get("Y"), w));
 		assertEquals(List.of("USRPIV:x-default"), stored("I3_PIV", "X"));
 		assertEquals(List.of("USRPIV:y-new"), stored("I3_PIV", "Y"));
 		assertEquals(List.of("USRPIV:w1"), stored("I3_PIV", "W"));
 		assertEquals("w1", usrPivItems("nobody").get("W").getValue());
+		// 写入后再改的项是更新, 不再插入
+		w.setValue("w2");
+		lib.putUsrPivItems(List.of(w));
+		assertEquals(List.of("USRPIV:w2"), stored("I3_PIV", "W"));
+		// 写入失败报给调用者
+		String tooLong = "v".repeat(2000);
+		assertThrows(Exception.class, () -> lib.putUsrPivItems(List.of(new ConfigItem("USRPIV", "I3_PIV", "V", tooLong))));
+		items.get("Y").setValue(tooLong);
+		assertThrows(Exception.class, () -> lib.putUsrPivItems(List.of(items.get("Y"))));
 	}
 }
