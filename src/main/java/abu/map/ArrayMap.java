@@ -3,6 +3,7 @@ package abu.map;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 可以存放相同key的map
@@ -16,7 +17,7 @@ public class ArrayMap<K,V> extends HashMap<K,V>{
 		//取出key对应的list
 		ArrayList<V> valueList = null;
 		// Every value put under a key is kept in that key's list, while the inherited map keeps
-		// only the latest one; remove and putAll bypass the lists.
+		// only the latest one; putAll puts through here and remove drops the key's list.
 		if((valueList = valueLists.get(key)) == null){
 			valueList = new ArrayList<V>();
 			valueLists.put(key, valueList);
@@ -27,6 +28,19 @@ public class ArrayMap<K,V> extends HashMap<K,V>{
 		
 		//添加到map中
 		return super.put(key, value);
+	}
+	
+	@Override
+	public void putAll(Map<? extends K, ? extends V> map){
+		for(Map.Entry<? extends K, ? extends V> entry : map.entrySet()){
+			put(entry.getKey(), entry.getValue());
+		}
+	}
+	
+	@Override
+	public V remove(Object key){
+		valueLists.remove(key);
+		return super.remove(key);
 	}
 	
 	/**

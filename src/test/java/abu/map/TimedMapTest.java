@@ -62,5 +62,10 @@ public class TimedMapTest
 		map.put("a", 2);
 		assertEquals(2, map.get("a"));
 		assertEquals(List.of(1, 2), map.getList("a"));
+		map.putAll(Map.of("a", 3));
+		assertEquals(List.of(1, 2, 3), map.getList("a"));
+		map.remove("a");
+		map.put("a", 4);
+		assertEquals(List.of(4), map.getList("a"));
 	}
 }
