@@ -38,9 +38,9 @@ public class TimedMessageQueue extends MessageQueue{
 		synchronized(queue){
 			for(Event e : event){
 				queue.add(e);
-				// Creates one Timer thread per event, named after the event.
+				// Creates one Timer thread per event, named after the event; its task ends it.
 				Timer timer = new Timer(e.toString());
-				timer.schedule(new ExpiryTask(e), timeoutMillis);
+				timer.schedule(new ExpiryTask(e, timer), timeoutMillis);
 			}
 			queue.notifyAll();
 		}
@@ -51,14 +51,18 @@ public class TimedMessageQueue extends MessageQueue{
 	 */
 	final class ExpiryTask extends TimerTask{
 		private Event event;
+		private Timer timer;
 		private TimedMessageQueue owner;
 		
-		public ExpiryTask(Event event){
+		public ExpiryTask(Event event, Timer timer){
 			owner = TimedMessageQueue.this;
 			this.event = event;
+			this.timer = timer;
 		}
 		
 		public final void run(){
+			//到期后释放该事件的计时器线程
+			timer.cancel();
 			boolean expired;
 			synchronized(owner.queue){
 				// Returns false if the pump already delivered and cleared the event. Each event

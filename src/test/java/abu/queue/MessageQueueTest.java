@@ -2,6 +2,7 @@ package abu.queue;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,5 +31,6 @@ public class MessageQueueTest
 		new TimedMessageQueue(1).pushEvent(a);
 		assertEquals("afalse", noticed.poll(10, TimeUnit.SECONDS));
 		assertNull(noticed.poll(1500, TimeUnit.MILLISECONDS));
+		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals(a.toString())));
 	}
 }
