@@ -176,8 +176,8 @@ public class PollingArray<T> extends ArrayList<T>
 
 		synchronized (entries)
 		{
-			// Matches by value through Entry.equals, so the first entry with an equal value is
-			// removed, not necessarily the one at the removed position.
+			// Matches by value through Entry.equals, the same test as the element's removal, so
+			// the first entry with an equal value is the one at the removed position.
 			entries.remove(new Entry((T) o));
 		}
 
