@@ -144,7 +144,8 @@ public class DBConnection extends Connection
 	@Override
 	public boolean isClosed() throws Exception
 	{
-		boolean closed = conn.isClosed();
+		// 未打开或已关闭时没有连接, 报告为已关闭
+		boolean closed = conn == null || conn.isClosed();
 		return closed ;
 	}
 	
@@ -635,11 +636,10 @@ public class DBConnection extends Connection
 		}
 		finally
 		{
-			// The connection is always closed and cleared here, even if it was opened before this
-			// call.
+			// The connection is always closed through close() here, even if it was opened before
+			// this call, so later calls get per-call connections again.
 			conn.setAutoCommit(true);
-			conn.close();
-			conn = null;
+			close();
 		}
 	}
 	
@@ -671,7 +671,7 @@ public class DBConnection extends Connection
 				}
 				conn.commit();
 			}
-			catch (SQLException e)
+			catch (Exception e)
 			{
 				try
 				{
@@ -684,8 +684,7 @@ public class DBConnection extends Connection
 			finally
 			{
 				conn.setAutoCommit(true);
-				conn.close();
-				conn = null;
+				close();
 			}
 		}
 	
@@ -1262,63 +1261,66 @@ public class DBConnection extends Connection
 		if (cstmt == null || paramList == null || dbCallProc == null)
 			return ;
 		
-		int i, index;
-		// Each out value is read at its array position plus one and passed to the callback with
-		// that same number. Binding, by contrast, numbers placeholders only over the entries it
-		// actually used.
+		int i, index = 0;
+		// Each out value is read at its placeholder and passed to the callback with that number.
+		// Placeholders are counted as bindCallParameters counts them, only over the entries it
+		// bound or registered.
 		for (i = 0; i < paramList.length; i++)
 		{ 
 			DBCallParameter parameter;
 			if ((parameter = paramList[i]) == null)
 				continue;
+			if (parameter.TYPE >= 1 && parameter.TYPE <= 7
+					&& (parameter.DIRECTION == 0 || parameter.DIRECTION == 1))
+				index++;
 			switch (parameter.TYPE)
 			{
 			case 1:
 				if (parameter.DIRECTION == 1)
 				{
-					Integer retValue = cstmt.getInt(index = i + 1);
+					Integer retValue = cstmt.getInt(index);
 					dbCallProc.process(index, retValue);
 				}
 				break;
 			case 2:
 				if (parameter.DIRECTION == 1)
 				{
-					Long retValue = cstmt.getLong(index = i + 1);
+					Long retValue = cstmt.getLong(index);
 					dbCallProc.process(index, retValue);
 				}
 				break;
 			case 3:
 				if (parameter.DIRECTION == 1)
 				{
-					String retValue = cstmt.getString(index = i + 1);
+					String retValue = cstmt.getString(index);
 					dbCallProc.process(index, retValue);
 				}
 				break;
 			case 4:
 				if (parameter.DIRECTION == 1)
 				{
-					Timestamp retValue = cstmt.getTimestamp(index = i + 1);
+					Timestamp retValue = cstmt.getTimestamp(index);
 					dbCallProc.process(index, retValue);
 				}
 				break;
 			case 5:
 				if (parameter.DIRECTION == 1)
 				{
-					Date retValue = cstmt.getDate(index = i + 1);
+					Date retValue = cstmt.getDate(index);
 					dbCallProc.process(index, retValue);
 				}
 				break;
 			case 6:
 				if (parameter.DIRECTION == 1)
 				{
-					Float retValue = cstmt.getFloat(index = i + 1);
+					Float retValue = cstmt.getFloat(index);
 					dbCallProc.process(index, retValue);
 				}
 				break;
 			case 7:
 				if (parameter.DIRECTION == 1)
 				{
-					Double retValue = cstmt.getDouble(index = i + 1);
+					Double retValue = cstmt.getDouble(index);
 					dbCallProc.process(index, retValue);
 				}
 				break;

@@ -85,6 +85,8 @@ class DBConnectionTest {
 				"INSERT INTO T_I3_PAGE(id,NAME) VALUES (101,'b1')", null,
 				"INSERT INTO T_I3_PAGE(id,NAME) VALUES (102,'b2')" }));
 		assertEquals(2, count("id IN (101,102)"));
+		// 批处理之后的调用仍各自关闭连接
+		assertTrue(db.isClosed());
 		db.update("DELETE FROM T_I3_PAGE WHERE id > 100");
 	}
 
@@ -99,7 +101,11 @@ class DBConnectionTest {
 				new DBParameter[][] {
 						{ new DBParameter(DBParameter.DB_TYPE_LONG, 202L), new DBParameter(DBParameter.DB_TYPE_STRING, "y") },
 						{ new DBParameter(DBParameter.DB_TYPE_INT, 1) } }));
-		assertEquals(0, count("id IN (201,202) OR NAME='changed'"));
+		// 参数数组比语句数组短
+		assertThrows(Exception.class, () -> db.update(new String[] { "INSERT INTO T_I3_PAGE(id,NAME) VALUES (?,?)", "UPDATE T_I3_PAGE SET NAME='changed' WHERE id=2" },
+				new DBParameter[][] { { new DBParameter(DBParameter.DB_TYPE_LONG, 203L), new DBParameter(DBParameter.DB_TYPE_STRING, "z") } }));
+		assertEquals(0, count("id IN (201,202,203) OR NAME='changed'"));
+		assertTrue(db.isClosed());
 	}
 
 	@Test
@@ -114,6 +120,11 @@ class DBConnectionTest {
 				new DBCallParameter[] { new DBCallParameter(DBParameter.DB_TYPE_INT, 20), new DBCallParameter(DBParameter.DB_TYPE_INT) },
 				(idx, value) -> { out[0] = idx; out[1] = value; });
 		assertArrayEquals(new Object[] { 2, 11 }, out);
+		// 空项不占占位符
+		db.callForUpdate("{call P_I3_COUNT(?,?)}",
+				new DBCallParameter[] { new DBCallParameter(DBParameter.DB_TYPE_INT, 25), null, new DBCallParameter(DBParameter.DB_TYPE_INT) },
+				(idx, value) -> { out[0] = idx; out[1] = value; });
+		assertArrayEquals(new Object[] { 2, 6 }, out);
 
 		List<Object> ids = new ArrayList<Object>();
 		db.callForQuery("{call P_I3_LIST(?)}", new DBParameter[] { new DBParameter(DBParameter.DB_TYPE_INT, 28) }, rs -> {
@@ -166,6 +177,7 @@ class DBConnectionTest {
 		assertSame(a, pool.get());
 		assertFalse(a.isClosed());
 		pool.clearPool();
+		assertTrue(a.isClosed());
 	}
 
 	@Test
