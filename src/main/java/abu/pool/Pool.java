@@ -66,13 +66,18 @@ public abstract class Pool {
 	 * 等待超时则抛出异常
 	 */
 	public Connection get() throws Exception {
-		// 如果连接池不可用则新建连接
-		if (!isAvailable)
-			return createInstance();
+		// 如果连接池不可用则新建连接, 与池中连接一样打开后返回
+		if (!isAvailable) {
+			Connection cn = createInstance();
+			cn.open();
+			return cn;
+		}
 
-		// 如果连接池为空则初始化一个
-		if (connections == null)
-			createPool();
+		// 如果连接池为空则初始化一个 (同时调用的线程只建一次)
+		synchronized (idleQueue) {
+			if (connections == null)
+				createPool();
+		}
 
 		Integer index;
 		synchronized (idleQueue) {

@@ -178,6 +178,12 @@ class DBConnectionTest {
 		assertFalse(a.isClosed());
 		pool.clearPool();
 		assertTrue(a.isClosed());
+		// 池不可用时新建的连接同样已打开
+		pool.setAvailable(false);
+		DBConnection c = pool.get();
+		assertFalse(c.isClosed());
+		pool.free(c);
+		assertTrue(c.isClosed());
 	}
 
 	@Test
