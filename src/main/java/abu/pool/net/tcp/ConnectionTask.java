@@ -29,7 +29,10 @@ class ConnectionTask implements Runnable{
 		Service service = server.getService();
 		if(service != null){
 			String hostname = client.getHost();
-			if(hostname == null) return;
+			if(hostname == null){
+				try { client.close(); } catch (Exception e) { e.printStackTrace(); }
+				return;
+			}
 			// The service reads the peer host from the "session" section under "peerhost".
 			Message message = new Message();
 			message.set("session", "peerhost", hostname);

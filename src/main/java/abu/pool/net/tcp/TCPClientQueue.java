@@ -55,6 +55,9 @@ public class TCPClientQueue extends TCPClientConnection {
     public int close() throws Exception{
         running = false;
         super.close();
+        synchronized (pendingCalls){
+            pendingCalls.notifyAll();   //唤醒等待中的发送线程，使其结束
+        }
         return 0;
     }
     
@@ -73,7 +76,7 @@ public class TCPClientQueue extends TCPClientConnection {
                 Message sendM = new Message();
                 byte[] data;
                 synchronized (this.queue.pendingCalls) {
-                    while (this.queue.pendingCalls.isEmpty()){//有可能被唤醒之后，已经被其他线程发送完成
+                    while (this.queue.running && this.queue.pendingCalls.isEmpty()){//有可能被唤醒之后，已经被其他线程发送完成；关闭时不再等待
                         try {
                             this.queue.pendingCalls.wait();
                         } catch (InterruptedException e) {
@@ -82,15 +85,15 @@ public class TCPClientQueue extends TCPClientConnection {
                             
                         }
                     }
-                    try {
-                        for (QueuedCall o : this.queue.pendingCalls) {
+                    for (QueuedCall o : this.queue.pendingCalls) {
+                        try {   //每个调用只发送一次，失败的不再重发，也不影响其余调用
                             data = this.queue.wrapper.wrap(sendM, o.params);
                             connection.write(data);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        this.queue.pendingCalls.clear();
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
+                    this.queue.pendingCalls.clear();
                 }
 
             }
@@ -123,12 +126,13 @@ public class TCPClientQueue extends TCPClientConnection {
                     if (preDataLen > 0) {
                         preData = new byte[preDataLen];
                         if (firstData < 0) {
-                            receivedLen = connection.read(preData);
+                            connection.fullRead(preData);
                         } else {
                             bData = (byte)firstData;
                             preData[0] = bData;
-                            receivedLen = connection.read(preData, 1, preDataLen - 1) + 1;
+                            connection.fullRead(preData, 1, preDataLen - 1);
                         }
+                        receivedLen = preDataLen;
                         if (receivedLen <= 0) {
                             continue;
                         }
@@ -149,10 +153,11 @@ public class TCPClientQueue extends TCPClientConnection {
                             if (preDataLen <= 0 && firstData >= 0) {
                                 bData = (byte)firstData;
                                 data[0] = bData;
-                                receivedLen = connection.read(data, 1, dataLen - 1) + 1;
+                                connection.fullRead(data, 1, dataLen - 1);
                             } else {
-                                receivedLen = connection.read(data);
+                                connection.fullRead(data);
                             }
+                            receivedLen = dataLen;
                             if (receivedLen <= 0) {
                                 continue;
                             }

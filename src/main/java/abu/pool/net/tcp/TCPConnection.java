@@ -113,7 +113,7 @@ public abstract class TCPConnection extends Connection {
     public int read() throws Exception{
     	try{
     		int read = in.read();
-    		if (read <= 0){
+    		if (read < 0){
     			throw new SocketException();
     		}
         	return read;
@@ -145,6 +145,7 @@ public abstract class TCPConnection extends Connection {
     		else{
     			close();
     		}
+    		throw e;
     	}catch (Exception e){
     		throw e;
     	}
@@ -162,6 +163,7 @@ public abstract class TCPConnection extends Connection {
     		else{
     			close();
     		}
+    		throw e;
     	}catch (Exception e){
     		throw e;
     	}
@@ -179,6 +181,7 @@ public abstract class TCPConnection extends Connection {
     		else{
     			close();
     		}
+    		throw e;
     	}catch (Exception e){
     		throw e;
     	}
@@ -208,8 +211,10 @@ public abstract class TCPConnection extends Connection {
 	}
 	
 	public int close() throws Exception {
-		in.close();
-		out.close();
+		if (null != in){	//服务端的监听连接没有输入输出流
+			in.close();
+			out.close();
+		}
 		isOpen = false;
 
 		return 0;

@@ -30,6 +30,9 @@ public class TCPServerConnection extends TCPConnection {
 	
 	@Override
     public int open() throws Exception{
+        if (workThreadPool.isShutdown()){	//close()之后再次打开
+        	workThreadPool = Executors.newCachedThreadPool();
+        }
         if (null != addr){
         	server = new ServerSocket(port, 50, addr);
         }
