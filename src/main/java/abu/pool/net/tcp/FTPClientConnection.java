@@ -138,7 +138,7 @@ public class FTPClientConnection extends TCPClientConnection {
 		}
 	}
 	
-	private static int defaultBufferSize = 1024*1024;
+	private int defaultBufferSize = 1024*1024;
 	
 	/**
 	 * 测试方法

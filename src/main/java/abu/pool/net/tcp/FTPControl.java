@@ -132,13 +132,13 @@ public class FTPControl {
 	}
 	
 	public void recvFile() throws Exception{
-		if(fileLen <= 0){
+		if(fileLen < 0){
 			System.out.println("The length of file is invalid ["+fileLen+"]");
 			return;
 		}
 		String path = getParam(1);
 		File destFile;
-		if(!(destFile = new File(path)).getParentFile().exists()){
+		if(!(destFile = new File(path).getAbsoluteFile()).getParentFile().exists()){
 			destFile.getParentFile().mkdirs();
 		}
 		if(destFile.exists()){

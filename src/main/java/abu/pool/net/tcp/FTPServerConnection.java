@@ -46,7 +46,7 @@ public class FTPServerConnection extends TCPServerConnection {
 		return new FTPTask(client,server);
 	}
 	
-	private static int socketBufferSize=1024*1024;
+	private int socketBufferSize=1024*1024;
 	
 	public static void main(String[] args) throws Exception {
 		FTPServerConnection server = new FTPServerConnection(8888);

@@ -53,6 +53,23 @@ class FTPClientConnectionTest {
 	}
 
 	@Test
+	void getToAPlainFileNameAndPutAnEmptyFile(@TempDir Path dir) throws Exception {
+		Path remote = Files.writeString(dir.resolve("a.txt"), "plain name");
+		Path plain = Path.of("ftp-plain-name.txt");
+		FTPClientConnection client = new FTPClientConnection("127.0.0.1", port, 60);
+		client.open();
+		try {
+			client.get(remote.toString(), plain.toString());
+			assertEquals("plain name", Files.readString(plain));
+			client.put(Files.writeString(dir.resolve("empty.txt"), "").toString(), dir.resolve("back/empty.txt").toString());
+			assertEquals(0, Files.size(dir.resolve("back/empty.txt")));
+		} finally {
+			Files.deleteIfExists(plain);
+			client.close();
+		}
+	}
+
+	@Test
 	void getOfMissingFileFails(@TempDir Path dir) throws Exception {
 		FTPClientConnection client = new FTPClientConnection("127.0.0.1", port, 60);
 		client.open();
