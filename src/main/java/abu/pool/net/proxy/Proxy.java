@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.concurrent.FutureTask;
 
 /**
  * 代理，利用其他软件工具，模拟使用其他功能
@@ -36,8 +37,11 @@ public class Proxy {
         InputStream in = process.getInputStream();
         InputStream err = process.getErrorStream();
 
+        //错误输出另起线程读取，以免其管道写满后进程与调用者互相等待
+        FutureTask<String> errRead = new FutureTask<String>(() -> readStream(err, encoding));
+        new Thread(errRead).start();
         response[0] = readStream(in, encoding);
-        response[1] = readStream(err, encoding);
+        response[1] = errRead.get();
         
         return response;
     }

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 public class ProxyTest {
@@ -21,5 +22,12 @@ public class ProxyTest {
 		result = Proxy.execCommand("ls missing.txt", dir.toString(), "UTF-8");
 		assertEquals("", result[0]);
 		assertFalse(result[1].isEmpty());
+	}
+
+	@Test
+	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	public void readsALongErrorOutput(@TempDir Path dir) throws Exception {
+		String[] result = Proxy.execCommand("ls" + " missing.txt".repeat(2000), dir.toString(), "UTF-8");
+		assertEquals(2000, result[1].split("\n").length);
 	}
 }
