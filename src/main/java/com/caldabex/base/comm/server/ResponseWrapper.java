@@ -144,8 +144,8 @@ final class ResponseWrapper implements TCPWrapper {
 					catch(Exception ioe) {
 						bvl1 = svl1.getBytes();
 					}
-					for(Integer i = 0; i < bvl1.length; i ++)
-						data[offset ++] = bvl1[i];
+					for(Integer i = 0; i < ele.length; i ++)
+						data[offset ++] = i < bvl1.length ? bvl1[i] : 0;
 					break;
 				default:
 					break;

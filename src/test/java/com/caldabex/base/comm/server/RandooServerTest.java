@@ -55,6 +55,13 @@ class RandooServerTest {
 			}));
 			fidMap.put(9, "Reverse");
 			transMap.put(9, transMap.get(7));
+			// fid 10 拒绝: 两位返回码和错误信息
+			fidMap.put(10, "Refuse");
+			transMap.put(10, new TransGroup(keep, args -> {
+				((Message) args[2]).set("head", "resultcode", "E5");
+				((Message) args[2]).set("body", "error", "bad input");
+				return 1;
+			}, null));
 			fidMap.put(8, "Record");
 			transMap.put(8, new TransGroup(keep, args -> {
 				arrived.add(new String((byte[]) ((Message) args[2]).get("body", "data"), UTF_8));
@@ -129,6 +136,13 @@ class RandooServerTest {
 	void unregisteredFidAnswersAnErrorCode() throws Exception {
 		Message answer = new RandooClient("127.0.0.1", port, new ClientFormat()).dialogue(99, (short) 2, new Object[0]);
 		assertEquals(MessageFormat.CODE_UNKNOWN_ERROR, answer.get("head", "resultcode"));
+	}
+
+	@Test
+	void shortResultCodeKeepsTheHeadInPlace() throws Exception {
+		Message answer = new RandooClient("127.0.0.1", port, 5, new ClientFormat()).dialogue(10, (short) 9, new Object[0]);
+		assertEquals(10, answer.get("head", "fid"));
+		assertEquals("bad input", answer.get("body", "error"));
 	}
 
 	@Test
