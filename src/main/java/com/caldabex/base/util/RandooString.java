@@ -50,9 +50,7 @@ public class RandooString {
 					final int start = tv.indexOf("${", findStart);
 					if (start < 0)
 						break;
-					// The search for "}" starts at findStart, not at start, so a "}" before the
-					// "${" is matched instead.
-					final int end = tv.indexOf("}", findStart);
+					final int end = tv.indexOf("}", start);
 					if (end < 0)
 						break;
 					String fk = tv.substring(start + 2, end);
