@@ -62,6 +62,13 @@ class RandooFtpClientTest {
 	}
 
 	@Test
+	void unreadableWorkbookComesBackAsNothing(@TempDir Path dir) throws Exception {
+		Files.createDirectory(dir.resolve("source"));
+		Files.writeString(dir.resolve("source/bad.xls"), "no workbook");
+		assertArrayEquals(new String[0], convert(dir));
+	}
+
+	@Test
 	void pdfPagesComeBackAsPictures(@TempDir Path dir) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the page goes through the system clipboard: needs DISPLAY");
 		Files.createDirectory(dir.resolve("source"));

@@ -29,17 +29,19 @@ public class FromExcel implements Converter {
     	ComThread.InitSTA(true);
     	//启动Excel
     	ActiveXComponent ax = new ActiveXComponent("Excel.Application");
-    	ax.setProperty("Visible", new Variant(false));
-    	
-    	ax.setProperty("AutomationSecurity", new Variant(3));
-
-    	//打开文件
-    	Dispatch workbooks = ax.getProperty("Workbooks").toDispatch();
-
-    	Dispatch workbook = Dispatch.invoke(workbooks, "Open", Dispatch.Method, new Object[] {
-    		localFileName, new Variant(false), new Variant(false) }, new int[9]).toDispatch();
+    	Dispatch workbook = null;
     	
     	try {
+    		ax.setProperty("Visible", new Variant(false));
+    		
+    		ax.setProperty("AutomationSecurity", new Variant(3));
+
+    		//打开文件
+    		Dispatch workbooks = ax.getProperty("Workbooks").toDispatch();
+
+    		workbook = Dispatch.invoke(workbooks, "Open", Dispatch.Method, new Object[] {
+    			localFileName, new Variant(false), new Variant(false) }, new int[9]).toDispatch();
+    		
     		//导出所有的sheet
     		Dispatch sheets = Dispatch.get(workbook, "Sheets").toDispatch();
             int iCount = Dispatch.get(sheets, "Count").getInt();
