@@ -25,8 +25,8 @@ public class RMessageQueue {
 	 */
 	public RMessageQueue(int poolSize) {
 		this.executor = Executors.newFixedThreadPool(poolSize);
-		// The dispatch thread starts in the constructor and is not a daemon thread, so it keeps
-		// running after close().
+		// The dispatch thread starts in the constructor and is not a daemon thread; it ends at
+		// close().
 		new Thread(new MessageLoop(), "MessageHandlerThread").start();
 	}
 	
@@ -36,9 +36,11 @@ public class RMessageQueue {
 	public void close() {
 		synchronized(queue) {
 			queue.clear();	// 清空消息队列
+			closed = true;
+			queue.notifyAll();
 		}
-		// Tasks already handed to the executor still run to completion. A later pushEvent will
-		// then make execute throw RejectedExecutionException inside the loop thread.
+		// Tasks already handed to the executor still run to completion. Events pushed later are
+		// not dispatched.
 		this.executor.shutdown();
 	}
 	
@@ -71,6 +73,7 @@ public class RMessageQueue {
 	 */
 	protected List<Object> queue = new ArrayList<Object>();
 	private ExecutorService executor;
+	private boolean closed;
 	
 	/**
 	 * 消息处理循环，等待新消息并交给线程池执行。
@@ -79,8 +82,8 @@ public class RMessageQueue {
 		public final void run() {
 			while(true) {
 				synchronized(queue) {
-					// Interrupts are swallowed, so this loop never ends on its own.
-					while (queue.isEmpty()) {
+					// Interrupts are swallowed; the loop ends at close().
+					while (queue.isEmpty() && !closed) {
 						try {
 							queue.wait();
 						} catch (InterruptedException e) {
@@ -88,6 +91,8 @@ public class RMessageQueue {
 							e.printStackTrace();
 						}
 					}
+					if(closed)
+						return;
 
 					// The whole batch is handed to the pool while the lock is held, then cleared.
 					// pushEvent blocks until this is done.

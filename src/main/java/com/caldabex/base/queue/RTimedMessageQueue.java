@@ -20,12 +20,20 @@ public class RTimedMessageQueue extends RMessageQueue {
 		synchronized(queue) {
 			for(Object obj : events) {
 				queue.add(obj);
-				// Creates one Timer thread per pushed event, named after the event.
-				Timer timer = new Timer(obj.toString());
+				// Each event's expiry is scheduled on the queue's one Timer thread.
 				timer.schedule(new ExpiryTask(obj), timeoutMillis);
 			}
 			queue.notifyAll();
 		}
+	}
+	
+	/**
+	 * 关闭消息队列及其超时定时器
+	 */
+	@Override
+	public void close() {
+		timer.cancel();
+		super.close();
 	}
 	
 	/**
@@ -55,4 +63,5 @@ public class RTimedMessageQueue extends RMessageQueue {
 	}
 	
 	private long timeoutMillis;
+	private Timer timer = new Timer("RTimedMessageQueue");
 }

@@ -2,10 +2,12 @@ package com.caldabex.base.queue;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -38,5 +40,24 @@ public class RMessageQueueTest {
 		assertEquals("afalse", noticed.poll(10, TimeUnit.SECONDS));
 		assertNull(noticed.poll(1500, TimeUnit.MILLISECONDS));
 		timed.close();
+	}
+
+	private static long newThreads(Set<Thread> before) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)).count();
+	}
+
+	@Test
+	public void closedQueuesLeaveNoThreads() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		RTimedMessageQueue timed = new RTimedMessageQueue(60);
+		for (int i = 0; i < 20; i++) {
+			timed.pushEvent((Event) args -> {});
+		}
+		assertTrue(newThreads(before) < 20);
+		timed.close();
+		for (int i = 0; i < 100 && newThreads(before) > 0; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(0, newThreads(before));
 	}
 }
