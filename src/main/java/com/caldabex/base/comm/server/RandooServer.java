@@ -69,11 +69,11 @@ public class RandooServer extends Base {
 				this.tcpServer = new RandooTcpServer(tcpPort, timeout, msgFormat);
 				if(this.tcpLongLive)
 					this.tcpServer.setLongLive();
+				this.tcpServer.start();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 			}
-			this.tcpServer.start();
 		}
 		
 		if(this.ftpPort > 0) {
@@ -81,11 +81,11 @@ public class RandooServer extends Base {
 				this.ftpServer = new RandooFtpServer(ftpPort);	
 				if(this.ftpLongLive)
 					this.ftpServer.setLongLive();
+				this.ftpServer.start();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 			}
-			this.ftpServer.start();
 		}
 		
 		initialized = true;
