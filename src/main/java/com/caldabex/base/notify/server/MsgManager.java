@@ -17,11 +17,6 @@ import java.util.List;
 public class MsgManager {
 
 	/**
-	 * This static field is shared by all callers and holds the count from the last call to
-	 * getMsgListCount.
-	 */
-	static int msgCount = 0;
-	/**
 	 * getType chooses the view: send, receive, draft or unread. Any other value, including null,
 	 * throws before the database is touched. The receive and unread views also fill recvStatus
 	 * from the joined receive row.
@@ -124,13 +119,15 @@ public class MsgManager {
 		DBParameter[] dbParaAttr = new DBParameter[1];
 		dbParaAttr[0] = new DBParameter(3, operateUser);
 		
+		// 每次调用各有自己的计数, 并发的调用互不覆盖
+		final int[] msgCount = new int[1];
 		DBConnection db = NotifyEngine.newBusDB();
 		db.open();
 		try {
 			db.query(sql, dbParaAttr, new DBProcess() {
 				public final void process(ResultSet rs) throws Exception {
 					while (rs.next()) {
-						msgCount = rs.getInt("count");
+						msgCount[0] = rs.getInt("count");
 					}
 				}
 			});
@@ -140,7 +137,7 @@ public class MsgManager {
 			db.close();
 		}
 		
-		return msgCount;
+		return msgCount[0];
 		
 	}
 

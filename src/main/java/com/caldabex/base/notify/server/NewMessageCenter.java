@@ -54,7 +54,14 @@ public class NewMessageCenter {
 			notifMsgList = loadMsg(receiver);
 		}
 
-		return notifMsgList.msgs;
+		// 在列表的读锁下复制一份返回, 调用者遍历时不受推送和删除的影响
+		ReentrantReadWriteLock.ReadLock rlock = notifMsgList.lock.readLock();
+		rlock.lock();
+		try {
+			return new LinkedList<RecvMsg>(notifMsgList.msgs);
+		} finally {
+			rlock.unlock();
+		}
 	}
 
 	public RecvMsgList loadMsg(final String receiver) throws Exception {
@@ -102,13 +109,12 @@ public class NewMessageCenter {
 				slots[index] = msgListContainer.list;
 				usedSlots.addFirst(index);
 				indexByReceiver.put(receiver, index);
-				// The global lock is released before the list's own lock is taken, so the two
-				// locks are never held together. Readers may see the new list while it is still
-				// empty and being filled.
+				// The list's own lock is taken before the global lock is released, so readers that
+				// find the new list wait until it is filled.
+				msgListContainer.list.lock.writeLock().lock();
 				wlock.unlock();
 
 				wlock = msgListContainer.list.lock.writeLock();
-				wlock.lock();
 				try {
 					while(rs.next()) {
 						long sendId = rs.getLong("SEND_ID");

@@ -169,11 +169,6 @@ public class RecvManager {
 	}
 	
 	/**
-	 * The count is kept in a static field shared by all callers, so concurrent calls can read each
-	 * other's result; if the query returns no row, the previous value is returned.
-	 */
-	static int groupCount = 0;
-	/**
 	 * 获取分组数
 	 * @param userCode userCode
 	 * @param name name
@@ -214,17 +209,19 @@ public class RecvManager {
 			}
 		}
 		
+		// 每次调用各有自己的计数, 并发的调用互不覆盖
+		final int[] groupCount = new int[1];
 		DBConnection  connection = NotifyEngine.newBusDB();
 		connection.query(sql,dbParaAttr, new DBProcess() {
 			@Override
 			public void process(ResultSet rs) throws Exception {
 				while (rs.next()) {
-					groupCount = rs.getInt("count"); 
+					groupCount[0] = rs.getInt("count"); 
 				}
 			}
 		});
 		
-		return groupCount;
+		return groupCount[0];
 	}
 
 	/**
@@ -467,11 +464,11 @@ public class RecvManager {
 		final List<RandooJsonBean> userList = new ArrayList<>();
 		
 		DBConnection db = NotifyEngine.newBusDB();
-		// The filter column is the literal USER_NAME, not the configured name field.
+		// The filter column is the configured name field, as in the select list.
 		String sql = "SELECT "+NotifyEngine.engine.mstation.getUserIdField() +" AS USER_ID, "
 					+ NotifyEngine.engine.mstation.getUserNameField() +" AS USER_NAME "
 					+ " FROM "+NotifyEngine.engine.mstation.getUserTable()
-					+ " WHERE USER_NAME LIKE ?";
+					+ " WHERE "+NotifyEngine.engine.mstation.getUserNameField() +" LIKE ?";
 		
 		// The name is wrapped in % for a contains match; a null name becomes the text "null" in
 		// the pattern.

@@ -6,6 +6,7 @@ import abu.pool.net.message.Message;
 
 import com.caldabex.base.json.RandooJsonBean;
 import com.caldabex.base.json.Sample;
+import com.caldabex.base.notify.server.qevent.SendEvent;
 import com.caldabex.base.notify.server.qevent.TimerScannEvent;
 import com.caldabex.base.util.Base;
 import com.caldabex.base.util.TestDatabase;
@@ -13,6 +14,7 @@ import com.caldabex.base.util.TestDatabase;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -216,6 +218,75 @@ class NotifyEngineTest {
 		List<RandooJsonBean> users = (List<RandooJsonBean>) m.get("out", "jUserList");
 		assertEquals(1, users.size());
 		assertEquals("u2", users.get(0).get("code"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void userTableOfTheStationNamesItsNameColumn() throws Exception {
+		Base.newBusDB().update(new String[] { "CREATE TABLE T_STAFF (STAFF_CODE VARCHAR(64),STAFF_NAME VARCHAR(64))",
+				"INSERT INTO T_STAFF VALUES ('s6','丁六四')",
+				"UPDATE T_MESSAGE_STATION SET USER_TABLE='T_STAFF',USER_ID_FIELD='STAFF_CODE',USER_NAME_FIELD='STAFF_NAME'" });
+		MessageStation given = engine.mstation;
+		engine.mstation = new MessageStation();
+		try {
+			Message m = in("name", "丁六", "jUserBean", new Sample());
+			engine.getRecvByName(m);
+			assertEquals("s6", ((List<RandooJsonBean>) m.get("out", "jUserList")).get(0).get("code"));
+
+			// 组 ALL 的成员查不出时, 发送整体回滚, 不只送给 u3
+			Base.newBusDB().update("DROP TABLE T_STAFF");
+			Message save = in("jSendMsgBean", msgBean("u1", "all6", to("ALL", "group"), to("u3", null)));
+			engine.save(save);
+			long sendId = (Long) save.get("out", "sendId");
+			new SendEvent(new NotifyMsg(sendId)).notice();
+			assertEquals("saved", detail(sendId).get("sendStatus"));
+			assertNull(find(list("u3", "receive", null), "id", sendId));
+		} finally {
+			engine.mstation = given;
+		}
+	}
+
+	@Test
+	void concurrentCallersEachGetTheirOwnCount() throws Exception {
+		Base.newBusDB().update(new String[] {
+				"INSERT INTO T_MESSAGE_SEND (id,TITLE,SEND_STATUS,SEND_USER) VALUES (6101,'k','saved','k1'),(6102,'k','saved','k2'),(6103,'k','saved','k2')",
+				"INSERT INTO T_MSTATION_GROUP (id,GROUP_NAME,GROUP_TYPE,OWNER) VALUES (611,'k1','user','k1'),(612,'k2a','user','k2'),(613,'k2b','user','k2')" });
+		AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			int n = t % 2 + 1;
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 150; i++) {
+					try {
+						if (MsgManager.getMsgListCount("k" + n, "draft") != n || RecvManager.getGroupListCount("k" + n, null, null) != n) wrong.incrementAndGet();
+					} catch (Exception e) {
+						wrong.incrementAndGet();
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread t : threads) t.join();
+		assertEquals(0, wrong.get());
+	}
+
+	@Test
+	void recvWhileMessagesArriveAndGo() throws Exception {
+		recv("u9");// 载入 u9 的缓存
+		Thread pusher = new Thread(() -> {
+			for (int i = 0; i < 200000; i++) {
+				RecvMsg msg = new RecvMsg();
+				msg.set(i, "u9", new NotifyMsg());
+				NewMessageCenter.center.addNewMsg("u9", msg);
+				NewMessageCenter.center.removeMsg("u9", i);
+			}
+		});
+		pusher.start();
+		try {
+			while (pusher.isAlive()) recv("u9");
+		} finally {
+			pusher.join();
+		}
 	}
 
 	@Test

@@ -101,8 +101,8 @@ public abstract class MsgEvent implements Event
 					
 					param[0] = new DBParameter(3, to.getTo());
 				}
-				// A failing group query is printed and skipped, so the remaining targets still
-				// resolve and the result may be partial.
+				// A failing group query is printed and rethrown, so the send rolls back instead of
+				// going out to part of its receivers.
 				try {
 					db.query(sql, param, new DBProcess() {
 						public final void process(ResultSet rs)
@@ -121,6 +121,7 @@ public abstract class MsgEvent implements Event
 					
 				} catch ( Exception e ) {
 					e.printStackTrace();
+					throw e;
 				}
 
 				
