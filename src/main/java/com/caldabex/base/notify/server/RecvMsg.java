@@ -82,12 +82,16 @@ public class RecvMsg {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		// Equality depends only on recvId; obj must be a non-null RecvMsg, or the cast or field
-		// access throws. hashCode is not overridden to match.
-		if(recvId == ((RecvMsg)obj).recvId) {
+		// Equality depends only on recvId; null or another type is not equal. hashCode matches.
+		if(obj instanceof RecvMsg && recvId == ((RecvMsg)obj).recvId) {
 			return true;
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode(recvId);
 	}
 }

@@ -94,6 +94,8 @@ public class TimerEvent extends MsgEvent {
             long newdelay = computeNextTrigger(msg);
             if (newdelay != 0L) {
                 timer.schedule(new CycleTask(), new Date(newdelay));
+            } else {
+                timer.cancel();
             }
         } else {
             timer.schedule(new OneShotTask(), new Date(delay));
@@ -327,8 +329,9 @@ public class TimerEvent extends MsgEvent {
                 // Switches the mode so the SendEvent handler sends now instead of rescheduling.
                 msg.setSendMode("immediate");
                 NotifyEngine.engine.msgQ.pushEvent(new SendEvent(msg));
-                // Drops the references after the single send so the message and timer can be
-                // released.
+                // Cancels the timer after the single send, so its thread ends, and drops the
+                // references.
+                timer.cancel();
                 msg = null;
                 timer = null;
             }
@@ -340,6 +343,7 @@ public class TimerEvent extends MsgEvent {
                 // Stops the cycle once the message reports sending is complete; no later task is
                 // scheduled.
                 if (msg.sendCompleted()) {
+                    timer.cancel();
                     msg = null;
                     timer = null;
                     return ;
@@ -353,8 +357,11 @@ public class TimerEvent extends MsgEvent {
                     long newdelay = computeNextTrigger(msg);
                     if (newdelay != 0L) {
                         timer.schedule(new CycleTask(), new Date(newdelay));
+                    } else {
+                        timer.cancel();
                     }
                 } else {
+                    timer.cancel();
                     msg = null;
                     timer = null;
                 }
