@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RandooTemplate extends Base {
-	public RandooTemplate(String templateName) {
+	public RandooTemplate(String templateName) throws Exception {
 		// A name with no path separator is looked up in the BASE/TEMPLATE_DIR config, defaulting
 		// to ".". Otherwise the directory is split off the name.
 		int index = templateName.lastIndexOf(File.separatorChar);
@@ -35,11 +35,11 @@ public class RandooTemplate extends Base {
 		}
 		engine = new Template(this.dir, this.templateName);
 		try {
-			// Database errors are printed and ignored. The template then stays null, and
-			// setParamValue/setAttrValue will throw NullPointerException.
+			// Database errors are printed and rethrown, so no half-loaded template is returned.
 			loadFromDatabase();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -164,8 +164,6 @@ public class RandooTemplate extends Base {
 							}
 						});
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		} finally {
 			conn.close();
 		}

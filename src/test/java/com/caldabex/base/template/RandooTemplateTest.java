@@ -57,4 +57,16 @@ class RandooTemplateTest {
 		tpl.setAttrValue("BOX", "W", "5");
 		assertEquals("新标题|box|5x4=20", tpl.instantiate());
 	}
+
+	@Test
+	void failedAttrQueryIsThrown() throws Exception {
+		DBConfig dbc = new DBConfig();
+		DBConnection conn = new DBConnection(dbc.driver, dbc.url, dbc.username, dbc.password);
+		conn.update("RENAME TABLE T_TEMPLATE_PARAM_ATTR TO T_TPA_AWAY");
+		try {
+			assertThrows(Exception.class, () -> new RandooTemplate("i8_letter"));
+		} finally {
+			conn.update("RENAME TABLE T_TPA_AWAY TO T_TEMPLATE_PARAM_ATTR");
+		}
+	}
 }
