@@ -166,7 +166,7 @@ public abstract class DXRoute {
 			sb.append("T_DX_ROUTE.ROUTE_TYPE='").append(routeType).append("',");
 			sb.append("T_DX_ROUTE.FROM_NODE='").append(BDLScript.encodeString(fromNode)).append("',");
 			sb.append("T_DX_ROUTE.TO_NODE='").append(BDLScript.encodeString(toNode)).append("',");
-			sb.append("T_DX_ROUTE.LAST_OP_TIME='").append(BDLScript.encodeString(lastOpTime.toString())).append("',");
+			sb.append("T_DX_ROUTE.LAST_OP_TIME='").append(BDLScript.encodeString(String.valueOf(lastOpTime))).append("',");
 			
 			this.baseParams = sb.toString();
 		}

@@ -36,6 +36,8 @@ public class DXEngine {
 		// Config values are in seconds; for example an interval of 60 gives a 60000 ms period.
 		long delay = dxServer.getOpDelay()*1000L;
 		long period = dxServer.getOpInterval() * 1000L;
+		// The queue exists before the timer task or an RPC call can push to it.
+		messageQueue = new MessageQueue(eventBuffer);
 		// A zero interval runs the exchange only once, after the delay.
 		if(period == 0){//只执行一次的作业
 			timer.schedule(new ExchangeTask(), delay);
@@ -45,7 +47,6 @@ public class DXEngine {
 		rpcServer = new RandooServer(dxServer.getPort());
 		rpcServer.setMessageFormat(new DXMessageFormat());
 		rpcServer.initialize();
-		messageQueue = new MessageQueue(eventBuffer);
 	}
 	
 	/**

@@ -1,11 +1,13 @@
 package com.caldabex.base.dataexchange.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import abu.pool.db.DBParameter;
 import abu.pool.net.message.Message;
 
 import com.caldabex.base.comm.client.RandooClient;
+import com.caldabex.base.dataexchange.entity.DXServer;
 import com.caldabex.base.util.Base;
 import com.caldabex.base.util.TestDatabase;
 
@@ -43,6 +45,12 @@ class DXEngineTest {
 			Base.newBusDB().update(insert, new DBParameter[] { new DBParameter(DBParameter.DB_TYPE_LONG, 4001L),
 					new DBParameter(DBParameter.DB_TYPE_STRING, "localhost"), new DBParameter(DBParameter.DB_TYPE_INT, port),
 					new DBParameter(DBParameter.DB_TYPE_LONG, 4002L) });
+			// 一条从未执行过的路由 (LAST_OP_TIME 为空); 它连不上库, 交换失败后照样通知下一跳
+			Base.newBusDB().update(new String[] { "INSERT INTO T_DX_ROUTE (id,DX_SERVER_id,ROUTE_TYPE,FROM_NODE,TO_NODE) VALUES (4101,4001,'db','','')",
+					"INSERT INTO T_DX_OPERATION (ROUTE_id,FROM_OPERATE_TYPE,FROM_OPERATE,TO_OPERATE_TYPE,OPERATE_ORDER) VALUES (4101,'update','SELECT 1','update',1)" });
+			DXServer server = new DXServer(4001L);
+			server.loadDXRoute();
+			assertTrue(server.getRouteList().get(0).getBaseParams().contains("T_DX_ROUTE.LAST_OP_TIME="));
 
 			Process engine = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 					"-cp", System.getProperty("java.class.path"), DXEngine.class.getName())

@@ -19,12 +19,17 @@ public class DXChgEvent implements Event {
 	}
 
 	/**
-	 * Runs one exchange for this server; notifying the next hop is left to DXNoticeEvent.
+	 * Runs one exchange for this server; notifying the next hop is left to DXNoticeEvent. A failed
+	 * exchange is printed, not rethrown, so the queue does not run it again and the notice follows.
 	 */
 	public void notice(Object... args) {
 		System.out.println("Data exchange start..."+Calendar.getInstance().getTime());
 		DataExchange de = new DataExchange(dxServer);
-		de.exchange();
+		try{
+			de.exchange();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 		System.out.println("Data exchange end....."+Calendar.getInstance().getTime());
 	}
 }
