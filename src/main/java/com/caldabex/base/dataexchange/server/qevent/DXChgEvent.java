@@ -19,17 +19,12 @@ public class DXChgEvent implements Event {
 	}
 
 	/**
-	 * Runs one exchange for this server; notifying the next hop is left to DXNoticeEvent. A failed
-	 * exchange is printed, not rethrown, so the queue does not run it again and the notice follows.
+	 * Runs one exchange for this server; notifying the next hop is left to DXNoticeEvent.
 	 */
 	public void notice(Object... args) {
 		System.out.println("Data exchange start..."+Calendar.getInstance().getTime());
 		DataExchange de = new DataExchange(dxServer);
-		try{
-			de.exchange();
-		}catch(Exception e){
-			e.printStackTrace();
-		}
+		de.exchange();
 		System.out.println("Data exchange end....."+Calendar.getInstance().getTime());
 	}
 }
