@@ -73,14 +73,12 @@ public abstract class Pool {
 			return cn;
 		}
 
-		// 如果连接池为空则初始化一个 (同时调用的线程只建一次)
-		synchronized (idleQueue) {
-			if (connections == null)
-				createPool();
-		}
-
 		Integer index;
 		synchronized (idleQueue) {
+			// 如果连接池为空则初始化一个 (同时调用的线程只建一次)
+			if (connections == null)
+				createPool();
+
 			// 超时后idleQueue仍为空，则抛异常
 			// 被别的等待者抢先取走时继续等待, 共等 WAIT_FOR_IDLE_CONN
 			long deadline = System.currentTimeMillis() + WAIT_FOR_IDLE_CONN;

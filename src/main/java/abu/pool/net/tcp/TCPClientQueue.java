@@ -133,9 +133,6 @@ public class TCPClientQueue extends TCPClientConnection {
                             connection.fullRead(preData, 1, preDataLen - 1);
                         }
                         receivedLen = preDataLen;
-                        if (receivedLen <= 0) {
-                            continue;
-                        }
                     }
                     
                     
@@ -158,9 +155,6 @@ public class TCPClientQueue extends TCPClientConnection {
                                 connection.fullRead(data);
                             }
                             receivedLen = dataLen;
-                            if (receivedLen <= 0) {
-                                continue;
-                            }
                         }
                         
                         
