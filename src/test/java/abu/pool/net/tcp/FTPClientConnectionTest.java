@@ -23,17 +23,7 @@ class FTPClientConnectionTest {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
-		FTPServerConnection server = new FTPServerConnection(port, 60);
-		Thread thread = new Thread(() -> {
-			try {
-				server.open();
-			} catch (Exception e) {
-			}
-		});
-		thread.setDaemon(true);
-		thread.start();
-		while (server.isClosed())
-			Thread.sleep(20);
+		TCPConnectionTest.serve(new FTPServerConnection(port, 60));
 	}
 
 	@Test

@@ -46,6 +46,21 @@ class TCPConnectionTest {
 		return queue;
 	}
 
+	/** 在守护线程里打开服务端, 等到它在监听 */
+	static Thread serve(TCPServerConnection server) throws Exception {
+		Thread thread = new Thread(() -> {
+			try {
+				server.open();
+			} catch (Exception e) {
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		while (server.isClosed())
+			Thread.sleep(20);
+		return thread;
+	}
+
 	@Test
 	void aZeroByteIsData() throws Exception {
 		try (ServerSocket peer = new ServerSocket(0)) {
@@ -135,16 +150,7 @@ class TCPConnectionTest {
 		}
 		TCPServerConnection server = new TCPServerConnection(port, 5);
 		for (int i = 0; i < 2; i++) {
-			Thread thread = new Thread(() -> {
-				try {
-					server.open();
-				} catch (Exception e) {
-				}
-			});
-			thread.setDaemon(true);
-			thread.start();
-			while (server.isClosed())
-				Thread.sleep(20);
+			Thread thread = serve(server);
 			try (Socket s = new Socket("127.0.0.1", port)) {
 				s.setSoTimeout(5000);
 				assertEquals(-1, s.getInputStream().read()); // 连接任务处理后关闭连接
