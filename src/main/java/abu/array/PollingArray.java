@@ -2,6 +2,7 @@ package abu.array;
 
 import abu.pool.service.Event;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -65,9 +66,9 @@ public class PollingArray<T> extends ArrayList<T>
 		this.interval = interval;
 		this.listener = listener;
 
-		// Each instance starts its own polling thread at construction; the loop never exits, so
-		// the thread is a daemon and does not keep the process alive.
-		Thread expirer = new Thread(new Expirer(this), "PollingArrayHandlerThread");
+		// Each instance starts its own polling thread at construction; the loop ends once the list
+		// is collected, and the thread is a daemon, so it does not keep the process alive.
+		Thread expirer = new Thread(new Expirer<T>(this), "PollingArrayHandlerThread");
 		expirer.setDaemon(true);
 		expirer.start();
 	}
@@ -339,23 +340,25 @@ public class PollingArray<T> extends ArrayList<T>
 	 * 列表数据项过期检测、处理线程任务类。
 	 * 
 	 */
-	final class Expirer implements Runnable
+	static final class Expirer<T> implements Runnable
 	{
 
-		private PollingArray<T> array;
-		private PollingArray owner;
+		// The list is held weakly, so a list that nothing else holds is collected and the loop ends.
+		private WeakReference<PollingArray<T>> array;
+		private long interval;
 
 		public Expirer(PollingArray<T> pa)
 		{
-			owner = PollingArray.this;
-			array = pa;
+			array = new WeakReference<PollingArray<T>>(pa);
+			interval = pa.interval;
 		}
 
 		@Override
 		public final void run()
 		{
 			ArrayList<T> poll = new ArrayList<T>();
-			Entry e = null;
+			PollingArray<T>.Entry e = null;
+			PollingArray<T> owner;
 			boolean remove = false;
 			long now;
 
@@ -365,7 +368,7 @@ public class PollingArray<T> extends ArrayList<T>
 				{
 					// An interrupt only skips to the next sleep; the thread cannot be stopped this
 					// way.
-					Thread.sleep(owner.interval);
+					Thread.sleep(interval);
 				}
 				catch (InterruptedException e0)
 				{
@@ -374,12 +377,18 @@ public class PollingArray<T> extends ArrayList<T>
 
 				now = Calendar.getInstance().getTimeInMillis();
 
+				owner = array.get();
+				if (owner == null)
+				{
+					return;
+				}
+
 				// The list's lock, which every mutator holds, guards the entries too.
-				synchronized (array)
+				synchronized (owner)
 				{
 					for (int index = 0; index < owner.entries.size(); index++)
 					{
-						e = (Entry) owner.entries.get(index);
+						e = owner.entries.get(index);
 						// An entry expires once its age reaches the timeout; with timeout 5000 and
 						// an entry stored at 1000, it is collected at any check from 6000 on.
 						if ((now - e.time) >= owner.timeout)
@@ -390,19 +399,19 @@ public class PollingArray<T> extends ArrayList<T>
 
 					// Expired values are removed through the list's remove(Object), which also
 					// drops the matching entry from the entries list.
-					synchronized (array)
+					synchronized (owner)
 					{
 						T t;
 						for (int i = 0; i < poll.size(); i++)
 						{
 							t = poll.get(i);
 							// The listener is told only when the removal actually found the value.
-							if (remove = array.remove(t) && array.listener != null)
+							if (remove = owner.remove(t) && owner.listener != null)
 							{
 								// A listener that throws does not stop the expiry.
 								try
 								{
-									array.listener.notice(t);
+									owner.listener.notice(t);
 								}
 								catch (Exception ex)
 								{
@@ -414,6 +423,9 @@ public class PollingArray<T> extends ArrayList<T>
 
 					poll.clear();
 				}
+				// Between checks the list is held only weakly.
+				e = null;
+				owner = null;
 			}
 		}
 	}

@@ -1,9 +1,13 @@
 package abu.array;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -99,5 +103,21 @@ public class PollingArrayTest
 		{
 			assertEquals(List.of(), array);
 		}
+	}
+
+	@Test
+	public void aDroppedListIsCollectedAndItsExpirerEnds() throws Exception
+	{
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		WeakReference<Object> dropped = new WeakReference<Object>(new PollingArray<String>(500, 50));
+		Thread expirer = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("PollingArrayHandlerThread") && !before.contains(t)).findFirst().get();
+		for (int i = 0; i < 100 && dropped.get() != null; i++)
+		{
+			System.gc();
+			Thread.sleep(50);
+		}
+		assertNull(dropped.get());
+		expirer.join(5000);
+		assertFalse(expirer.isAlive());
 	}
 }
