@@ -14,16 +14,16 @@ public class Service{
 	public void handle(Object... params) throws Exception{
 		// Starting at 0 means the first action always runs. Each action receives the previously
 		// executed action, which is null for the first.
-		int result = 0;
+		int result = Action.INITIAL;
 		Action current = null;
 		for(Action action : actions){
 			// 结果为1时只执行MagicAction，结果为3时中止动作链
-			if(result == 1 && !(action instanceof MagicAction)){
+			if(result == Action.COMPLETE && !(action instanceof MagicAction)){
 				continue;
 			}
 			result = action.execute(current, params);
 			current = action;
-			if(result == 3) break;
+			if(result == Action.EXIT) break;
 		}
 		// Events fire after the chain, even when it stopped on 3. An exception thrown by an action
 		// skips them.
