@@ -14,7 +14,7 @@ public class TCPParserAction implements MagicAction {
         
         if (null == parser){
             System.out.println("TCPParserAction:execute:No parser is defined!");
-            return 3;
+            return EXIT;
         }
         
         int receivedLen = 0;
@@ -38,29 +38,29 @@ public class TCPParserAction implements MagicAction {
                 }
                 receivedLen = preDataLen;
                 if (receivedLen <= 0) {
-                    return 3;
+                    return EXIT;
                 }
             }catch (SocketException e){
                 throw e;
             }catch (Exception e){
                 e.printStackTrace();
-                return 3;
+                return EXIT;
             }
         }
         
         
         preParse = parser.preParse(preData, receivedLen, message);
         if (preParse < 0) {
-            return 3;
+            return EXIT;
         }
         
         dataLen = parser.getDataLen(preData, receivedLen, message);
         if (false == (dataLen >= 0)) {
             parser.postParse(preData, receivedLen, message);
-            return 3;
+            return EXIT;
         }
         if (0 == dataLen) {
-            return 2;
+            return CONTINUE;
         }
         
         data = new byte[dataLen];
@@ -73,54 +73,54 @@ public class TCPParserAction implements MagicAction {
             }
             receivedLen = dataLen;
             if (receivedLen <= 0) {
-                return 3;
+                return EXIT;
             }
         }catch (SocketException e){
             throw e;
         }catch (Exception e){
             e.printStackTrace();
-            return 3;
+            return EXIT;
         }
         
         
         
         if (receivedLen > dataLen) {
             System.out.println("TCPParserAction:execute:receivedLen is large than dataLen");
-            return 3;
+            return EXIT;
         }
         
 
         if (parser.beforeParseHeader(data, receivedLen, message) < 0){
-            return 3;
+            return EXIT;
         }
         
         if (parser.parseHeader(data, receivedLen, message) < 0){
-        	return 3;
+        	return EXIT;
         }
         
         if (parser.afterParseHeader(data, receivedLen, message) < 0){
-            return 3;
+            return EXIT;
         }
         
         if (parser.beforeParseBody(data, receivedLen, message) < 0){
-            return 3;
+            return EXIT;
         }
           
         if (parser.parseBody(data, receivedLen, message) < 0){
-            return 3;
+            return EXIT;
         }
             
         
         if (parser.afterParseBody(data, receivedLen, message) < 0){
-            return 3;
+            return EXIT;
         }
         
         if (parser.postParse(data, receivedLen, message) < 0){
-            return 3;
+            return EXIT;
         }
         
         
-        return 2;
+        return CONTINUE;
     }
     
     public void setParser(TCPParser parser){
