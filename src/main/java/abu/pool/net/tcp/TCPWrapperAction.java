@@ -13,7 +13,7 @@ public class TCPWrapperAction implements MagicAction {
         
         if (null == wrapper){
             System.out.println("TCPWrapperAction : execute : No wrapper is defined!");
-            return 2;
+            return CONTINUE;
         }
         
         Object[] p = new Object[params.length-3];
@@ -29,7 +29,7 @@ public class TCPWrapperAction implements MagicAction {
             e.printStackTrace();
         }
         if (null == data){
-            return 2;
+            return CONTINUE;
         }
         try {
             client.write(data);
@@ -39,7 +39,7 @@ public class TCPWrapperAction implements MagicAction {
             e.printStackTrace();
         }
         
-        return 2;
+        return CONTINUE;
     }
     
     protected TCPWrapper wrapper;
