@@ -145,8 +145,7 @@ public class DBConnection extends Connection
 	public boolean isClosed() throws Exception
 	{
 		// 未打开或已关闭时没有连接, 报告为已关闭
-		boolean closed = conn == null || conn.isClosed();
-		return closed ;
+		return conn == null || conn.isClosed();
 	}
 	
 	@Override
