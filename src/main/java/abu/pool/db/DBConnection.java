@@ -1164,27 +1164,27 @@ public class DBConnection extends Connection
 				continue;
 			switch (dbparam.TYPE)
 			{
-			case 1: // int
+			case DBParameter.DB_TYPE_INT: // int
 				// PARAM must be the boxed type that matches TYPE. A different type fails the cast,
 				// and a null PARAM fails unboxing in the numeric cases.
 				stmt.setInt(index++, (Integer)dbparam.PARAM);
 				break;
-			case 2: // long
+			case DBParameter.DB_TYPE_LONG: // long
 				stmt.setLong(index++, (Long)dbparam.PARAM);
 				break;
-			case 3: // string
+			case DBParameter.DB_TYPE_STRING: // string
 				stmt.setString(index++, (String)dbparam.PARAM);
 				break;
-			case 4: // timestamp
+			case DBParameter.DB_TYPE_DATETIME: // timestamp
 				stmt.setTimestamp(index++, (Timestamp)dbparam.PARAM);
 				break;
-			case 5: // date
+			case DBParameter.DB_TYPE_DATE: // date
 				stmt.setDate(index++, (Date)dbparam.PARAM);
 				break;
-			case 6: // float
+			case DBParameter.DB_TYPE_FLOAT: // float
 				stmt.setFloat(index++, (Float)dbparam.PARAM);
 				break;
-			case 7: // double
+			case DBParameter.DB_TYPE_DOUBLE: // double
 				stmt.setDouble(index++, (Double)dbparam.PARAM);
 				break;
 			}
@@ -1209,46 +1209,46 @@ public class DBConnection extends Connection
 			// matching java.sql.Types value as an out parameter.
 			switch (dbparam.TYPE)
 			{
-			case 1:
-				if (dbparam.DIRECTION == 0)
+			case DBParameter.DB_TYPE_INT:
+				if (dbparam.DIRECTION == DBCallParameter.IN)
 					stmt.setInt(index++, (Integer)dbparam.PARAM);
-				else if (dbparam.DIRECTION == 1)
+				else if (dbparam.DIRECTION == DBCallParameter.OUT)
 					stmt.registerOutParameter(index++, java.sql.Types.INTEGER);
 				break;
-			case 2:
-				if (dbparam.DIRECTION == 0)
+			case DBParameter.DB_TYPE_LONG:
+				if (dbparam.DIRECTION == DBCallParameter.IN)
 					stmt.setLong(index++, (Long)dbparam.PARAM);
-				else if (dbparam.DIRECTION == 1)
+				else if (dbparam.DIRECTION == DBCallParameter.OUT)
 					stmt.registerOutParameter(index++, java.sql.Types.BIGINT);
 				break;
-			case 3:
-				if (dbparam.DIRECTION == 0)
+			case DBParameter.DB_TYPE_STRING:
+				if (dbparam.DIRECTION == DBCallParameter.IN)
 					stmt.setString(index++, (String)dbparam.PARAM);
-				else if (dbparam.DIRECTION == 1)
+				else if (dbparam.DIRECTION == DBCallParameter.OUT)
 					stmt.registerOutParameter(index++, java.sql.Types.VARCHAR);
 				break;
-			case 4:
-				if (dbparam.DIRECTION == 0)
+			case DBParameter.DB_TYPE_DATETIME:
+				if (dbparam.DIRECTION == DBCallParameter.IN)
 					stmt.setTimestamp(index++, (Timestamp)dbparam.PARAM);
-				else if (dbparam.DIRECTION == 1)
+				else if (dbparam.DIRECTION == DBCallParameter.OUT)
 					stmt.registerOutParameter(index++, java.sql.Types.TIMESTAMP);
 				break;
-			case 5:
-				if (dbparam.DIRECTION == 0)
+			case DBParameter.DB_TYPE_DATE:
+				if (dbparam.DIRECTION == DBCallParameter.IN)
 					stmt.setDate(index++, (Date)dbparam.PARAM);
-				else if (dbparam.DIRECTION == 1)
+				else if (dbparam.DIRECTION == DBCallParameter.OUT)
 					stmt.registerOutParameter(index++, java.sql.Types.DATE);
 				break;
-			case 6:
-				if (dbparam.DIRECTION == 0)
+			case DBParameter.DB_TYPE_FLOAT:
+				if (dbparam.DIRECTION == DBCallParameter.IN)
 					stmt.setFloat(index++, (Float)dbparam.PARAM);
-				else if (dbparam.DIRECTION == 1)
+				else if (dbparam.DIRECTION == DBCallParameter.OUT)
 					stmt.registerOutParameter(index++, java.sql.Types.FLOAT);
 				break;
-			case 7:
-				if (dbparam.DIRECTION == 0)
+			case DBParameter.DB_TYPE_DOUBLE:
+				if (dbparam.DIRECTION == DBCallParameter.IN)
 					stmt.setDouble(index++, (Double)dbparam.PARAM);
-				else if (dbparam.DIRECTION == 1)
+				else if (dbparam.DIRECTION == DBCallParameter.OUT)
 					stmt.registerOutParameter(index++, java.sql.Types.DOUBLE);
 				break;
 			}
@@ -1270,54 +1270,54 @@ public class DBConnection extends Connection
 			if ((parameter = paramList[i]) == null)
 				continue;
 			if (parameter.TYPE >= 1 && parameter.TYPE <= 7
-					&& (parameter.DIRECTION == 0 || parameter.DIRECTION == 1))
+					&& (parameter.DIRECTION == DBCallParameter.IN || parameter.DIRECTION == DBCallParameter.OUT))
 				index++;
 			switch (parameter.TYPE)
 			{
-			case 1:
-				if (parameter.DIRECTION == 1)
+			case DBParameter.DB_TYPE_INT:
+				if (parameter.DIRECTION == DBCallParameter.OUT)
 				{
 					Integer retValue = cstmt.getInt(index);
 					dbCallProc.process(index, retValue);
 				}
 				break;
-			case 2:
-				if (parameter.DIRECTION == 1)
+			case DBParameter.DB_TYPE_LONG:
+				if (parameter.DIRECTION == DBCallParameter.OUT)
 				{
 					Long retValue = cstmt.getLong(index);
 					dbCallProc.process(index, retValue);
 				}
 				break;
-			case 3:
-				if (parameter.DIRECTION == 1)
+			case DBParameter.DB_TYPE_STRING:
+				if (parameter.DIRECTION == DBCallParameter.OUT)
 				{
 					String retValue = cstmt.getString(index);
 					dbCallProc.process(index, retValue);
 				}
 				break;
-			case 4:
-				if (parameter.DIRECTION == 1)
+			case DBParameter.DB_TYPE_DATETIME:
+				if (parameter.DIRECTION == DBCallParameter.OUT)
 				{
 					Timestamp retValue = cstmt.getTimestamp(index);
 					dbCallProc.process(index, retValue);
 				}
 				break;
-			case 5:
-				if (parameter.DIRECTION == 1)
+			case DBParameter.DB_TYPE_DATE:
+				if (parameter.DIRECTION == DBCallParameter.OUT)
 				{
 					Date retValue = cstmt.getDate(index);
 					dbCallProc.process(index, retValue);
 				}
 				break;
-			case 6:
-				if (parameter.DIRECTION == 1)
+			case DBParameter.DB_TYPE_FLOAT:
+				if (parameter.DIRECTION == DBCallParameter.OUT)
 				{
 					Float retValue = cstmt.getFloat(index);
 					dbCallProc.process(index, retValue);
 				}
 				break;
-			case 7:
-				if (parameter.DIRECTION == 1)
+			case DBParameter.DB_TYPE_DOUBLE:
+				if (parameter.DIRECTION == DBCallParameter.OUT)
 				{
 					Double retValue = cstmt.getDouble(index);
 					dbCallProc.process(index, retValue);
