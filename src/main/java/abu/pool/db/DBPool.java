@@ -33,7 +33,6 @@ public class DBPool extends Pool {
 
 	@Override
 	public DBConnection get() throws Exception {
-		DBConnection conn = (DBConnection) super.get();
-		return conn;
+		return (DBConnection) super.get();
 	}
 }
