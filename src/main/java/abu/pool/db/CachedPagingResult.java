@@ -96,7 +96,7 @@ final class CachedPagingResult extends PagingQueryResult {
 	private CachedPage getCachedPage(Integer pageIndex){
 		CachedPage page = null;
 		synchronized (pageMap) {
-			page = (CachedPage)pageMap.get(pageIndex);
+			page = pageMap.get(pageIndex);
 			if(page!=null){
 				// A cache hit moves currentPage the same way a database load does, so next and
 				// previous stay consistent either way.
