@@ -21,7 +21,7 @@ final class MySqlPageStrategy extends PageStrategy
 	{
 		final List<PagingEntry> entries = new ArrayList<PagingEntry>();
 		db.query(sql,
-			new DBParameter[] {new DBParameter(1,Integer.valueOf(pageIndex * pagingResult.getPageSize()))},
+			new DBParameter[] {new DBParameter(DBParameter.DB_TYPE_INT,Integer.valueOf(pageIndex * pagingResult.getPageSize()))},
 			new DBProcess()
 			{
 				public final void process(ResultSet rs) throws SQLException

@@ -27,7 +27,7 @@ final class OraclePageStrategy extends PageStrategy
 		
 		final List<PagingEntry> entries = new ArrayList<PagingEntry>();
 		db.query(sql,
-			new DBParameter[] {new DBParameter(1,Integer.valueOf(startNum)), new DBParameter(1,Integer.valueOf(endNum))},
+			new DBParameter[] {new DBParameter(DBParameter.DB_TYPE_INT,Integer.valueOf(startNum)), new DBParameter(DBParameter.DB_TYPE_INT,Integer.valueOf(endNum))},
 			new DBProcess()
 			{
 				public final void process(ResultSet rs) throws SQLException
