@@ -44,7 +44,7 @@ public abstract class TCPConnection extends Connection {
                 if ((ch = read()) < 0)
                     break;
                 cmd[offset++] = (byte) ch;
-                if (ch == 0x0a) {
+                if (ch == ASCII_CMD_END) {
                     break;
                 }
                 if (offset == ASCII_LINE_MAX_LEN) {
