@@ -115,7 +115,6 @@ public class TCPClientQueue extends TCPClientConnection {
 
             int receivedLen = 0;
             byte[] preData = null, data = null;
-            byte bData;
             while (true == this.queue.running) {
                 Message recvM = new Message();
                 int firstData;
@@ -128,8 +127,7 @@ public class TCPClientQueue extends TCPClientConnection {
                         if (firstData < 0) {
                             connection.fullRead(preData);
                         } else {
-                            bData = (byte)firstData;
-                            preData[0] = bData;
+                            preData[0] = (byte)firstData;
                             connection.fullRead(preData, 1, preDataLen - 1);
                         }
                         receivedLen = preDataLen;
@@ -148,8 +146,7 @@ public class TCPClientQueue extends TCPClientConnection {
                         if (dataLen > 0) {
                             data = new byte[dataLen];
                             if (preDataLen <= 0 && firstData >= 0) {
-                                bData = (byte)firstData;
-                                data[0] = bData;
+                                data[0] = (byte)firstData;
                                 connection.fullRead(data, 1, dataLen - 1);
                             } else {
                                 connection.fullRead(data);
