@@ -13,10 +13,10 @@ class MySQLPagingQuery extends PagingQuery
 {
 	private DefaultPagingResult defPR;
 
-	public MySQLPagingQuery(String s, DefaultPagingResult PR){
-		defPR = PR;
+	public MySQLPagingQuery(String sql, DefaultPagingResult result){
+		defPR = result;
 		// The page size is fixed into the SQL text at construction, and only the offset is bound.
-		pagingSQL = "SELECT * FROM ("+s+")_AAA"
+		pagingSQL = "SELECT * FROM ("+sql+")_AAA"
 				+" LIMIT ?,"+defPR.getPageSize();
 	}
 

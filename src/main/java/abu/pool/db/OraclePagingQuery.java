@@ -13,13 +13,13 @@ class OraclePagingQuery extends PagingQuery
 {
 	private DefaultPagingResult defPR;
 
-	public OraclePagingQuery(String s, DefaultPagingResult PR){
-		defPR = PR;
+	public OraclePagingQuery(String sql, DefaultPagingResult result){
+		defPR = result;
 		// ROWNUM is numbered from 1, so the range is taken in an outer query over the numbered
 		// rows.
 		pagingSQL = "SELECT * FROM ("
 				+"SELECT _AAA.*,ROWNUM AS RN FROM"
-				+" (SELECT * FROM ("+s+")_AAA)"
+				+" (SELECT * FROM ("+sql+")_AAA)"
 				+")_BBB WHERE _BBB.RN BETWEEN ? AND ?";
 	}
 
