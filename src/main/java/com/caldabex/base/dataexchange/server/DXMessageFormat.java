@@ -11,7 +11,7 @@ public class DXMessageFormat extends DefaultMessageFormat implements
 		DXMessageDef {
 
 	public DXMessageFormat() {
-		fidMap.put(1, "DataExchange");
-		transMap.put(1, new DXChgGroup());
+		fidMap.put(FID_DATA_EXCHANGE, "DataExchange");
+		transMap.put(FID_DATA_EXCHANGE, new DXChgGroup());
 	}
 }
