@@ -81,22 +81,22 @@ public class RandooTcpParser extends TCPParser
 			long lvalue;
 			switch (msgElement.type)
 			{
-			case 1: // 8-bit integer
+			case MessageElement.BYTE: // 8-bit integer
 				bvalue = head[offset++];
 				message.set("head", msgElement.name, bvalue);
 				break;
-			case 2: // 16-bit integer
+			case MessageElement.SHORT: // 16-bit integer
 				svalue = (short)(((head[offset]&0xFF)<<8)+(head[offset+1]&0xFF));
 				offset += 2;
 				message.set("head", msgElement.name, svalue);
 				break;
-			case 3: // 32-bit integer
+			case MessageElement.INT: // 32-bit integer
 				ivalue = ((head[offset]&0xFF)<<24)+(( head[offset+1]&0xFF)<<16)+
 					(( head[offset+2]&0xFF)<<8)+( head[offset+3]&0xFF);
 				offset += 4;
 				message.set("head", msgElement.name, ivalue);
 				break;
-			case 4: // 64-bit integer
+			case MessageElement.LONG: // 64-bit integer
 				lvalue = ((head[offset]&0xFFL)<<56)+(( head[offset+1]&0xFFL)<<48)+
 					(( head[offset+2]&0xFFL)<<40)+(( head[offset+3]&0xFFL)<<32)+
 					(( head[offset+4]&0xFFL)<<24)+(( head[offset+5]&0xFFL)<<16)+
@@ -104,7 +104,7 @@ public class RandooTcpParser extends TCPParser
 				offset += 8;
 				message.set("head", msgElement.name, lvalue);
 				break;
-			case 5: // fixed-length UTF-8 string
+			case MessageElement.STRING: // fixed-length UTF-8 string
 				len = msgElement.length;
 				byte b[] = new byte[len];
 				for(int j=0; j<len; j++)
