@@ -27,7 +27,7 @@ public class RandooTcpParser extends TCPParser
 	public int getPreParseLen(Message message)
 	{
 		message.set("body", "messageFormat", messageFormat);
-		return 16;
+		return DefaultMessageFormat.HEAD_LEN;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class RandooTcpParser extends TCPParser
 	
 	public static void parseHead(byte [] head, Message message)
 	{
-		if(head==null||head.length<16)
+		if(head==null||head.length<DefaultMessageFormat.HEAD_LEN)
 			return;
 		
 		
