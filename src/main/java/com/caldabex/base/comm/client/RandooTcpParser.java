@@ -128,7 +128,7 @@ public class RandooTcpParser extends TCPParser
 		MessageFormat msgFormat = (MessageFormat) message.get("body", "messageFormat");
 		
 		String resultcode = (String) message.get("head", "resultcode");
-		if(!"0000".equals(resultcode))
+		if(!MessageFormat.CODE_SUCCESS.equals(resultcode))
 		{
 			if(body.length>0)
 			{
