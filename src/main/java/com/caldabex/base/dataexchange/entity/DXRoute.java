@@ -44,8 +44,8 @@ public abstract class DXRoute {
 		String dbSqlStr = "UPDATE T_DX_ROUTE SET LAST_OP_TIME=? WHERE id=?";
 		try{
 			exchangeDB.update(dbSqlStr, new DBParameter[]{
-					new DBParameter(4,curTime),
-					new DBParameter(2,id)
+					new DBParameter(DBParameter.DB_TYPE_DATETIME,curTime),
+					new DBParameter(DBParameter.DB_TYPE_LONG,id)
 			});
 		}catch(Exception _ex){
 			StringBuilder s2 = new StringBuilder("UPDATE T_DX_ROUTE SET LAST_OP_TIME=");
@@ -68,7 +68,7 @@ public abstract class DXRoute {
 				+ "FROM_NG_ACTION,TO_OPERATE_TYPE,TO_OPERATE,TO_PARAMETER,TO_OK_ACTION,TO_NG_ACTION," //5-10
 				+ "OPERATE_ORDER FROM T_DX_OPERATION WHERE ROUTE_id=? ORDER BY OPERATE_ORDER";
 			exchangeDb.query(sql,
-					new DBParameter[]{ new DBParameter(2,id) }, 
+					new DBParameter[]{ new DBParameter(DBParameter.DB_TYPE_LONG,id) }, 
 					new DBProcess(){
 
 						public void process(ResultSet rs) throws Exception {

@@ -21,7 +21,7 @@ public class DXServer extends Base {
 		String sql = "SELECT id,DX_HOST,DX_PORT,OP_DELAY,OP_INTERVAL,DX_NEXT_HOP FROM T_DX_SERVER WHERE id=?";		
 		try {
 			exchangeDB.query(sql, new DBParameter[] { 
-					new DBParameter(2, theid)}, 
+					new DBParameter(DBParameter.DB_TYPE_LONG, theid)}, 
 					new DBProcess() {						
 							public void process(ResultSet rs) throws Exception {
 								if (rs.next()) {
@@ -58,7 +58,7 @@ public class DXServer extends Base {
 		String sql = "SELECT id,DX_HOST,DX_PORT,OP_DELAY,OP_INTERVAL,DX_NEXT_HOP FROM T_DX_SERVER WHERE DX_HOST=?";		
 		try {
 			exchangeDB.query(sql, new DBParameter[] {
-					new DBParameter(3, _host)}, 
+					new DBParameter(DBParameter.DB_TYPE_STRING, _host)}, 
 					new DBProcess() {						
 							public void process(ResultSet rs) throws Exception {
 								if (rs.next()) {
@@ -112,7 +112,7 @@ public class DXServer extends Base {
 			exchangeDB.open();			
 			
 			exchangeDB.query(sql,
-					new DBParameter[]{new DBParameter(2,dxServer.getId())},
+					new DBParameter[]{new DBParameter(DBParameter.DB_TYPE_LONG,dxServer.getId())},
 					new DBProcess(){						
 						public void process(ResultSet rs) throws Exception {
 							while(rs.next()){
