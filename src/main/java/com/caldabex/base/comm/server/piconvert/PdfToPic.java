@@ -53,7 +53,7 @@ final class PdfToPic implements Converter {
 				Dispatch.put(pdRect, "Bottom", new Integer(fileH));
 				Dispatch.call(pdpage, "CopyToClipboard", new Object[] { pdRect, Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(200) });
 				Image img = getClipboardImage();
-				BufferedImage bufImage = new BufferedImage(fileW, fileH, 8);
+				BufferedImage bufImage = new BufferedImage(fileW, fileH, BufferedImage.TYPE_USHORT_565_RGB);
 				Graphics g = bufImage.getGraphics();
 				g.drawImage(img, 0, 0, null);
 				g.dispose();
