@@ -84,9 +84,8 @@ final class PdfToPic implements Converter {
 			return null;
 		}
 		if (content.isDataFlavorSupported(DataFlavor.imageFlavor)) {
-			Image img = (Image)content.getTransferData(
+			return (Image)content.getTransferData(
 				DataFlavor.imageFlavor);
-			return img;
 		}
 		return null;
 	}
