@@ -29,14 +29,14 @@ final class DbRoute extends DXRoute {
 		s_dburl = fromBDL.get("dburl"); //DB url
 		s_dbuser = fromBDL.get("dbuser");
 		s_dbpass = fromBDL.get("dbpass");
-		String _cpass;
+		String fromEncPass;
 		if(s_dbpass == null){
-			_cpass = fromBDL.get("dbenpass");
-			if(_cpass == null){
+			fromEncPass = fromBDL.get("dbenpass");
+			if(fromEncPass == null){
 				s_dbpass = "";
 			}
 			else{
-				s_dbpass = new String( rdDes.decrypt(Base64Util.decode(_cpass)));
+				s_dbpass = new String( rdDes.decrypt(Base64Util.decode(fromEncPass)));
 			}
 		}
 		DBConnection fromDB = new DBConnection(s_dbclass,s_dburl,s_dbuser,s_dbpass);
@@ -45,15 +45,15 @@ final class DbRoute extends DXRoute {
 		s_dburl = toBDL.get("dburl"); //DB url
 		s_dbuser = toBDL.get("dbuser");
 		s_dbpass = toBDL.get("dbpass");
-		String _cpass2;
+		String toEncPass;
 
 		if(s_dbpass == null){
-			_cpass2 = toBDL.get("dbenpass");
-			if(_cpass2 == null){
+			toEncPass = toBDL.get("dbenpass");
+			if(toEncPass == null){
 				s_dbpass = "";
 			}
 			else{
-				s_dbpass = new String(rdDes.decrypt(Base64Util.decode(_cpass2)));
+				s_dbpass = new String(rdDes.decrypt(Base64Util.decode(toEncPass)));
 			}
 		}		
 		DBConnection toDB = new DBConnection(s_dbclass,s_dburl,s_dbuser,s_dbpass);
@@ -91,8 +91,8 @@ final class DbRoute extends DXRoute {
 						String baseParam2 = (new StringBuilder(baseParam1).append(fromParam).append(",")).toString();
 					}
 					else if("update".equals(toOperateType)){
-						String s_baseParam2 = (new StringBuilder(baseParam1).append(fromParam).append(",")).toString();
-						runUpdate(s_baseParam2, toDB, toOperate, toParam);
+						String baseParam2 = (new StringBuilder(baseParam1).append(fromParam).append(",")).toString();
+						runUpdate(baseParam2, toDB, toOperate, toParam);
 					}
 				}
 				else{
@@ -117,20 +117,20 @@ final class DbRoute extends DXRoute {
 			_ex.printStackTrace();
 			try {
 				fromDB.rollback();
-			}catch (Exception _eff) {
+			}catch (Exception e) {
 			}
 			try {
 				toDB.rollback();
-			}catch (Exception _efss) {
+			}catch (Exception e) {
 			}
 		}finally {
 			try {
 				fromDB.close();
-			} catch (Exception _ex3) {
+			} catch (Exception e) {
 			}
 			try {
 				toDB.close();
-			} catch (Exception _ex4) {
+			} catch (Exception e) {
 			}			
 		}
 	}
