@@ -137,7 +137,7 @@ public class DXServer extends Base {
 		}finally {
 			try {
 				exchangeDB.close();
-			} catch (Exception _ex3) {
+			} catch (Exception e) {
 			}
 		}
 	}	
@@ -204,8 +204,8 @@ public class DXServer extends Base {
 		// wait for 1s
 		try {
 			Thread.sleep(1*1000L);
-		} catch (Exception _ex4) {
-			_ex4.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
