@@ -48,10 +48,10 @@ public abstract class DXRoute {
 					new DBParameter(DBParameter.DB_TYPE_LONG,id)
 			});
 		}catch(Exception _ex){
-			StringBuilder s2 = new StringBuilder("UPDATE T_DX_ROUTE SET LAST_OP_TIME=");
-			s2.append(curTime);
-			s2.append(" WHERE id=").append(id);
-			System.out.println(s2.toString());
+			StringBuilder sb = new StringBuilder("UPDATE T_DX_ROUTE SET LAST_OP_TIME=");
+			sb.append(curTime);
+			sb.append(" WHERE id=").append(id);
+			System.out.println(sb.toString());
 			throw _ex;
 		}
 		
