@@ -41,12 +41,12 @@ final class ResponseWrapper implements TCPWrapper {
 		else {
 			String bodyErrInfo;
 			if((bodyErrInfo = (String)message.get("body","error")) != null) {
-				byte[] bufLabel = SystemUtil.string2Byte(bodyErrInfo);
-				byte[] resBuf = new byte[msgFormat.getHeadLen() + bufLabel.length];
+				byte[] bufErrInfo = SystemUtil.string2Byte(bodyErrInfo);
+				byte[] resBuf = new byte[msgFormat.getHeadLen() + bufErrInfo.length];
 				//只输出响应头和错误信息
 				writeHead(message, resBuf);
 				//将错误消息体写入resBuf
-				System.arraycopy(bufLabel, 0, resBuf, msgFormat.getHeadLen(), bufLabel.length);
+				System.arraycopy(bufErrInfo, 0, resBuf, msgFormat.getHeadLen(), bufErrInfo.length);
 				res = resBuf;
 			}
 			else
@@ -134,18 +134,18 @@ final class ResponseWrapper implements TCPWrapper {
 					data[offset++] = (byte)(lvl & 0x00000000000000FFl);
 					break;
 				case MessageElement.STRING:
-					String svl1 = (String)message.get("head", ele.name);
-					if(svl1 == null)
-						svl1 = (String)ele.defaultValue;
-					byte[] bvl1;
+					String strValue = (String)message.get("head", ele.name);
+					if(strValue == null)
+						strValue = (String)ele.defaultValue;
+					byte[] strBytes;
 					try {
-						bvl1 = svl1.getBytes("UTF-8");
+						strBytes = strValue.getBytes("UTF-8");
 					}
 					catch(Exception ioe) {
-						bvl1 = svl1.getBytes();
+						strBytes = strValue.getBytes();
 					}
 					for(Integer i = 0; i < ele.length; i ++)
-						data[offset ++] = i < bvl1.length ? bvl1[i] : 0;
+						data[offset ++] = i < strBytes.length ? strBytes[i] : 0;
 					break;
 				default:
 					break;
