@@ -36,8 +36,8 @@ final class TransactionAction implements Action {
 		int FID = ((Integer) message.get("head", "fid")).intValue();
 		MessageFormat msgFormat = (MessageFormat) message.get("body", "messageFormat");
 
-		Date dd = Calendar.getInstance().getTime();
-		System.out.println(dd + " begin transaction: FID=" + FID + "," + msgFormat.getFidInfo(FID));
+		Date now = Calendar.getInstance().getTime();
+		System.out.println(now + " begin transaction: FID=" + FID + "," + msgFormat.getFidInfo(FID));
 		
 		/**
 		 * 交易检查
