@@ -20,7 +20,7 @@ public class RandooClient extends TCPClientConnection
 	
 	public RandooClient(String host, MessageFormat mf) throws Exception
 	{
-		super(host, 20000+151, 120);
+		super(host, 20151, 120);
 		this.msgFormat = mf;
 	}
 	

@@ -12,7 +12,7 @@ public class RandooFtpClient extends FTPClientConnection
 	
 	public RandooFtpClient(String host) throws Exception
 	{
-		super(host, 20000+152, 600);
+		super(host, 20152, 600);
 	}
 	
 	public void convertToPic(String sourceFile, String targetPath) throws Exception
