@@ -29,8 +29,7 @@ public class ValueOperand {
 	 * @return String
 	 */
 	public String toString(){
-		String s = String.valueOf(this.value);
-		return s;
+		return String.valueOf(this.value);
 	}
 	
 	/**
@@ -84,8 +83,7 @@ public class ValueOperand {
 	final void inheritOperators(ValueOperand old){
 		// Each node is moved, not copied: it is pointed at this operand and remains listed in old
 		// as well.
-		for(OperandNode os : old.operators){
-			OperandNode operand = os;
+		for(OperandNode operand : old.operators){
 			operand.setOperand(this);
 			this.operators.add(operand);
 		}
@@ -98,8 +96,7 @@ public class ValueOperand {
 	private void replaceOperators(ValueOperand old){
 		// Clears before copying, so the nodes of old become the only ones that refer back here.
 		this.operators.clear();
-		for(OperandNode os : old.operators){
-			OperandNode operand = os;
+		for(OperandNode operand : old.operators){
 			operand.setOperand(this);
 			this.operators.add(operand);
 		}
