@@ -68,15 +68,15 @@ public class ValueOperator {
 	static boolean isUnary(String op){
 		// Looks through every spec index for op, so "+" and "-" count as unary and as binary at
 		// once.
-		int[] passIndex = specIndexes.get(op);
-		if(passIndex==null){
+		int[] indexes = specIndexes.get(op);
+		if(indexes==null){
 			return false;
 		}
-		for(int i=0; i<passIndex.length; i++){
-			OperatorSpec pass = ValueOperator.specs[passIndex[i]];
-			if(pass==null)
+		for(int i=0; i<indexes.length; i++){
+			OperatorSpec spec = ValueOperator.specs[indexes[i]];
+			if(spec==null)
 				continue;
-			if(pass.dimension==DIMENSION_UNARY)
+			if(spec.dimension==DIMENSION_UNARY)
 				return true;
 		}
 		return false;
@@ -88,15 +88,15 @@ public class ValueOperator {
 	 * @return
 	 */
 	static boolean isBinary(String op){
-		int[] passIndex = specIndexes.get(op);
-		if(passIndex==null){
+		int[] indexes = specIndexes.get(op);
+		if(indexes==null){
 			return false;
 		}
-		for(int i=0; i<passIndex.length; i++){
-			OperatorSpec pass = ValueOperator.specs[passIndex[i]];
-			if(pass==null)
+		for(int i=0; i<indexes.length; i++){
+			OperatorSpec spec = ValueOperator.specs[indexes[i]];
+			if(spec==null)
 				continue;
-			if(pass.dimension==DIMENSION_BINARY){
+			if(spec.dimension==DIMENSION_BINARY){
 				return true;
 			}
 		}
@@ -109,15 +109,15 @@ public class ValueOperator {
 	 * @return
 	 */
 	private static boolean isTernary(String op){
-		int[] passIndex = specIndexes.get(op);
-		if(passIndex==null){
+		int[] indexes = specIndexes.get(op);
+		if(indexes==null){
 			return false;
 		}
-		for(int i=0; i<passIndex.length; i++){
-			OperatorSpec pass = ValueOperator.specs[passIndex[i]];
-			if(pass==null)
+		for(int i=0; i<indexes.length; i++){
+			OperatorSpec spec = ValueOperator.specs[indexes[i]];
+			if(spec==null)
 				continue;
-			if(pass.dimension==DIMENSION_TERNARY){
+			if(spec.dimension==DIMENSION_TERNARY){
 				return true;
 			}
 		}
@@ -134,21 +134,21 @@ public class ValueOperator {
 		this.operator = op;
 		// An unknown op, or one with no spec of the requested dimension, leaves precedence,
 		// associativity and dimension at -1.
-		int[] passIndex = specIndexes.get(op);
-		if(passIndex==null){
+		int[] indexes = specIndexes.get(op);
+		if(indexes==null){
 			return;
 		}
 		else{
-			for(int i=0; i<passIndex.length; i++){
+			for(int i=0; i<indexes.length; i++){
 				// There is no null check here, unlike the is* tests, so a null entry in specs
 				// would throw.
-				OperatorSpec pass = ValueOperator.specs[passIndex[i]];
+				OperatorSpec spec = ValueOperator.specs[indexes[i]];
 				// Both "+" and "-" map to indexes 1 and 4, so "-" takes the precedence and
 				// associativity listed for "+".
-				if(dimension == pass.dimension){
-					this.precedence = pass.precedence;
-					this.associativity = pass.associativity;
-					this.dimension = pass.dimension;
+				if(dimension == spec.dimension){
+					this.precedence = spec.precedence;
+					this.associativity = spec.associativity;
+					this.dimension = spec.dimension;
 					return;
 				}
 			}
@@ -503,11 +503,11 @@ public class ValueOperator {
 	// the abstract of operation behavior for different operations
 	abstract static class Operation {
 		/**
-		 * apply the operation on valueOperand
-		 * @param valueOperand
+		 * apply the operation on operandList
+		 * @param operandList
 		 * @return
 		 */
-		protected abstract ValueOperand apply(OperandNode[] valueOperand) throws Exception;
+		protected abstract ValueOperand apply(OperandNode[] operandList) throws Exception;
 	}
 	
 	public static int PRECEDENCE_LEVEL1 = 1;
