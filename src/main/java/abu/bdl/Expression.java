@@ -65,7 +65,7 @@ public class Expression {
 			int FSCounter = 1 ;
 			while(true) {
 				FSName = FSName1+FSCounter ;
-				if (FSCounter++ > 10) break ;
+				if (FSCounter++ > BDLScript.FS_MAX) break ;
 				if ( (FSPair = getFirstKeyValuePair(i,FSName) )==null) {
 					break ;
 				} else {
