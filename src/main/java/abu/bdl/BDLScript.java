@@ -479,7 +479,6 @@ public class BDLScript
 			return false;
 		}
 
-		ArrayList<KeyValuePair> serial = null;
 		boolean compatible;
 		// Each key group of the reference is tried; the first group whose keys all pass makes the
 		// result true.
@@ -488,7 +487,7 @@ public class BDLScript
 			compatible = true;
 
 			/* 比较过程的命名冲突处理 */
-			keys: for (KeyValuePair kv : serial = reference.getAllKey(i))
+			keys: for (KeyValuePair kv : reference.getAllKey(i))
 			{
 				KeyValuePair mykv = null;
 				if ((mykv = this.getFirstKeyValuePair(kv.name)) != null)
