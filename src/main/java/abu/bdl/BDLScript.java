@@ -116,7 +116,7 @@ public class BDLScript
 		String s;
 		for (int i = 1; i <= FS_MAX; i++)
 		{
-			s = new StringBuilder(FS_NAME_PREFIX).append(i).toString();
+			s = FS_NAME_PREFIX + i;
 			if (s.equals(fs))
 			{
 				return true;
@@ -423,13 +423,13 @@ public class BDLScript
 	{
 		Expression exp;
 
-		String s = new StringBuilder("Expression LIST[").append(expressions.size()).append("]\n").toString();
+		String s = "Expression LIST[" + expressions.size() + "]\n";
 
 		for (int i = 0; i < expressions.size(); i++)
 		{
-			s = new StringBuilder(s).append("\n").toString();
+			s += "\n";
 			exp = expressions.get(i);
-			s = new StringBuilder(s).append(exp).toString();
+			s += exp;
 		}
 
 		return s;
