@@ -232,9 +232,8 @@ public class Node
                 sb.append(" hint=\"").append(escape(attr.getHint())).append("\"");
             }
             final Set<Entry<String, String>> fieldList = attr.getFieldList();
-            final int size;
             // Attributes without fields close as a self-closing tag.
-            if ((size = fieldList.size()) <= 0)
+            if (fieldList.size() <= 0)
             {
                 sb.append("/>\n");
             }
@@ -589,9 +588,8 @@ public class Node
             // detached; children end up after the existing siblings.
             parent.childs.remove(this);
 
-            for (Node node : childs)
+            for (Node n : childs)
             {
-                Node n = node;
                 liftNode(n);
                 parent.childs.add(n);
                 n.parent = parent;
@@ -601,9 +599,8 @@ public class Node
         }
         else
         {
-            for (Node node : childs)
+            for (Node n : childs)
             {
-                Node n = node;
                 liftNode(n);
                 n.parent = null;
             }
@@ -762,8 +759,7 @@ public class Node
 
             for (Node node : n.childs)
             {
-                Node n1 = node;
-                placeUnder(n1, n);
+                placeUnder(node, n);
             }
         }
     }
@@ -775,8 +771,7 @@ public class Node
         n.path = new StringBuilder().append(p.path).append("/").append(n.name).toString();
         for (Node node : n.childs)
         {
-            Node n1 = node;
-            placeUnder(n1, n);
+            placeUnder(node, n);
         }
     }
 
@@ -789,8 +784,7 @@ public class Node
         n.path = new StringBuilder().append(pPath).append("/").append(n.name).toString();
         for (Node node : n.childs)
         {
-            Node n1 = node;
-            repath(n1, n.path);
+            repath(node, n.path);
         }
     }
 
