@@ -561,7 +561,7 @@ public class Node
         if (parent == null)
         {
             newParent.level = 1;
-            newParent.path = new StringBuilder().append("/").append(newParent.name).toString();
+            newParent.path = "/" + newParent.name;
         }
         else
         {
@@ -572,7 +572,7 @@ public class Node
 
             newParent.parent = parent;
             newParent.level = level;
-            newParent.path = new StringBuilder().append(parent.path).append("/").append(newParent.name).toString();
+            newParent.path = parent.path + "/" + newParent.name;
         }
         parent = newParent;
         newParent.childs.add(this);
@@ -664,7 +664,7 @@ public class Node
         // Only the added node gets a new path and level; its own children keep theirs. It takes
         // this node's root, since registration goes through root.
         child.root = root;
-        child.path = new StringBuilder().append(path).append("/").append(child.name).toString();
+        child.path = path + "/" + child.name;
         child.level = level + 1;
         child.parent = this;
         childs.add(child);
@@ -755,7 +755,7 @@ public class Node
             // Drops the last segment of the parent's path and appends n's name, so n gets a
             // sibling-of-parent path; for parent "/a/b" and n named "c" the result is "/a/c".
             int pos = n.parent.path.lastIndexOf('/');
-            n.path = new StringBuilder().append(n.parent.path.substring(0, pos + 1)).append(n.name).toString();
+            n.path = n.parent.path.substring(0, pos + 1) + n.name;
 
             for (Node node : n.childs)
             {
@@ -768,7 +768,7 @@ public class Node
     private static void placeUnder(Node n, Node p)
     {
         n.level = p.level + 1;
-        n.path = new StringBuilder().append(p.path).append("/").append(n.name).toString();
+        n.path = p.path + "/" + n.name;
         for (Node node : n.childs)
         {
             placeUnder(node, n);
@@ -781,7 +781,7 @@ public class Node
         // Increments rather than assigning, so the subtree keeps its relative depths; a child at
         // level 3 under an inserted parent becomes level 4.
         n.level++;
-        n.path = new StringBuilder().append(pPath).append("/").append(n.name).toString();
+        n.path = pPath + "/" + n.name;
         for (Node node : n.childs)
         {
             repath(node, n.path);
