@@ -24,13 +24,12 @@ public class DefinedNode extends Node {
 	public DefinedNode(String xmlContent, boolean isFile) {
 		// The content is treated as a file name when isFile is true and as XML text otherwise.
 		xml = new XmlContent(xmlContent, isFile);
-		DefinedNode node = this;
 		
 		//读取根节点信息
 		XmlElement elem;
 		// Without a /node root element the object stays empty.
 		if ( (elem=xml.getElement("/node")) != null )
-			node.parseNode(elem, node, "", node);
+			parseNode(elem, this, "", this);
 	}
 	
 	/**
