@@ -92,7 +92,7 @@ public class ConfigLib {
 
 		// Rows from T_USER_CONFIG are put after the USRPIV defaults, so a user's own value
 		// replaces the default with the same key.
-		this.connection.query(ConfigLib.SQL_SELECT_USER_CONFIG, new DBParameter[] { new DBParameter(3, user) }, new DBProcess() {
+		this.connection.query(ConfigLib.SQL_SELECT_USER_CONFIG, new DBParameter[] { new DBParameter(DBParameter.DB_TYPE_STRING, user) }, new DBProcess() {
 
 			/*
 			 * (non-Javadoc)
@@ -320,11 +320,11 @@ public class ConfigLib {
 		// the row is there, so later changes are updates.
 		synchronized (item) {
 			this.connection.update(ConfigLib.SQL_INSERT_ITEM, new DBParameter[] {
-					new DBParameter(3, item.cat),
-					new DBParameter(3, item.type),
-					new DBParameter(3, item.name),
-					new DBParameter(3, item.value),
-					new DBParameter(3, item.desc) });
+					new DBParameter(DBParameter.DB_TYPE_STRING, item.cat),
+					new DBParameter(DBParameter.DB_TYPE_STRING, item.type),
+					new DBParameter(DBParameter.DB_TYPE_STRING, item.name),
+					new DBParameter(DBParameter.DB_TYPE_STRING, item.value),
+					new DBParameter(DBParameter.DB_TYPE_STRING, item.desc) });
 			item.needSync = false;
 			item.syncMode = ConfigItem.SYNC_MODE_UPDATE;
 		}
@@ -335,9 +335,9 @@ public class ConfigLib {
 			// Rows are matched by type and name, not id, so every row with that pair is
 			// updated regardless of category.
 			this.connection.update(ConfigLib.SQL_UPDATE_VALUE, new DBParameter[] {
-					new DBParameter(3, item.value),
-					new DBParameter(3, item.type),
-					new DBParameter(3, item.name) });
+					new DBParameter(DBParameter.DB_TYPE_STRING, item.value),
+					new DBParameter(DBParameter.DB_TYPE_STRING, item.type),
+					new DBParameter(DBParameter.DB_TYPE_STRING, item.name) });
 			item.needSync = false;
 		}
 	}
