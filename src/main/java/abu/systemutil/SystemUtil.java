@@ -16,23 +16,18 @@ public class SystemUtil
 		
 		// Millisecond time followed by a number from 0 to 999 with no padding, so lengths vary and
 		// distinct pairs can give the same string.
-		String s = String.valueOf(time) + getRandomNum();
-		
-		return s;
+		return String.valueOf(time) + getRandomNum();
 	}
 
 	public synchronized static long getRandomNum(int base)
 	{
 		// Result ranges from 0 to base minus 1; base 0 always gives 0.
-		long r = (long) (Math.random() * base);
-
-		return r;
+		return (long) (Math.random() * base);
 	}
 
 	public synchronized static long getRandomNum()
 	{
-		long r = (long) (Math.random() * 1000);
-		return r;
+		return (long) (Math.random() * 1000);
 	}
 	
 	/**
@@ -155,9 +150,7 @@ public class SystemUtil
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		
 		// e.g. 2017, "/", 1, 6 gives "2017/01/06".
-		String Y4MD = String.format("%1$04d%2$s%3$02d%4$s%5$02d", year, seperator, month, seperator, day);
-		
-		return Y4MD;
+		return String.format("%1$04d%2$s%3$02d%4$s%5$02d", year, seperator, month, seperator, day);
 	}
 	
 	/**
@@ -185,9 +178,7 @@ public class SystemUtil
 		int minute = calendar.get(Calendar.MINUTE);
 		int second = calendar.get(Calendar.SECOND);
 
-		String time = String.format("%1$02d%2$s%3$02d%4$s%5$02d", hour, seperator, minute, seperator, second);
-		
-		return time;
+		return String.format("%1$02d%2$s%3$02d%4$s%5$02d", hour, seperator, minute, seperator, second);
 	}
 	
 	/**
@@ -220,11 +211,9 @@ public class SystemUtil
 		int minute = calendar.get(Calendar.MINUTE);
 		int second = calendar.get(Calendar.SECOND);
 
-		String dateTime = String.format("%1$04d%2$s%3$02d%4$s%5$02d %6$02d%7$s%8$02d%9$s%10$02d", 
+		return String.format("%1$04d%2$s%3$02d%4$s%5$02d %6$02d%7$s%8$02d%9$s%10$02d", 
 				year, dateSeperator, month, dateSeperator, day, 
 				hour, timeSeperator, minute, timeSeperator, second);
-
-		return dateTime;
 	}
 	
 	/**
@@ -370,9 +359,7 @@ public class SystemUtil
 	{
 		// Big-endian: bytes 0x12, 0x34 give 0x1234. Reads data[offset] and data[offset+1], so at
 		// least two bytes must follow.
-		short r = (short) (((data[offset] & (short) 0xff) << 8) + (data[offset + 1] & (short) 0xff));
-
-		return r;
+		return (short) (((data[offset] & (short) 0xff) << 8) + (data[offset + 1] & (short) 0xff));
 	}
 
 	/**
@@ -398,12 +385,9 @@ public class SystemUtil
 	 */
 	public static int byte2Integer(byte[] data, int offset)
 	{
-		int r = 0;
 		// Big-endian over four bytes; 0x80 in the first byte yields a negative int.
-		r = ((data[offset] & 0xFF) << 24) + ((data[offset + 1] & 0xFF) << 16) + ((data[offset + 2] & 0xFF) << 8)
+		return ((data[offset] & 0xFF) << 24) + ((data[offset + 1] & 0xFF) << 16) + ((data[offset + 2] & 0xFF) << 8)
 						+ (data[offset + 3] & 0xFF);
-		
-		return r;
 	}
 
 	/**
@@ -429,14 +413,11 @@ public class SystemUtil
 	 */
 	public static long byte2Long(byte[] data, int offset)
 	{
-		long r = 0;
         // The 0xFFl masks widen to long before shifting, so shifts of 32 and more keep the high
         // bytes.
-        r = ((data[offset] & 0xFFl) << 56) + ((data[offset + 1] & 0xFFl) << 48) + ((data[offset + 2] & 0xFFl) << 40)
+        return ((data[offset] & 0xFFl) << 56) + ((data[offset + 1] & 0xFFl) << 48) + ((data[offset + 2] & 0xFFl) << 40)
                         + ((data[offset + 3] & 0xFFl) << 32) + ((data[offset + 4] & 0xFFl) << 24)
                         + ((data[offset + 5] & 0xFFl) << 16) + ((data[offset + 6] & 0xFFl) << 8) + (data[offset + 7] & 0xFFl);
-		
-		return r;
 	}
 
 	/**
