@@ -522,7 +522,7 @@ public class SystemUtil
 	 */
 	public static byte[] string2Byte(String str, String charset)
 	{
-		byte[] data = (byte[])null;
+		byte[] data = null;
 		
 		try
 		{
@@ -567,7 +567,7 @@ public class SystemUtil
 	 */
 	public static byte[] string2Byte(String str, int offset, int len, String charset)
 	{
-		byte[] data = (byte[])null;
+		byte[] data = null;
 		
 		try
 		{
