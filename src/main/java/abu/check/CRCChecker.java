@@ -29,10 +29,10 @@ public abstract class CRCChecker implements IChecker
 
 	public boolean check(byte[] response, int offset, int size, int check) throws Exception
 	{
-		int ss = genCheckCode(response, offset, size);
+		int code = genCheckCode(response, offset, size);
 		// Compares the whole int, so the expected code must be passed unsigned, e.g. 196 rather
 		// than (byte)0xC4.
-		if (check == ss) return true;
+		if (check == code) return true;
 		return false;
 	}
 
