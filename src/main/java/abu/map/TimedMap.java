@@ -76,11 +76,11 @@ public class TimedMap<K,V> extends HashMap<K,V>{
 	private void scheduleRemoval(K key,V value){
 		// One Timer thread per put, named after the key; a null key fails here after the value was
 		// already stored.
-		Timer t0 = new Timer(key.toString());
+		Timer timer = new Timer(key.toString());
 		synchronized(timers){
-			timers.put(key, t0);
+			timers.put(key, timer);
 		}
-		t0.schedule(new RemovalTask(key,value),timeout);
+		timer.schedule(new RemovalTask(key,value),timeout);
 	}
 	
 	private void cancelTimer(Object key){
