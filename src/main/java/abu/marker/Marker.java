@@ -36,13 +36,13 @@ public class Marker {
 		this(cfgRootPath,Configuration.VERSION_2_3_24);
 	}
 	
-	public Marker(String cfgRootPath,String incomingVersion){
-		this(cfgRootPath,new Version(incomingVersion));
+	public Marker(String cfgRootPath,String incompatibleImprovements){
+		this(cfgRootPath,new Version(incompatibleImprovements));
 	}
 	
-	private Marker(String cfgRootPath,Version incomingversion){
+	private Marker(String cfgRootPath,Version incompatibleImprovements){
 		//初始化
-		configuration = new Configuration(incomingversion);
+		configuration = new Configuration(incompatibleImprovements);
 		
 		//设置模板加载路径
 		
