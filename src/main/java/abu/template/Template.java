@@ -44,8 +44,8 @@ public class Template
 				buf.append("@{").append(src.substring(start+2));
 				break;
 			}
-			String v = src.substring(start+2,end);
-			ValueOperand ov = operation.operate(v);
+			String expression = src.substring(start+2,end);
+			ValueOperand ov = operation.operate(expression);
 			buf.append(ov.toString());
 			pos = end+1;
 		}
