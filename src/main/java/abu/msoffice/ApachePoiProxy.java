@@ -39,23 +39,23 @@ public class ApachePoiProxy {
 	 **************************************************/
 	public static void main(String[] args) throws Exception {	
 		createEmptyExcel("C:\\tmp\\2.xls");
-		final List<String> srList = new ArrayList<String>();
-		srList.add("页签1");
-		srList.add("页签2");
-		srList.add("页签3");
-		srList.add("sheet4");
+		final List<String> sheetNames = new ArrayList<String>();
+		sheetNames.add("页签1");
+		sheetNames.add("页签2");
+		sheetNames.add("页签3");
+		sheetNames.add("sheet4");
 		
-		final List<List<String>> tList = new ArrayList<List<String>>();
+		final List<List<String>> titleList = new ArrayList<List<String>>();
 		final List<String> t1 = new ArrayList<String>();
-		tList.add(t1);
-		tList.add(null);
-		tList.add(null);
-		tList.add(null);
+		titleList.add(t1);
+		titleList.add(null);
+		titleList.add(null);
+		titleList.add(null);
 		t1.add("序号");
 		t1.add("姓名");
 		t1.add("备注");
 		
-		createEmptyExcel("C:\\tmp\\3.xlsx",srList,tList);
+		createEmptyExcel("C:\\tmp\\3.xlsx",sheetNames,titleList);
 		
 		final List<List<String>> addList = new ArrayList<List<String>>();
 		final List<String> a1 = new ArrayList<String>();
