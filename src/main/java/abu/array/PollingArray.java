@@ -356,7 +356,7 @@ public class PollingArray<T> extends ArrayList<T>
 		@Override
 		public final void run()
 		{
-			ArrayList<T> poll = new ArrayList<T>();
+			ArrayList<T> expired = new ArrayList<T>();
 			PollingArray<T>.Entry e = null;
 			PollingArray<T> owner;
 			boolean remove = false;
@@ -393,7 +393,7 @@ public class PollingArray<T> extends ArrayList<T>
 						// an entry stored at 1000, it is collected at any check from 6000 on.
 						if ((now - e.time) >= owner.timeout)
 						{
-							poll.add(e.value);
+							expired.add(e.value);
 						}
 					}
 
@@ -402,9 +402,9 @@ public class PollingArray<T> extends ArrayList<T>
 					synchronized (owner)
 					{
 						T t;
-						for (int i = 0; i < poll.size(); i++)
+						for (int i = 0; i < expired.size(); i++)
 						{
-							t = poll.get(i);
+							t = expired.get(i);
 							// The listener is told only when the removal actually found the value.
 							if (remove = owner.remove(t) && owner.listener != null)
 							{
@@ -421,7 +421,7 @@ public class PollingArray<T> extends ArrayList<T>
 						}
 					}
 
-					poll.clear();
+					expired.clear();
 				}
 				// Between checks the list is held only weakly.
 				e = null;
