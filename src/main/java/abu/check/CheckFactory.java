@@ -49,7 +49,7 @@ public class CheckFactory
 
 	public static void main(String[] args) throws Exception
 	{
-		// 257 is MODE_CRC8, built with the lookup-table way.
+		// MODE_CRC8 is built with the lookup-table way.
 		IChecker checker = makeChecker(IChecker.MODE_CRC8);
 		byte[] data = new byte[13]; {data[0] = 0x00; data[1] = (byte)0x00; data[2] = (byte)0x03; data[3] = (byte)0x13; data[4] = (byte)0x06; data[8] = 1; }
 		int crc = checker.genCheckCode(data, 0, data.length);
