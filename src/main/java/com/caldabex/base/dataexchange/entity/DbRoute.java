@@ -88,10 +88,10 @@ final class DbRoute extends DXRoute {
 					runUpdate(baseParam1, fromDB, fromOperate, fromParam);
 					if("query".equals(toOperateType)){
 						// a query on the destination is not executed
-						String baseParam2 = (new StringBuilder(baseParam1).append(fromParam).append(",")).toString();
+						String baseParam2 = baseParam1 + fromParam + ",";
 					}
 					else if("update".equals(toOperateType)){
-						String baseParam2 = (new StringBuilder(baseParam1).append(fromParam).append(",")).toString();
+						String baseParam2 = baseParam1 + fromParam + ",";
 						runUpdate(baseParam2, toDB, toOperate, toParam);
 					}
 				}
@@ -99,10 +99,10 @@ final class DbRoute extends DXRoute {
 
 					if("query".equals(toOperateType)){
 						// a query on the destination is not executed
-						String baseParam2 = (new StringBuilder(baseParam1).append(fromParam).append(",")).toString();
+						String baseParam2 = baseParam1 + fromParam + ",";
 					}
 					else if("update".equals(toOperateType)){
-						String baseParam2 = (new StringBuilder(baseParam1).append(fromParam).append(",")).toString();
+						String baseParam2 = baseParam1 + fromParam + ",";
 						runUpdate(baseParam2, toDB, toOperate, toParam);
 					}
 				}
@@ -141,12 +141,12 @@ final class DbRoute extends DXRoute {
 		if((fromOperate == null) || (fromOperate.trim().isEmpty())){
 			return;
 		}
-		String fromSQL = RandooString.toPlaneString(fromOperate,(new StringBuilder(String.valueOf(baseParams)).append(fromParam)).toString());
+		String fromSQL = RandooString.toPlaneString(fromOperate,baseParams + fromParam);
 		try{
 			fromDB.query(fromSQL, new DBProcess() {
 				public void process(ResultSet rs) throws Exception {					
 					while (rs.next()) {
-						String finalParams = (new StringBuilder(String.valueOf(baseParams))).append(RandooString.makeDBRSParam(rs)).append(fromParam).append(",").toString();
+						String finalParams = baseParams + RandooString.makeDBRSParam(rs) + fromParam + ",";
 						if("query".equals(toOperateType)){
 							// a query on the destination is not executed
 						}
@@ -158,7 +158,7 @@ final class DbRoute extends DXRoute {
 			});
 		}catch(Exception _ex){
 			System.out.println("Failures occur while executing SQL");
-			System.out.println((new StringBuilder("FAILED_OP[")).append(fromSQL).append("]").toString());
+			System.out.println("FAILED_OP[" + fromSQL + "]");
 			throw _ex;
 		}
 		
@@ -168,12 +168,12 @@ final class DbRoute extends DXRoute {
 		if((operate == null) || (operate.trim().isEmpty())){
 			return;
 		}
-		String sql = RandooString.toPlaneString(operate,(new StringBuilder(String.valueOf(baseParams)).append(param)).toString());
+		String sql = RandooString.toPlaneString(operate,baseParams + param);
 		try{
 			db.update(sql);
 		}catch(Exception _ex){
 			System.out.println("Failures occur while executing SQL");
-			System.out.println((new StringBuilder("FAILED_OP[")).append(sql).append("]").toString());
+			System.out.println("FAILED_OP[" + sql + "]");
 			throw _ex;
 		}
 	}	
