@@ -47,12 +47,12 @@ public abstract class DXRoute {
 					new DBParameter(DBParameter.DB_TYPE_DATETIME,curTime),
 					new DBParameter(DBParameter.DB_TYPE_LONG,id)
 			});
-		}catch(Exception _ex){
+		}catch(Exception e){
 			StringBuilder sb = new StringBuilder("UPDATE T_DX_ROUTE SET LAST_OP_TIME=");
 			sb.append(curTime);
 			sb.append(" WHERE id=").append(id);
 			System.out.println(sb.toString());
-			throw _ex;
+			throw e;
 		}
 		
 	}

@@ -113,15 +113,15 @@ final class DbRoute extends DXRoute {
 
 			fromDB.commit();
 			toDB.commit();
-		}catch (Exception _ex) {
-			_ex.printStackTrace();
+		}catch (Exception e) {
+			e.printStackTrace();
 			try {
 				fromDB.rollback();
-			}catch (Exception e) {
+			}catch (Exception ex) {
 			}
 			try {
 				toDB.rollback();
-			}catch (Exception e) {
+			}catch (Exception ex) {
 			}
 		}finally {
 			try {
@@ -156,10 +156,10 @@ final class DbRoute extends DXRoute {
 					}
 				}
 			});
-		}catch(Exception _ex){
+		}catch(Exception e){
 			System.out.println("Failures occur while executing SQL");
 			System.out.println("FAILED_OP[" + fromSQL + "]");
-			throw _ex;
+			throw e;
 		}
 		
 	}
@@ -171,10 +171,10 @@ final class DbRoute extends DXRoute {
 		String sql = RandooString.toPlaneString(operate,baseParams + param);
 		try{
 			db.update(sql);
-		}catch(Exception _ex){
+		}catch(Exception e){
 			System.out.println("Failures occur while executing SQL");
 			System.out.println("FAILED_OP[" + sql + "]");
-			throw _ex;
+			throw e;
 		}
 	}	
 
