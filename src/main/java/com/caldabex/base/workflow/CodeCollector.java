@@ -15,7 +15,7 @@ final class CodeCollector implements DBProcess {
 	/**
 	 * The handler argument is not kept.
 	 */
-	CodeCollector(InstanceLib.TimerHandler2 h,ArrayList list) {
+	CodeCollector(InstanceLib.TimerHandler h,ArrayList list) {
 		codeList = list;
 	}
 

@@ -70,7 +70,7 @@ public class InstanceLib extends Base {
 	 * Periodically fires every timer transition for instances that have sat in its source state
 	 * long enough.
 	 */
-	final class TimerHandler2 implements Runnable {
+	final class TimerHandler implements Runnable {
 		public final void run() {
 			long interval;
 			try {
@@ -149,7 +149,7 @@ public class InstanceLib extends Base {
 
 	private DataSynchronizer dataSynchronizer;
 
-	private TimerHandler2 timerHandler;
+	private TimerHandler timerHandler;
 
 	private HashMap<String, CodeRule> codeRules;
 
@@ -325,7 +325,7 @@ public class InstanceLib extends Base {
 		indexByCode = new HashMap<String, Integer>();
 		recentIndexes = new LinkedList<Integer>();
 		dataSynchronizer = new DataSynchronizer();
-		timerHandler = new TimerHandler2();
+		timerHandler = new TimerHandler();
 		codeRules = new HashMap<String, CodeRule>();
 		String qsStr = ConfigLib.getInstance().getSystemItemValue("WFL",
 				"QUEUE_SIZE");
