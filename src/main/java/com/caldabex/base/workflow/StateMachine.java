@@ -162,10 +162,10 @@ public class StateMachine {
 				lsn = "";
 				if (lastState != null)
 					lsn = lastState.getName();
-				String csn2 = "";
+				String csn = "";
 				if (currentState != null)
-					csn2 = currentState.getName();
-				if (!g.check(lsn, csn2, evtName,
+					csn = currentState.getName();
+				if (!g.check(lsn, csn, evtName,
 						t.getDestinationState().getName(), gcp)) {
 					continue;
 				}
@@ -175,10 +175,10 @@ public class StateMachine {
 				lsn = "";
 				if (lastState != null)
 					lsn = lastState.getName();
-				String csn2 = "";
+				String csn = "";
 				if (currentState != null)
-					csn2 = currentState.getName();
-				a.doAction(instCode,lsn, csn2, evtName, t.getDestinationState()
+					csn = currentState.getName();
+				a.doAction(instCode,lsn, csn, evtName, t.getDestinationState()
 						.getName(), ap);
 			}
 			// List order decides which transition wins when several match.
