@@ -14,12 +14,12 @@ public class StateMachine {
 
 	/**
 	 * Transition lists keyed by object id; the same list objects are shared with
-	 * transitionsByState.
+	 * transitionsByObjectName.
 	 */
 	private HashMap<Long, ArrayList<Transition>> transitionsByObject;
 
 	// keyed by object name
-	private HashMap<String, ArrayList<Transition>> transitionsByState;
+	private HashMap<String, ArrayList<Transition>> transitionsByObjectName;
 
 	private ArrayList<Transition> timerTransitionList;
 
@@ -44,7 +44,7 @@ public class StateMachine {
 	 */
 	public String getNextStateName(String objName, String currSS, String evtName) {
 		String nextStaName = null;
-		ArrayList<Transition> tList = transitionsByState.get(objName);
+		ArrayList<Transition> tList = transitionsByObjectName.get(objName);
 		if (tList == null) {
 			return nextStaName;
 		}
@@ -100,7 +100,7 @@ public class StateMachine {
 			String evtName, String dState) {
 		StateMachine sm = instance;
 		Transition t;
-		ArrayList<Transition> tList = sm.transitionsByState.get(objName);
+		ArrayList<Transition> tList = sm.transitionsByObjectName.get(objName);
 		if (tList == null) {
 			return null;
 		}
@@ -122,7 +122,7 @@ public class StateMachine {
 
 	@SuppressWarnings("unchecked")
 	private ArrayList<Transition> transitionsOf(String objName) {
-		ArrayList<Transition> tl = transitionsByState.get(objName);
+		ArrayList<Transition> tl = transitionsByObjectName.get(objName);
 		return tl;
 	}
 
@@ -139,7 +139,7 @@ public class StateMachine {
 		Transition t;
 		GuardCondition g;
 		Action a;
-		ArrayList<Transition> tList = transitionsByState.get(objName);
+		ArrayList<Transition> tList = transitionsByObjectName.get(objName);
 		if (tList == null) {
 			return dest;
 		}
@@ -236,7 +236,7 @@ public class StateMachine {
 	 */
 	private StateMachine() {
 		transitionsByObject = new HashMap<Long, ArrayList<Transition>>();
-		transitionsByState = new HashMap<String, ArrayList<Transition>>();
+		transitionsByObjectName = new HashMap<String, ArrayList<Transition>>();
 		timerTransitionList = new ArrayList<Transition>();
 		objects = new ObjectRegistry();
 		states = new StateRegistry();
@@ -263,7 +263,7 @@ public class StateMachine {
 				if (stateTran.getObject() != null) {
 					// Only the first transition of an object registers the list by name; if that
 					// one has no object, the name lookup for the object never exists.
-					transitionsByState.put(stateTran.getObject().getName(), stList);
+					transitionsByObjectName.put(stateTran.getObject().getName(), stList);
 				}
 			}
 			stList.add(stateTran);
