@@ -122,8 +122,7 @@ public class StateMachine {
 
 	@SuppressWarnings("unchecked")
 	private ArrayList<Transition> transitionsOf(String objName) {
-		ArrayList<Transition> tl = transitionsByObjectName.get(objName);
-		return tl;
+		return transitionsByObjectName.get(objName);
 	}
 
 	/**
