@@ -120,9 +120,9 @@ public class InstanceLib extends Base {
 					.query("SELECT CODE FROM T_INSTANCE WHERE OBJECT_id=? AND "
 							+ "CURRENT_STATE_id=? "
 							+ "AND CURRENT_STATE_TIME <= DATE_SUB(NOW(),INTERVAL ? SECOND)",
-							new DBParameter[] { new DBParameter(2, Long.valueOf(objID)),
-									new DBParameter(2, Long.valueOf(sStateID)),
-									new DBParameter(3, evt.getDelaySeconds()) }, new CodeCollector(this,codes));
+							new DBParameter[] { new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(objID)),
+									new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(sStateID)),
+									new DBParameter(DBParameter.DB_TYPE_STRING, evt.getDelaySeconds()) }, new CodeCollector(this,codes));
 			return codes;
 		}
 	}
