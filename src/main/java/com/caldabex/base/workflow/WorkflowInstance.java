@@ -54,16 +54,19 @@ public class WorkflowInstance extends Base {
 			throw new Exception("no initial state for object " + objName);
 		}
 		inst.currentStateTime = now();
-		newBusDB().update(SQL_INSERT_INSTANCE, new DBParameter[] { new DBParameter(3, code),
-				new DBParameter(3, name), new DBParameter(2, inst.object.id),
-				new DBParameter(2, inst.currentState.getId()), new DBParameter(4, inst.currentStateTime) });
+		newBusDB().update(SQL_INSERT_INSTANCE, new DBParameter[] {
+				new DBParameter(DBParameter.DB_TYPE_STRING, code),
+				new DBParameter(DBParameter.DB_TYPE_STRING, name),
+				new DBParameter(DBParameter.DB_TYPE_LONG, inst.object.id),
+				new DBParameter(DBParameter.DB_TYPE_LONG, inst.currentState.getId()),
+				new DBParameter(DBParameter.DB_TYPE_DATETIME, inst.currentStateTime) });
 		return inst;
 	}
 
 	void load(String code) throws Exception {
 		final StateMachine sm = StateMachine.getInstance();
 		this.code = code;
-		DBParameter[] params = new DBParameter[] { new DBParameter(3, code) };
+		DBParameter[] params = new DBParameter[] { new DBParameter(DBParameter.DB_TYPE_STRING, code) };
 		newBusDB().query(SQL_SELECT_INSTANCE, params, new DBProcess() {
 			public final void process(ResultSet rs) throws Exception {
 				if (rs.next()) {
@@ -95,17 +98,23 @@ public class WorkflowInstance extends Base {
 		DBParameter[][] params = new DBParameter[sqls.length][];
 		if (modified) {
 			sqls[0] = SQL_UPDATE_INSTANCE;
-			params[0] = new DBParameter[] { new DBParameter(2, lastState.getId()),
-					new DBParameter(2, currentState.getId()), new DBParameter(4, currentStateTime),
-					new DBParameter(3, code) };
+			params[0] = new DBParameter[] { new DBParameter(DBParameter.DB_TYPE_LONG, lastState.getId()),
+					new DBParameter(DBParameter.DB_TYPE_LONG, currentState.getId()),
+					new DBParameter(DBParameter.DB_TYPE_DATETIME, currentStateTime),
+					new DBParameter(DBParameter.DB_TYPE_STRING, code) };
 		}
 		for (int i = 0; i < pendingLogs.size(); i++) {
 			TransitionLog l = pendingLogs.get(i);
 			sqls[i + 1] = SQL_INSERT_LOG;
-			params[i + 1] = new DBParameter[] { new DBParameter(3, l.objName), new DBParameter(3, l.code),
-					new DBParameter(3, l.name), new DBParameter(3, l.sourceState), new DBParameter(3, l.event),
-					new DBParameter(3, l.guardCondition), new DBParameter(3, l.destinationState),
-					new DBParameter(4, l.triggerTime), new DBParameter(3, l.triggerer) };
+			params[i + 1] = new DBParameter[] { new DBParameter(DBParameter.DB_TYPE_STRING, l.objName),
+					new DBParameter(DBParameter.DB_TYPE_STRING, l.code),
+					new DBParameter(DBParameter.DB_TYPE_STRING, l.name),
+					new DBParameter(DBParameter.DB_TYPE_STRING, l.sourceState),
+					new DBParameter(DBParameter.DB_TYPE_STRING, l.event),
+					new DBParameter(DBParameter.DB_TYPE_STRING, l.guardCondition),
+					new DBParameter(DBParameter.DB_TYPE_STRING, l.destinationState),
+					new DBParameter(DBParameter.DB_TYPE_DATETIME, l.triggerTime),
+					new DBParameter(DBParameter.DB_TYPE_STRING, l.triggerer) };
 		}
 		try {
 			// one transaction; on failure the changes stay pending for the next save
