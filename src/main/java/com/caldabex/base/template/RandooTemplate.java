@@ -85,11 +85,10 @@ public class RandooTemplate extends Base {
 		DBConnection conn = new DBConnection(dbc.driver, dbc.url, dbc.username, dbc.password);
 		conn.open();
 		try {
-			// Type codes 3 and 2 follow DBParameter's own convention for the bound value's type.
 			// Only the first row matching the name is used.
 			conn.query("SELECT * FROM T_TEMPLATE WHERE NAME=?",
 					new DBParameter[]{
-						new DBParameter(3, templateName)
+						new DBParameter(DBParameter.DB_TYPE_STRING, templateName)
 					},
 					new DBProcess() {
 						@Override
@@ -108,7 +107,7 @@ public class RandooTemplate extends Base {
 			conn.query(
 					"SELECT * FROM T_TEMPLATE_PARAM WHERE TEMPLATE_id=?",
 					new DBParameter[]{
-						new DBParameter(2, Long.valueOf(template.getId()))
+						new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(template.getId()))
 					},
 					new DBProcess() {
 						@Override
@@ -136,7 +135,7 @@ public class RandooTemplate extends Base {
 				conn.query(
 						"SELECT * FROM T_TEMPLATE_PARAM_ATTR WHERE TPLPARAM_id=?",
 						new DBParameter[]{
-							new DBParameter(2, Long.valueOf(tplParam.getId()))
+							new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(tplParam.getId()))
 						},
 						new DBProcess() {
 							@Override
