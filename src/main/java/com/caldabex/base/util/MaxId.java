@@ -30,10 +30,10 @@ public class MaxId
 							.append(tableName).toString(), new DBProcess() {
 
 						@Override
-						public final void process(ResultSet rs2)
+						public final void process(ResultSet rs)
 								throws Exception {
-							if (rs2.next()) {
-								currentId = rs2.getLong("MAXID");
+							if (rs.next()) {
+								currentId = rs.getLong("MAXID");
 							}
 						}
 
