@@ -77,10 +77,9 @@ public class RandooNode {
 				map.put(path, node);
 		}
 
-		@SuppressWarnings("unchecked")
 		private List<Node> listByPath(Object... params) {
 			String k = (String) params[0];
-			return (List<Node>) map.getList(k);
+			return map.getList(k);
 		}
 
 		@Override
@@ -98,10 +97,9 @@ public class RandooNode {
 			map.put(level, node);
 		}
 
-		@SuppressWarnings("unchecked")
 		private List<Node> listByLevel(Object... params) {
 			int k = (Integer) params[0];
-			return (List<Node>) map.getList(k);
+			return map.getList(k);
 		}
 
 		@Override
