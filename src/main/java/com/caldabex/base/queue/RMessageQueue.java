@@ -103,13 +103,6 @@ public class RMessageQueue {
 				}
 			}
 		}
-		
-		private MessageLoop() {
-			owner = RMessageQueue.this;
-		}
-		
-		@SuppressWarnings("unused")
-		private RMessageQueue owner;
 	}
 	
 	protected static void dispatch(boolean bTimeout, Object event) {
@@ -130,7 +123,6 @@ public class RMessageQueue {
 
 	final class MessageTask implements Runnable {
 		public MessageTask(Object event) {
-			this.owner = RMessageQueue.this;
 			this.event = event;
 		}
 		
@@ -138,8 +130,6 @@ public class RMessageQueue {
 			dispatch(false, event);
 		}
 		
-		@SuppressWarnings("unused")
-		private RMessageQueue owner;
 		private Object event;
 	}
 }
