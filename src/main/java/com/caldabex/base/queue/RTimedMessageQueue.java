@@ -41,7 +41,6 @@ public class RTimedMessageQueue extends RMessageQueue {
 	 */
 	final class ExpiryTask extends TimerTask {
 		public ExpiryTask(Object event) {
-			this.owner = RTimedMessageQueue.this;
 			this.event = event; 
 		}
 		@Override
@@ -57,8 +56,6 @@ public class RTimedMessageQueue extends RMessageQueue {
 				dispatch(true, event);
 			}
 		}
-		@SuppressWarnings("unused")
-		private RTimedMessageQueue owner;
 		private Object event;
 	}
 	
