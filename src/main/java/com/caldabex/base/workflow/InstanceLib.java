@@ -70,7 +70,7 @@ public class InstanceLib extends Base {
 	 * Periodically fires every timer transition for instances that have sat in its source state
 	 * long enough.
 	 */
-	final class TimerHandler2 implements Runnable {
+	final class TimerHandler implements Runnable {
 		public final void run() {
 			long interval;
 			try {
@@ -120,9 +120,9 @@ public class InstanceLib extends Base {
 					.query("SELECT CODE FROM T_INSTANCE WHERE OBJECT_id=? AND "
 							+ "CURRENT_STATE_id=? "
 							+ "AND CURRENT_STATE_TIME <= DATE_SUB(NOW(),INTERVAL ? SECOND)",
-							new DBParameter[] { new DBParameter(2, Long.valueOf(objID)),
-									new DBParameter(2, Long.valueOf(sStateID)),
-									new DBParameter(3, evt.getDelaySeconds()) }, new CodeCollector(this,codes));
+							new DBParameter[] { new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(objID)),
+									new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(sStateID)),
+									new DBParameter(DBParameter.DB_TYPE_STRING, evt.getDelaySeconds()) }, new CodeCollector(this,codes));
 			return codes;
 		}
 	}
@@ -149,7 +149,7 @@ public class InstanceLib extends Base {
 
 	private DataSynchronizer dataSynchronizer;
 
-	private TimerHandler2 timerHandler;
+	private TimerHandler timerHandler;
 
 	private HashMap<String, CodeRule> codeRules;
 
@@ -325,7 +325,7 @@ public class InstanceLib extends Base {
 		indexByCode = new HashMap<String, Integer>();
 		recentIndexes = new LinkedList<Integer>();
 		dataSynchronizer = new DataSynchronizer();
-		timerHandler = new TimerHandler2();
+		timerHandler = new TimerHandler();
 		codeRules = new HashMap<String, CodeRule>();
 		String qsStr = ConfigLib.getInstance().getSystemItemValue("WFL",
 				"QUEUE_SIZE");
