@@ -319,7 +319,6 @@ public class PollingArray<T> extends ArrayList<T>
 
 		private T value;
 		private long time;
-		private PollingArray owner;
 
 		public Entry(T e)
 		{

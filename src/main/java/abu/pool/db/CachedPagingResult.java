@@ -115,7 +115,6 @@ final class CachedPagingResult extends PagingQueryResult {
 	final class CachedPage {
 		private int pageIndex;
 		private List<PagingEntry> entries;
-		private CachedPagingResult owner;
 		private CachedPage(int index, List<PagingEntry> entries) {
 			this.pageIndex 	= index;
 			this.entries 	= entries;
