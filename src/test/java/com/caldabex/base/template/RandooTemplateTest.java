@@ -30,7 +30,7 @@ class RandooTemplateTest {
 		conn.open();
 		try {
 			conn.update("INSERT INTO T_TEMPLATE(id,NAME,REMARK) VALUES (?,?,?)", new DBParameter[] {
-					new DBParameter(2, 8801L), new DBParameter(3, "i8_letter"), new DBParameter(3, "issue 8") });
+					new DBParameter(2, 8801L), new DBParameter(3, "letter"), new DBParameter(3, "letter") });
 			conn.update("INSERT INTO T_TEMPLATE_PARAM(id,TEMPLATE_id,PARAM_NAME,PARAM_TYPE,DEFAULT_VALUE) VALUES (?,?,?,?,?)", new DBParameter[] {
 					new DBParameter(2, 8811L), new DBParameter(2, 8801L), new DBParameter(3, "TITLE"), new DBParameter(1, 1), new DBParameter(3, "默认标题") });
 			conn.update("INSERT INTO T_TEMPLATE_PARAM(id,TEMPLATE_id,PARAM_NAME,PARAM_TYPE,DEFAULT_VALUE) VALUES (?,?,?,?,?)", new DBParameter[] {
@@ -46,9 +46,9 @@ class RandooTemplateTest {
 
 	@Test
 	void rendersDatabaseDefaultsAndSetValues() throws Exception {
-		Files.writeString(dir.resolve("i8_letter"), "${TITLE}|${_BOX}|${BOX.W}x${BOX.H}=@{${BOX.W}*${BOX.H}}");
+		Files.writeString(dir.resolve("letter"), "${TITLE}|${_BOX}|${BOX.W}x${BOX.H}=@{${BOX.W}*${BOX.H}}");
 		// 不带路径的名字在 BASE/TEMPLATE_DIR 里找
-		String name = "i8_letter";
+		String name = "letter";
 
 		assertEquals("默认标题|box|3x4=12", new RandooTemplate(name).instantiate());
 
@@ -64,7 +64,7 @@ class RandooTemplateTest {
 		DBConnection conn = new DBConnection(dbc.driver, dbc.url, dbc.username, dbc.password);
 		conn.update("RENAME TABLE T_TEMPLATE_PARAM_ATTR TO T_TPA_AWAY");
 		try {
-			assertThrows(Exception.class, () -> new RandooTemplate("i8_letter"));
+			assertThrows(Exception.class, () -> new RandooTemplate("letter"));
 		} finally {
 			conn.update("RENAME TABLE T_TPA_AWAY TO T_TEMPLATE_PARAM_ATTR");
 		}
