@@ -50,14 +50,14 @@ public class RecvManager {
 			// When msgId is given it binds the first placeholder (the SEND_id inside the subquery)
 			// and userCode the second; without msgId the array has one slot and userCode fills
 			// index 0.
-			dbParaAttr[paraSize - 2] = new DBParameter(2, msgId);
+			dbParaAttr[paraSize - 2] = new DBParameter(DBParameter.DB_TYPE_LONG, msgId);
 		}
 
 		sql += ") B ON A.GROUP_NAME = B.RECEIVE_OBJECT " + "WHERE "
 				+ "(A.OWNER = ? AND A.GROUP_TYPE = 'user') "
 				+ "OR A.GROUP_TYPE = 'system' ";
 
-		dbParaAttr[paraSize - 1] = new DBParameter(3, userCode);
+		dbParaAttr[paraSize - 1] = new DBParameter(DBParameter.DB_TYPE_STRING, userCode);
 
 		db.query(sql, dbParaAttr, new DBProcess() {
 			@Override
@@ -133,20 +133,20 @@ public class RecvManager {
 		// and page sits at index 3.
 		DBParameter[] dbParaAttr = new DBParameter[strList.size() + 3];
 		
-		dbParaAttr[0] = new DBParameter(3, userCode);
+		dbParaAttr[0] = new DBParameter(DBParameter.DB_TYPE_STRING, userCode);
 		
 		// Index i in the array matches entry i-1 in strList, because slot 0 already holds
 		// userCode.
 		for(int i = 1; i <= strList.size(); i++){
 			if("name".equals(strList.get(i - 1))){
-				dbParaAttr[i] = new DBParameter(3, "%" + name +"%");
+				dbParaAttr[i] = new DBParameter(DBParameter.DB_TYPE_STRING, "%" + name +"%");
 			}else if("remark".equals(strList.get(i - 1))){
-				dbParaAttr[i] = new DBParameter(3, "%" + remark +"%");
+				dbParaAttr[i] = new DBParameter(DBParameter.DB_TYPE_STRING, "%" + remark +"%");
 			}
 		}
 		
-		dbParaAttr[strList.size()+1] = new DBParameter(1, page);
-		dbParaAttr[strList.size()+2] = new DBParameter(1, rows);
+		dbParaAttr[strList.size()+1] = new DBParameter(DBParameter.DB_TYPE_INT, page);
+		dbParaAttr[strList.size()+2] = new DBParameter(DBParameter.DB_TYPE_INT, rows);
 		
 		DBConnection  connection = NotifyEngine.newBusDB();
 		connection.query(sql,dbParaAttr, new DBProcess() {
@@ -199,13 +199,13 @@ public class RecvManager {
 		
 		DBParameter[] dbParaAttr = new DBParameter[strList.size() + 1];
 		
-		dbParaAttr[0] = new DBParameter(3, userCode);
+		dbParaAttr[0] = new DBParameter(DBParameter.DB_TYPE_STRING, userCode);
 		
 		for(int i = 1; i <= strList.size(); i++){
 			if("name".equals(strList.get(i - 1))){
-				dbParaAttr[i] = new DBParameter(3, "%" + name +"%");
+				dbParaAttr[i] = new DBParameter(DBParameter.DB_TYPE_STRING, "%" + name +"%");
 			}else if("remark".equals(strList.get(i - 1))){
-				dbParaAttr[i] = new DBParameter(3, "%" + remark +"%");
+				dbParaAttr[i] = new DBParameter(DBParameter.DB_TYPE_STRING, "%" + remark +"%");
 			}
 		}
 		
@@ -241,7 +241,7 @@ public class RecvManager {
 
 		DBParameter[] dbParaAttr = null;
 		dbParaAttr = new DBParameter[1];
-		dbParaAttr[0] = new DBParameter(2, id);
+		dbParaAttr[0] = new DBParameter(DBParameter.DB_TYPE_LONG, id);
 
 		DBConnection  connection = NotifyEngine.newBusDB();
 		connection.query(sql, dbParaAttr, new DBProcess() {
@@ -297,10 +297,10 @@ public class RecvManager {
 		
 		if(msgId != null){
 			sqlEnd += "AND E.SEND_id = ? ";
-			dbParaAttr[0] = new DBParameter(2, msgId);
-			dbParaAttr[1] = new DBParameter(2, groupId);
+			dbParaAttr[0] = new DBParameter(DBParameter.DB_TYPE_LONG, msgId);
+			dbParaAttr[1] = new DBParameter(DBParameter.DB_TYPE_LONG, groupId);
 		}else{
-			dbParaAttr[0] = new DBParameter(2, groupId);
+			dbParaAttr[0] = new DBParameter(DBParameter.DB_TYPE_LONG, groupId);
 		}
 		
 		sqlEnd += ") D ON A.GROUP_USER = D.RECEIVE_OBJECT "//接收人已选中
@@ -350,12 +350,12 @@ public class RecvManager {
 		
 		final String sqlGroupInsert = "INSERT INTO t_mstation_group(id,GROUP_NAME,GROUP_REMARK,GROUP_DESC,GROUP_TYPE,OWNER) VALUES (?,?, ?, ?, ?, ?)";
 		DBParameter[] dbParamArr = new DBParameter[]{
-				new DBParameter(2, groupId),
-				new DBParameter(3, name),
-				new DBParameter(3, remark),
-				new DBParameter(3, desc),
-				new DBParameter(3, type),
-				new DBParameter(3, userCode)
+				new DBParameter(DBParameter.DB_TYPE_LONG, groupId),
+				new DBParameter(DBParameter.DB_TYPE_STRING, name),
+				new DBParameter(DBParameter.DB_TYPE_STRING, remark),
+				new DBParameter(DBParameter.DB_TYPE_STRING, desc),
+				new DBParameter(DBParameter.DB_TYPE_STRING, type),
+				new DBParameter(DBParameter.DB_TYPE_STRING, userCode)
 		};
 		db.update(sqlGroupInsert,dbParamArr);
 		
@@ -376,10 +376,10 @@ public class RecvManager {
 		
 		final String sqlGroupUpdate = "UPDATE t_mstation_group SET GROUP_NAME = ?, GROUP_REMARK = ?, GROUP_DESC = ? WHERE id = ?";
 		DBParameter[] dbParamArr = new DBParameter[]{
-				new DBParameter(3, name),
-				new DBParameter(3, remark),
-				new DBParameter(3, desc),
-				new DBParameter(2, id)
+				new DBParameter(DBParameter.DB_TYPE_STRING, name),
+				new DBParameter(DBParameter.DB_TYPE_STRING, remark),
+				new DBParameter(DBParameter.DB_TYPE_STRING, desc),
+				new DBParameter(DBParameter.DB_TYPE_LONG, id)
 		};
 		db.update(sqlGroupUpdate,dbParamArr);//更新分组信息
 		
@@ -407,8 +407,8 @@ public class RecvManager {
 		for (String userCode : userList) {
 			if(userCode != null){
 				dbParamUserArr = new DBParameter[]{
-						new DBParameter(2, groupId),
-						new DBParameter(3, userCode)
+						new DBParameter(DBParameter.DB_TYPE_LONG, groupId),
+						new DBParameter(DBParameter.DB_TYPE_STRING, userCode)
 				};
 				db.update(sqlUserInsert,dbParamUserArr);
 			}
@@ -428,7 +428,7 @@ public class RecvManager {
 		
 		final String sqlUserDel = "DELETE FROM t_group_user WHERE GROUP_id = ?";
 		DBParameter[] dbParamUserArr = new DBParameter[]{
-				new DBParameter(2, groupId)
+				new DBParameter(DBParameter.DB_TYPE_LONG, groupId)
 		};
 		db.update(sqlUserDel,dbParamUserArr);
 	}
@@ -447,7 +447,7 @@ public class RecvManager {
 		
 		final String sqlGroupDel = "DELETE FROM t_mstation_group WHERE id = ?";
 		DBParameter[] dbParamArr = new DBParameter[]{
-				new DBParameter(2, groupId)
+				new DBParameter(DBParameter.DB_TYPE_LONG, groupId)
 		};
 		db.update(sqlGroupDel,dbParamArr);
 		
@@ -473,7 +473,7 @@ public class RecvManager {
 		// The name is wrapped in % for a contains match; a null name becomes the text "null" in
 		// the pattern.
 		DBParameter[] dbParaAttr = new DBParameter[]{
-				new DBParameter(3, "%" + name +"%")
+				new DBParameter(DBParameter.DB_TYPE_STRING, "%" + name +"%")
 		};
 		db.query(sql, dbParaAttr, new DBProcess() {
 			
