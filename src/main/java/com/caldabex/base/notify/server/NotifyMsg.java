@@ -146,7 +146,7 @@ public class NotifyMsg
 		
 		// 查询消息基本内容
 		DBConnection dbc = NotifyEngine.newBusDB();
-		dbc.query("SELECT TITLE,CONTENT,SEND_STATUS,SEND_MODE,TIMER_TYPE,TRIGGER_TIME,CYCLE_INTERVAL,SEND_TIMES,SEND_USER,SEND_TIME FROM T_MESSAGE_SEND WHERE id=?", new DBParameter[] { new DBParameter(2, Long.valueOf(sendId)) }, new DBProcess()
+		dbc.query("SELECT TITLE,CONTENT,SEND_STATUS,SEND_MODE,TIMER_TYPE,TRIGGER_TIME,CYCLE_INTERVAL,SEND_TIMES,SEND_USER,SEND_TIME FROM T_MESSAGE_SEND WHERE id=?", new DBParameter[] { new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(sendId)) }, new DBProcess()
 		{
 			@Override
 			public void process(ResultSet rs) throws Exception
@@ -169,7 +169,7 @@ public class NotifyMsg
 		});
 
 		// 查询消息接收人
-		dbc.query("SELECT SEND_TYPE,RECEIVE_OBJECT FROM T_MSEND_RECEIVE WHERE SEND_id=?", new DBParameter[] { new DBParameter(2, Long.valueOf(sendId)) }, new DBProcess()
+		dbc.query("SELECT SEND_TYPE,RECEIVE_OBJECT FROM T_MSEND_RECEIVE WHERE SEND_id=?", new DBParameter[] { new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(sendId)) }, new DBProcess()
 		{
 			@Override
 			public void process(ResultSet rs) throws Exception
