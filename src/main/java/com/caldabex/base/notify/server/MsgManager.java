@@ -44,9 +44,9 @@ public class MsgManager {
 		// The parameter order must match the placeholders: the user filter comes first in every
 		// branch, then the offset, then the count.
 		DBParameter[] dbParaAttr = new DBParameter[3];
-		dbParaAttr[0] = new DBParameter(3, operateUser);
-		dbParaAttr[1] = new DBParameter(1, page);
-		dbParaAttr[2] = new DBParameter(1, rows);
+		dbParaAttr[0] = new DBParameter(DBParameter.DB_TYPE_STRING, operateUser);
+		dbParaAttr[1] = new DBParameter(DBParameter.DB_TYPE_INT, page);
+		dbParaAttr[2] = new DBParameter(DBParameter.DB_TYPE_INT, rows);
 		
 		DBConnection db = NotifyEngine.newBusDB();
 		db.open();
@@ -117,7 +117,7 @@ public class MsgManager {
 		}
 		
 		DBParameter[] dbParaAttr = new DBParameter[1];
-		dbParaAttr[0] = new DBParameter(3, operateUser);
+		dbParaAttr[0] = new DBParameter(DBParameter.DB_TYPE_STRING, operateUser);
 		
 		// 每次调用各有自己的计数, 并发的调用互不覆盖
 		final int[] msgCount = new int[1];
@@ -150,7 +150,7 @@ public class MsgManager {
 		
 		DBConnection connection = NotifyEngine.newBusDB();
 		connection.query("SELECT A.*,B.id AS recvId FROM t_message_send A LEFT JOIN t_message_receive B ON A.id = B.SEND_id WHERE A.id = ? ",
-				new DBParameter[]{new DBParameter(2, msgId)}, new DBProcess(){
+				new DBParameter[]{new DBParameter(DBParameter.DB_TYPE_LONG, msgId)}, new DBProcess(){
 			
 			public final void process(ResultSet rs) throws Exception {
 				while(rs.next()) {
@@ -237,10 +237,10 @@ public class MsgManager {
 		db.open();
 		db.beginTransaction();
 		
-		db.update("DELETE FROM t_message_receive WHERE SEND_id = ? ", new DBParameter[] {new DBParameter(2, msgId)});
-		db.update("DELETE FROM t_msend_receive WHERE SEND_id = ? ", new DBParameter[] {new DBParameter(2, msgId)});
-		db.update("DELETE FROM t_message_stuff WHERE SEND_id = ? ", new DBParameter[] {new DBParameter(2, msgId)});
-		db.update("DELETE FROM t_message_send WHERE id = ? ", new DBParameter[] {new DBParameter(2, msgId)});
+		db.update("DELETE FROM t_message_receive WHERE SEND_id = ? ", new DBParameter[] {new DBParameter(DBParameter.DB_TYPE_LONG, msgId)});
+		db.update("DELETE FROM t_msend_receive WHERE SEND_id = ? ", new DBParameter[] {new DBParameter(DBParameter.DB_TYPE_LONG, msgId)});
+		db.update("DELETE FROM t_message_stuff WHERE SEND_id = ? ", new DBParameter[] {new DBParameter(DBParameter.DB_TYPE_LONG, msgId)});
+		db.update("DELETE FROM t_message_send WHERE id = ? ", new DBParameter[] {new DBParameter(DBParameter.DB_TYPE_LONG, msgId)});
 		
 		db.commit();
 		db.close();
@@ -257,7 +257,7 @@ public class MsgManager {
 		DBConnection connection = NotifyEngine.newBusDB();
 		connection.query("SELECT A.*,B.USER_CODE, B.USER_NAME,C.GROUP_REMARK, C.GROUP_NAME FROM t_msend_receive A "
 				+ "LEFT JOIN t_user B ON A.RECEIVE_OBJECT = B.USER_CODE LEFT JOIN t_mstation_group C ON A.RECEIVE_OBJECT = C.GROUP_NAME WHERE A.SEND_id = ?", 
-				new DBParameter[] {new DBParameter(2, msgId)}, new DBProcess(){
+				new DBParameter[] {new DBParameter(DBParameter.DB_TYPE_LONG, msgId)}, new DBProcess(){
 			public final void process(ResultSet rs) throws Exception {
 				while (rs.next()) {
 					RandooJsonBean user = jMsgBean.createBean();
