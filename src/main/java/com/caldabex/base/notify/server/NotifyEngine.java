@@ -184,7 +184,7 @@ public class NotifyEngine extends Base
 		String receiver = (String) message.get("in", "receiver");
 		NewMessageCenter.center.removeMsg(receiver, recvId);
 		DBConnection dbc = newBusDB();
-		dbc.update("UPDATE T_MESSAGE_RECEIVE SET RECEIVE_STATUS='read' WHERE id=?", new DBParameter[] { new DBParameter(2, Long.valueOf(recvId)) });
+		dbc.update("UPDATE T_MESSAGE_RECEIVE SET RECEIVE_STATUS='read' WHERE id=?", new DBParameter[] { new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(recvId)) });
 	}
 
 	/**
