@@ -74,7 +74,7 @@ public class NewMessageCenter {
 		DBConnection connection = NotifyEngine.newBusDB();
 		connection.query("SELECT A.id RECV_ID,B.id SEND_ID,B.TITLE,B.CONTENT,B.SEND_USER,B.SEND_TIME FROM T_MESSAGE_RECEIVE A "
 				+ "INNER JOIN T_MESSAGE_SEND B ON A.SEND_id=B.id WHERE A.RECEIVER=? AND A.RECEIVE_STATUS='unread' ORDER BY A.RECEIVE_TIME DESC",
-				new DBParameter[] {new DBParameter(3, receiver)}, new DBProcess() {
+				new DBParameter[] {new DBParameter(DBParameter.DB_TYPE_STRING, receiver)}, new DBProcess() {
 			@Override
 			public void process(ResultSet rs) throws Exception {
 				//存放到缓冲区
