@@ -68,18 +68,18 @@ public class SaveEvent extends MsgEvent
 		
 		db.update(sql
 				, new DBParameter[]{
-					new DBParameter(3, msg.getTitle()),
-					new DBParameter(3, msg.getContent()),
-					new DBParameter(3, msg.getSendMode()),
-					new DBParameter(3, msg.getTimerType()),
-					new DBParameter(4, msg.getTriggerTime()),
-					new DBParameter(1, Integer.valueOf(msg.getCycleInterval())),
-					new DBParameter(1, Integer.valueOf(msg.getAppendInterval())),
-					new DBParameter(1, Integer.valueOf(msg.getSendTimes())),
-					new DBParameter(3, msg.getFromType()),
-					new DBParameter(3, msg.getSendFrom()),
-					new DBParameter(3, msg.getSendUser()),
-					new DBParameter(2, Long.valueOf(sid))
+					new DBParameter(DBParameter.DB_TYPE_STRING, msg.getTitle()),
+					new DBParameter(DBParameter.DB_TYPE_STRING, msg.getContent()),
+					new DBParameter(DBParameter.DB_TYPE_STRING, msg.getSendMode()),
+					new DBParameter(DBParameter.DB_TYPE_STRING, msg.getTimerType()),
+					new DBParameter(DBParameter.DB_TYPE_DATETIME, msg.getTriggerTime()),
+					new DBParameter(DBParameter.DB_TYPE_INT, Integer.valueOf(msg.getCycleInterval())),
+					new DBParameter(DBParameter.DB_TYPE_INT, Integer.valueOf(msg.getAppendInterval())),
+					new DBParameter(DBParameter.DB_TYPE_INT, Integer.valueOf(msg.getSendTimes())),
+					new DBParameter(DBParameter.DB_TYPE_STRING, msg.getFromType()),
+					new DBParameter(DBParameter.DB_TYPE_STRING, msg.getSendFrom()),
+					new DBParameter(DBParameter.DB_TYPE_STRING, msg.getSendUser()),
+					new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(sid))
 				});
 		
 		
@@ -90,15 +90,15 @@ public class SaveEvent extends MsgEvent
 		if ( (vlist=msg.getToList()).size() <= 0 ) return;
 		
 		sql = "DELETE FROM T_MSEND_RECEIVE WHERE SEND_id=?";
-		db.update(sql, new DBParameter[]{new DBParameter(2, Long.valueOf(sid))});
+		db.update(sql, new DBParameter[]{new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(sid))});
 		
 		for ( NotifyMsg.To to : msg.getToList() ) {
 			
 			sql = "INSERT INTO T_MSEND_RECEIVE (SEND_id,SEND_TYPE,RECEIVE_OBJECT) VALUES (?,?,?)";
 			db.update(sql, new DBParameter[]{
-							new DBParameter(2, Long.valueOf(sid)),
-							new DBParameter(3, to.getToType()),
-							new DBParameter(3, to.getTo())
+							new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(sid)),
+							new DBParameter(DBParameter.DB_TYPE_STRING, to.getToType()),
+							new DBParameter(DBParameter.DB_TYPE_STRING, to.getTo())
 						});
 		}
 	}
@@ -116,26 +116,26 @@ public class SaveEvent extends MsgEvent
 		String sql = "INSERT INTO T_MESSAGE_SEND (id,TITLE,CONTENT,SEND_STATUS,SEND_MODE,TIMER_TYPE,TRIGGER_TIME,CYCLE_INTERVAL,APPEND_INTERVAL,SEND_TIMES,FROM_TYPE,SEND_FROM,SEND_USER) VALUES (?,?,?,'saved',?,?,?,?,?,?,?,?,?)";
 			
 		db.update(sql, new DBParameter[]{
-				new DBParameter(2, Long.valueOf(sid)),
-				new DBParameter(3, msg.getTitle()),
-				new DBParameter(3, msg.getContent()),
-				new DBParameter(3, msg.getSendMode()),
-				new DBParameter(3, msg.getTimerType()),
-				new DBParameter(4, msg.getTriggerTime()),
-				new DBParameter(1, Integer.valueOf(msg.getCycleInterval())),
-				new DBParameter(1, Integer.valueOf(msg.getAppendInterval())),
-				new DBParameter(1, Integer.valueOf(msg.getSendTimes())),
-				new DBParameter(3, msg.getFromType()),
-				new DBParameter(3, msg.getSendFrom()),
-				new DBParameter(3, msg.getSendUser())});
+				new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(sid)),
+				new DBParameter(DBParameter.DB_TYPE_STRING, msg.getTitle()),
+				new DBParameter(DBParameter.DB_TYPE_STRING, msg.getContent()),
+				new DBParameter(DBParameter.DB_TYPE_STRING, msg.getSendMode()),
+				new DBParameter(DBParameter.DB_TYPE_STRING, msg.getTimerType()),
+				new DBParameter(DBParameter.DB_TYPE_DATETIME, msg.getTriggerTime()),
+				new DBParameter(DBParameter.DB_TYPE_INT, Integer.valueOf(msg.getCycleInterval())),
+				new DBParameter(DBParameter.DB_TYPE_INT, Integer.valueOf(msg.getAppendInterval())),
+				new DBParameter(DBParameter.DB_TYPE_INT, Integer.valueOf(msg.getSendTimes())),
+				new DBParameter(DBParameter.DB_TYPE_STRING, msg.getFromType()),
+				new DBParameter(DBParameter.DB_TYPE_STRING, msg.getSendFrom()),
+				new DBParameter(DBParameter.DB_TYPE_STRING, msg.getSendUser())});
 			
 		for ( NotifyMsg.To to : msg.getToList() ) {
 			
 			sql = "INSERT INTO T_MSEND_RECEIVE (SEND_id,SEND_TYPE,RECEIVE_OBJECT) VALUES (?,?,?)";
 			db.update(sql, new DBParameter[]{
-							new DBParameter(2, Long.valueOf(sid)),
-							new DBParameter(3, to.getToType()),
-							new DBParameter(3, to.getTo())
+							new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(sid)),
+							new DBParameter(DBParameter.DB_TYPE_STRING, to.getToType()),
+							new DBParameter(DBParameter.DB_TYPE_STRING, to.getTo())
 						});
 		}
 	}
