@@ -32,10 +32,10 @@ public class TimerScannEvent extends MsgEvent {
 							+ " AND SEND_MODE='timer'"
 							+ " AND TRIGGER_TIME <= DATE_ADD(?,INTERVAL ? SECOND)",
 							new DBParameter[] {
-									new DBParameter(4,
+									new DBParameter(DBParameter.DB_TYPE_DATETIME,
 											new Timestamp(TimerHandler.handler
 													.getUpdatePoint())),
-									new DBParameter(2,
+									new DBParameter(DBParameter.DB_TYPE_LONG,
 											Long.valueOf(3600L)) }, new DBProcess() {
 								@Override
 								public final void process(ResultSet rs)
