@@ -50,7 +50,7 @@ public class SendEvent extends MsgEvent
 				// Runs outside any transaction and without open(); a failure is printed and the
 				// timer is still scheduled.
 				db.update("UPDATE T_MESSAGE_SEND SET SEND_STATUS='sendout' WHERE id=?"
-						, new DBParameter[]{new DBParameter(2, Long.valueOf(msg.getSendId()))});
+						, new DBParameter[]{new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(msg.getSendId()))});
 
 			} catch ( Exception e ) {
 				e.printStackTrace();
@@ -74,14 +74,14 @@ public class SendEvent extends MsgEvent
 				if ( msg.sendCompleted() ) {
 					// 消息发布完毕
 					db.update("UPDATE T_MESSAGE_SEND SET SEND_STATUS='delivered' WHERE id=?"
-							, new DBParameter[]{new DBParameter(2, Long.valueOf(msg.getSendId()))});
+							, new DBParameter[]{new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(msg.getSendId()))});
 				} else {
 					// Status 'sendout' is written only on the first of several sends, e.g. sent
 					// count 1 of 3.
 					if ( msg.getSentTimes() <= 1 ) {
 						// 首次发送时更新发送状态为sendout
 						db.update("UPDATE T_MESSAGE_SEND SET SEND_STATUS='sendout' WHERE id=?"
-								, new DBParameter[]{new DBParameter(2, Long.valueOf(msg.getSendId()))});
+								, new DBParameter[]{new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(msg.getSendId()))});
 					}
 				}
 				
@@ -130,9 +130,9 @@ public class SendEvent extends MsgEvent
 			String sql = "INSERT INTO T_MESSAGE_RECEIVE (id,SEND_id,RECEIVER) VALUES (?,?,?)";
 			
 			db.update(sql, new DBParameter[]{
-					new DBParameter(2, Long.valueOf(receiveId)),
-					new DBParameter(2, Long.valueOf(sendId)),
-					new DBParameter(3, rcvname)
+					new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(receiveId)),
+					new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(sendId)),
+					new DBParameter(DBParameter.DB_TYPE_STRING, rcvname)
 			});
 			
 			RecvMsg rcvMsg = new RecvMsg();
