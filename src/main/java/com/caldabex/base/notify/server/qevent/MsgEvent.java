@@ -99,7 +99,7 @@ public abstract class MsgEvent implements Event
 					
 					param = new DBParameter[1];
 					
-					param[0] = new DBParameter(3, to.getTo());
+					param[0] = new DBParameter(DBParameter.DB_TYPE_STRING, to.getTo());
 				}
 				// A failing group query is printed and rethrown, so the send rolls back instead of
 				// going out to part of its receivers.
