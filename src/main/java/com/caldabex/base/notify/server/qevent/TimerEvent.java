@@ -109,7 +109,7 @@ public class TimerEvent extends MsgEvent {
         long nexttrigger = 0L;
 
         if (isCycleStyleInterval()) {
-            nexttrigger = resolveReceivers();
+            nexttrigger = computeIntervalTrigger();
         } else if (isCycleStyleWeek()) {
             nexttrigger = computeWeeklyTrigger();
         } else if (isCycleStyleMonth()) {
@@ -126,7 +126,7 @@ public class TimerEvent extends MsgEvent {
         /*
          * 按秒间隔计算下一次触发时间
          */
-        private long resolveReceivers() {
+        private long computeIntervalTrigger() {
             long nexttrigger = 0L;
             Calendar today = Calendar.getInstance();
             Calendar trigger = Calendar.getInstance();
