@@ -86,19 +86,19 @@ public class TimerEvent extends MsgEvent {
 
     @Override
     public void notice(Object... objects) {
-        Timestamp tm = msg.getTriggerTime();
-        long delay = tm.getTime();
+        Timestamp triggerTime = msg.getTriggerTime();
+        long triggerMillis = triggerTime.getTime();
         if ("cycle".equals(msg.getTimerType())) {
             // A zero result means no valid style or no day set, and the message is then never
             // scheduled.
-            long newdelay = computeNextTrigger(msg);
-            if (newdelay != 0L) {
-                timer.schedule(new CycleTask(), new Date(newdelay));
+            long nextTrigger = computeNextTrigger(msg);
+            if (nextTrigger != 0L) {
+                timer.schedule(new CycleTask(), new Date(nextTrigger));
             } else {
                 timer.cancel();
             }
         } else {
-            timer.schedule(new OneShotTask(), new Date(delay));
+            timer.schedule(new OneShotTask(), new Date(triggerMillis));
         }
     }
 
@@ -354,9 +354,9 @@ public class TimerEvent extends MsgEvent {
 
                 // Each run schedules only the next one, so a zero result ends the cycle for good.
                 if ("cycle".equals(msg.getTimerType())) {
-                    long newdelay = computeNextTrigger(msg);
-                    if (newdelay != 0L) {
-                        timer.schedule(new CycleTask(), new Date(newdelay));
+                    long nextTrigger = computeNextTrigger(msg);
+                    if (nextTrigger != 0L) {
+                        timer.schedule(new CycleTask(), new Date(nextTrigger));
                     } else {
                         timer.cancel();
                     }
