@@ -316,7 +316,7 @@ public class TimerEvent extends MsgEvent {
          * Maps a 1-based day to its bit: 1 gives 0x1, 3 gives 0x4; 0 or less still gives 0x1.
          */
         private static int toDayBit(int number) {
-            int daybit = 0x00000001;
+            int daybit = LOWEST_BIT;
             for (int i = 1; i < number; i++) {
                 daybit <<= 1;
             }
