@@ -251,7 +251,7 @@ public class MsgManager {
 	 * entries take their name and code from t_mstation_group. Every other type takes them from
 	 * t_user.
 	 */
-	private static List<RandooJsonBean> loadToList(final RandooJsonBean jMsgBean, long msgId) throws Exception {
+	private static List<RandooJsonBean> loadToList(final RandooJsonBean jUserBean, long msgId) throws Exception {
 		final List<RandooJsonBean> toList = new ArrayList<RandooJsonBean>();
 		
 		DBConnection connection = NotifyEngine.newBusDB();
@@ -260,7 +260,7 @@ public class MsgManager {
 				new DBParameter[] {new DBParameter(DBParameter.DB_TYPE_LONG, msgId)}, new DBProcess(){
 			public final void process(ResultSet rs) throws Exception {
 				while (rs.next()) {
-					RandooJsonBean user = jMsgBean.createBean();
+					RandooJsonBean user = jUserBean.createBean();
 					
 					String toType = rs.getString("SEND_TYPE");
 					user.set("id", rs.getLong("id"));
