@@ -162,39 +162,39 @@ public class MsgManager {
 					msgBean.set("timerType", rs.getString("TIMER_TYPE"));
 					msgBean.set("triggerTime", rs.getTimestamp("TRIGGER_TIME"));
 					if ("cycle".equals(rs.getString("TIMER_TYPE"))) {
-						int i = rs.getInt("CYCLE_INTERVAL");
+						int cycleInterval = rs.getInt("CYCLE_INTERVAL");
 						// CYCLE_INTERVAL is read as a 32-bit bit field, left-padded to 32
 						// characters. The leading marker decides the type: "1" means month, "01"
 						// means week, "001" means interval.
-						String intervalStr = Integer.toBinaryString(i);
+						String intervalStr = Integer.toBinaryString(cycleInterval);
 						while (intervalStr.length() < 32) {
 							intervalStr = new StringBuilder("0").append(intervalStr).toString();
 						}
 						//1:month  2:week  3:interval
-						int temp = 0;
+						int cycleType = 0;
 						if (intervalStr.startsWith("1")) {
 							msgBean.set("cycleType", "month");
-							temp = 1;
+							cycleType = 1;
 						} else if (intervalStr.startsWith("01")) {
 							msgBean.set("cycleType", "week");
-							temp = 2;
+							cycleType = 2;
 						} else if (intervalStr.startsWith("001")) {
 							msgBean.set("cycleType", "interval");
-							temp = 3;
+							cycleType = 3;
 						} else {
 							msgBean.set("cycleType", "unknow");
 						}
 						
 						String timeStr = "";
-						if (3 == temp) {
+						if (3 == cycleType) {
 							// For interval, cycleTime is the remaining 29 characters as a binary
 							// digit string, not a number.
 							timeStr = intervalStr.substring(3);
-						} else if (1 == temp || 2 == temp) {
+						} else if (1 == cycleType || 2 == cycleType) {
 							// For month and week, each set bit after the marker is listed by its
 							// 1-based position from the right, joined with "|". Example:
 							// 0x80000005 is month with bits 2 and 0 set, which gives "3|1".
-							for (int j = temp; j < intervalStr.length(); j++) {
+							for (int j = cycleType; j < intervalStr.length(); j++) {
 								char c = intervalStr.charAt(j);
 								if ('1' == c) {
 									timeStr = timeStr + (intervalStr.length()-j) + "|";
