@@ -456,10 +456,8 @@ public class NotifyEngine extends Base
 			throw new Exception("此消息无接收人");
 		if (toList != null)
 		{
-			RandooJsonBean toBean;
-			for (RandooJsonBean bean : toList)
+			for (RandooJsonBean toBean : toList)
 			{
-				toBean = bean;
 				String toStr = (String) toBean.get("to");
 				if (toStr == null)
 				{// 接收人为空
