@@ -239,8 +239,7 @@ public class RecvManager {
 		String sql = "SELECT DISTINCT A.* FROM t_mstation_group A "
 				+ "WHERE A.id = ? ";
 
-		DBParameter[] dbParaAttr = null;
-		dbParaAttr = new DBParameter[1];
+		DBParameter[] dbParaAttr = new DBParameter[1];
 		dbParaAttr[0] = new DBParameter(DBParameter.DB_TYPE_LONG, id);
 
 		DBConnection  connection = NotifyEngine.newBusDB();
