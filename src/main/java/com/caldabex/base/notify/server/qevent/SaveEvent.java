@@ -84,10 +84,10 @@ public class SaveEvent extends MsgEvent
 		
 		
 		// 消息接收人没有填写，因此不做任何处理
-		List<NotifyMsg.To> vlist;
+		List<NotifyMsg.To> toList;
 		// An empty receiver list keeps the stored receivers; only a non-empty list replaces them,
 		// by deleting all rows for this send id before inserting.
-		if ( (vlist=msg.getToList()).size() <= 0 ) return;
+		if ( (toList=msg.getToList()).size() <= 0 ) return;
 		
 		sql = "DELETE FROM T_MSEND_RECEIVE WHERE SEND_id=?";
 		db.update(sql, new DBParameter[]{new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(sid))});
