@@ -56,8 +56,7 @@ public class TimerHandler {
 		// 开启扫描的定时器
 		timerQ = new RMessageQueue(10);
 
-		Timer t;
-		t = new Timer("SendMsgScann");
+		Timer t = new Timer("SendMsgScann");
 		// The first run is immediate; later runs happen every hour at a fixed rate on a single
 		// timer thread.
 		t.scheduleAtFixedRate(new ScanTask(), 0, TIMER_WORKING_PERIOD); // 一小时扫描一次
