@@ -85,8 +85,7 @@ abstract class RandooMail {
 
 		Session session = createSession();
 		Message message = createMessage(session);
-		Transport transport = null;
-		transport = session.getTransport("smtp");
+		Transport transport = session.getTransport("smtp");
 		// mail.smtp.auth is "true", so the user and password given here are used to log in on
 		// every send.
 		transport.connect(smtpHost, user, password);
