@@ -258,16 +258,16 @@ abstract class RandooMail {
 	}
 
 	private static String stripDomain(String mailAddress) {
-		String nick1 = mailAddress;
-		if (nick1 == null) {
+		String nick = mailAddress;
+		if (nick == null) {
 			return "";
 		} else {
-			int pos = nick1.indexOf("@");
+			int pos = nick.indexOf("@");
 			if (pos >= 0) {
-				nick1 = nick1.substring(0, pos);
+				nick = nick.substring(0, pos);
 			}
 		}
-		return nick1;
+		return nick;
 	}
 
 	public class Related {
