@@ -37,8 +37,8 @@ public class RQRCodeMap extends TimedMap<String, RQRCode> {
 	public RQRCode getByData(String qrContent) {
 		// Expects encrypted content. Returns null when the content holds no "sessionId=".
 		String origContent = RQRCode.decodeContent(qrContent);
-		String seesionId = RQRCode.getSessionIdByContent(origContent);
-		return super.get(seesionId);
+		String sessionId = RQRCode.getSessionIdByContent(origContent);
+		return super.get(sessionId);
 	}
 
 	private static final long serialVersionUID = 1L;
