@@ -16,8 +16,8 @@ public class RQRCodeMap extends TimedMap<String, RQRCode> {
 				if((qrcode = (RQRCode)events[1]) != null) {
 					String qrImgPath = qrcode.getSavePath();
 					File qrImgFile = new File(qrImgPath);
-					boolean dr = qrImgFile.delete();
-					System.out.println("key=" + events[0] + " delete " + dr);
+					boolean deleted = qrImgFile.delete();
+					System.out.println("key=" + events[0] + " delete " + deleted);
 				}
 			}
 		});
