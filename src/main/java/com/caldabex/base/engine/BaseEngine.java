@@ -40,7 +40,7 @@ public class BaseEngine extends Base {
 			msg.set("out", "sessionId", qrcode.getSessionId());
 			msg.set("out", "qrcodeFile", qrcode.getSavePath());
 			// Tells the client how many seconds qrcodeWait will block, matching its 120 wait.
-			msg.set("out", "timeout", 120L);
+			msg.set("out", "timeout", RQRCodeMap.SESSION_TIME_OUT);
 		} else {
 			throw new Exception("二维码内容为空");
 		}
@@ -75,7 +75,7 @@ public class BaseEngine extends Base {
 		if (qrcode == null) {
 			throw new Exception("该二维码已经失效");
 		}
-		boolean wait = qrcode.await(120L);
+		boolean wait = qrcode.await(RQRCodeMap.SESSION_TIME_OUT);
 		if (!wait) {
 			throw new Exception("请求超时");
 		} else {
