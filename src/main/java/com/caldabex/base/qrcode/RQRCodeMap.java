@@ -16,8 +16,8 @@ public class RQRCodeMap extends TimedMap<String, RQRCode> {
 				if((qrcode = (RQRCode)events[1]) != null) {
 					String qrImgPath = qrcode.getSavePath();
 					File qrImgFile = new File(qrImgPath);
-					boolean dr = qrImgFile.delete();
-					System.out.println("key=" + events[0] + " delete " + dr);
+					boolean deleted = qrImgFile.delete();
+					System.out.println("key=" + events[0] + " delete " + deleted);
 				}
 			}
 		});
@@ -37,8 +37,8 @@ public class RQRCodeMap extends TimedMap<String, RQRCode> {
 	public RQRCode getByData(String qrContent) {
 		// Expects encrypted content. Returns null when the content holds no "sessionId=".
 		String origContent = RQRCode.decodeContent(qrContent);
-		String seesionId = RQRCode.getSessionIdByContent(origContent);
-		return super.get(seesionId);
+		String sessionId = RQRCode.getSessionIdByContent(origContent);
+		return super.get(sessionId);
 	}
 
 	private static final long serialVersionUID = 1L;

@@ -44,9 +44,9 @@ public class MsgManager {
 		// The parameter order must match the placeholders: the user filter comes first in every
 		// branch, then the offset, then the count.
 		DBParameter[] dbParaAttr = new DBParameter[3];
-		dbParaAttr[0] = new DBParameter(3, operateUser);
-		dbParaAttr[1] = new DBParameter(1, page);
-		dbParaAttr[2] = new DBParameter(1, rows);
+		dbParaAttr[0] = new DBParameter(DBParameter.DB_TYPE_STRING, operateUser);
+		dbParaAttr[1] = new DBParameter(DBParameter.DB_TYPE_INT, page);
+		dbParaAttr[2] = new DBParameter(DBParameter.DB_TYPE_INT, rows);
 		
 		DBConnection db = NotifyEngine.newBusDB();
 		db.open();
@@ -117,7 +117,7 @@ public class MsgManager {
 		}
 		
 		DBParameter[] dbParaAttr = new DBParameter[1];
-		dbParaAttr[0] = new DBParameter(3, operateUser);
+		dbParaAttr[0] = new DBParameter(DBParameter.DB_TYPE_STRING, operateUser);
 		
 		// 每次调用各有自己的计数, 并发的调用互不覆盖
 		final int[] msgCount = new int[1];
@@ -150,7 +150,7 @@ public class MsgManager {
 		
 		DBConnection connection = NotifyEngine.newBusDB();
 		connection.query("SELECT A.*,B.id AS recvId FROM t_message_send A LEFT JOIN t_message_receive B ON A.id = B.SEND_id WHERE A.id = ? ",
-				new DBParameter[]{new DBParameter(2, msgId)}, new DBProcess(){
+				new DBParameter[]{new DBParameter(DBParameter.DB_TYPE_LONG, msgId)}, new DBProcess(){
 			
 			public final void process(ResultSet rs) throws Exception {
 				while(rs.next()) {
@@ -162,39 +162,39 @@ public class MsgManager {
 					msgBean.set("timerType", rs.getString("TIMER_TYPE"));
 					msgBean.set("triggerTime", rs.getTimestamp("TRIGGER_TIME"));
 					if ("cycle".equals(rs.getString("TIMER_TYPE"))) {
-						int i = rs.getInt("CYCLE_INTERVAL");
+						int cycleInterval = rs.getInt("CYCLE_INTERVAL");
 						// CYCLE_INTERVAL is read as a 32-bit bit field, left-padded to 32
 						// characters. The leading marker decides the type: "1" means month, "01"
 						// means week, "001" means interval.
-						String intervalStr = Integer.toBinaryString(i);
+						String intervalStr = Integer.toBinaryString(cycleInterval);
 						while (intervalStr.length() < 32) {
 							intervalStr = new StringBuilder("0").append(intervalStr).toString();
 						}
 						//1:month  2:week  3:interval
-						int temp = 0;
+						int cycleType = 0;
 						if (intervalStr.startsWith("1")) {
 							msgBean.set("cycleType", "month");
-							temp = 1;
+							cycleType = 1;
 						} else if (intervalStr.startsWith("01")) {
 							msgBean.set("cycleType", "week");
-							temp = 2;
+							cycleType = 2;
 						} else if (intervalStr.startsWith("001")) {
 							msgBean.set("cycleType", "interval");
-							temp = 3;
+							cycleType = 3;
 						} else {
 							msgBean.set("cycleType", "unknow");
 						}
 						
 						String timeStr = "";
-						if (3 == temp) {
+						if (3 == cycleType) {
 							// For interval, cycleTime is the remaining 29 characters as a binary
 							// digit string, not a number.
 							timeStr = intervalStr.substring(3);
-						} else if (1 == temp || 2 == temp) {
+						} else if (1 == cycleType || 2 == cycleType) {
 							// For month and week, each set bit after the marker is listed by its
 							// 1-based position from the right, joined with "|". Example:
 							// 0x80000005 is month with bits 2 and 0 set, which gives "3|1".
-							for (int j = temp; j < intervalStr.length(); j++) {
+							for (int j = cycleType; j < intervalStr.length(); j++) {
 								char c = intervalStr.charAt(j);
 								if ('1' == c) {
 									timeStr = timeStr + (intervalStr.length()-j) + "|";
@@ -237,10 +237,10 @@ public class MsgManager {
 		db.open();
 		db.beginTransaction();
 		
-		db.update("DELETE FROM t_message_receive WHERE SEND_id = ? ", new DBParameter[] {new DBParameter(2, msgId)});
-		db.update("DELETE FROM t_msend_receive WHERE SEND_id = ? ", new DBParameter[] {new DBParameter(2, msgId)});
-		db.update("DELETE FROM t_message_stuff WHERE SEND_id = ? ", new DBParameter[] {new DBParameter(2, msgId)});
-		db.update("DELETE FROM t_message_send WHERE id = ? ", new DBParameter[] {new DBParameter(2, msgId)});
+		db.update("DELETE FROM t_message_receive WHERE SEND_id = ? ", new DBParameter[] {new DBParameter(DBParameter.DB_TYPE_LONG, msgId)});
+		db.update("DELETE FROM t_msend_receive WHERE SEND_id = ? ", new DBParameter[] {new DBParameter(DBParameter.DB_TYPE_LONG, msgId)});
+		db.update("DELETE FROM t_message_stuff WHERE SEND_id = ? ", new DBParameter[] {new DBParameter(DBParameter.DB_TYPE_LONG, msgId)});
+		db.update("DELETE FROM t_message_send WHERE id = ? ", new DBParameter[] {new DBParameter(DBParameter.DB_TYPE_LONG, msgId)});
 		
 		db.commit();
 		db.close();
@@ -251,16 +251,16 @@ public class MsgManager {
 	 * entries take their name and code from t_mstation_group. Every other type takes them from
 	 * t_user.
 	 */
-	private static List<RandooJsonBean> loadToList(final RandooJsonBean jMsgBean, long msgId) throws Exception {
+	private static List<RandooJsonBean> loadToList(final RandooJsonBean jUserBean, long msgId) throws Exception {
 		final List<RandooJsonBean> toList = new ArrayList<RandooJsonBean>();
 		
 		DBConnection connection = NotifyEngine.newBusDB();
 		connection.query("SELECT A.*,B.USER_CODE, B.USER_NAME,C.GROUP_REMARK, C.GROUP_NAME FROM t_msend_receive A "
 				+ "LEFT JOIN t_user B ON A.RECEIVE_OBJECT = B.USER_CODE LEFT JOIN t_mstation_group C ON A.RECEIVE_OBJECT = C.GROUP_NAME WHERE A.SEND_id = ?", 
-				new DBParameter[] {new DBParameter(2, msgId)}, new DBProcess(){
+				new DBParameter[] {new DBParameter(DBParameter.DB_TYPE_LONG, msgId)}, new DBProcess(){
 			public final void process(ResultSet rs) throws Exception {
 				while (rs.next()) {
-					RandooJsonBean user = jMsgBean.createBean();
+					RandooJsonBean user = jUserBean.createBean();
 					
 					String toType = rs.getString("SEND_TYPE");
 					user.set("id", rs.getLong("id"));

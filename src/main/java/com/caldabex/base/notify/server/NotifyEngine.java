@@ -184,7 +184,7 @@ public class NotifyEngine extends Base
 		String receiver = (String) message.get("in", "receiver");
 		NewMessageCenter.center.removeMsg(receiver, recvId);
 		DBConnection dbc = newBusDB();
-		dbc.update("UPDATE T_MESSAGE_RECEIVE SET RECEIVE_STATUS='read' WHERE id=?", new DBParameter[] { new DBParameter(2, Long.valueOf(recvId)) });
+		dbc.update("UPDATE T_MESSAGE_RECEIVE SET RECEIVE_STATUS='read' WHERE id=?", new DBParameter[] { new DBParameter(DBParameter.DB_TYPE_LONG, Long.valueOf(recvId)) });
 	}
 
 	/**
@@ -456,10 +456,8 @@ public class NotifyEngine extends Base
 			throw new Exception("此消息无接收人");
 		if (toList != null)
 		{
-			RandooJsonBean toBean;
-			for (RandooJsonBean bean : toList)
+			for (RandooJsonBean toBean : toList)
 			{
-				toBean = bean;
 				String toStr = (String) toBean.get("to");
 				if (toStr == null)
 				{// 接收人为空

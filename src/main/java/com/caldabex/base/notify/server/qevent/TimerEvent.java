@@ -86,19 +86,19 @@ public class TimerEvent extends MsgEvent {
 
     @Override
     public void notice(Object... objects) {
-        Timestamp tm = msg.getTriggerTime();
-        long delay = tm.getTime();
+        Timestamp triggerTime = msg.getTriggerTime();
+        long triggerMillis = triggerTime.getTime();
         if ("cycle".equals(msg.getTimerType())) {
             // A zero result means no valid style or no day set, and the message is then never
             // scheduled.
-            long newdelay = computeNextTrigger(msg);
-            if (newdelay != 0L) {
-                timer.schedule(new CycleTask(), new Date(newdelay));
+            long nextTrigger = computeNextTrigger(msg);
+            if (nextTrigger != 0L) {
+                timer.schedule(new CycleTask(), new Date(nextTrigger));
             } else {
                 timer.cancel();
             }
         } else {
-            timer.schedule(new OneShotTask(), new Date(delay));
+            timer.schedule(new OneShotTask(), new Date(triggerMillis));
         }
     }
 
@@ -109,7 +109,7 @@ public class TimerEvent extends MsgEvent {
         long nexttrigger = 0L;
 
         if (isCycleStyleInterval()) {
-            nexttrigger = resolveReceivers();
+            nexttrigger = computeIntervalTrigger();
         } else if (isCycleStyleWeek()) {
             nexttrigger = computeWeeklyTrigger();
         } else if (isCycleStyleMonth()) {
@@ -126,7 +126,7 @@ public class TimerEvent extends MsgEvent {
         /*
          * 按秒间隔计算下一次触发时间
          */
-        private long resolveReceivers() {
+        private long computeIntervalTrigger() {
             long nexttrigger = 0L;
             Calendar today = Calendar.getInstance();
             Calendar trigger = Calendar.getInstance();
@@ -316,7 +316,7 @@ public class TimerEvent extends MsgEvent {
          * Maps a 1-based day to its bit: 1 gives 0x1, 3 gives 0x4; 0 or less still gives 0x1.
          */
         private static int toDayBit(int number) {
-            int daybit = 0x00000001;
+            int daybit = LOWEST_BIT;
             for (int i = 1; i < number; i++) {
                 daybit <<= 1;
             }
@@ -354,9 +354,9 @@ public class TimerEvent extends MsgEvent {
 
                 // Each run schedules only the next one, so a zero result ends the cycle for good.
                 if ("cycle".equals(msg.getTimerType())) {
-                    long newdelay = computeNextTrigger(msg);
-                    if (newdelay != 0L) {
-                        timer.schedule(new CycleTask(), new Date(newdelay));
+                    long nextTrigger = computeNextTrigger(msg);
+                    if (nextTrigger != 0L) {
+                        timer.schedule(new CycleTask(), new Date(nextTrigger));
                     } else {
                         timer.cancel();
                     }
