@@ -234,7 +234,6 @@ public class RQRCode extends SyncObject {
 		}
 		
 		private BufferedImage image;
-		private RQRCode owner;
 	}
 	
 	private String savePath;
