@@ -274,8 +274,6 @@ abstract class RandooMail {
 		protected String cid;
 		protected String relatedFile;
 
-		private RandooMail mail;
-
 		public Related(String cid, String relatedFile) {
 			this.cid = cid;
 			this.relatedFile = relatedFile;
@@ -285,8 +283,6 @@ abstract class RandooMail {
 	public class Annex {
 		protected String annexName;
 		protected String annexFile;
-
-		private RandooMail mail;
 
 		/**
 		 * The path is trimmed, so a null path throws a NullPointerException here.
