@@ -168,7 +168,7 @@ public class MsgManager {
 						// means week, "001" means interval.
 						String intervalStr = Integer.toBinaryString(cycleInterval);
 						while (intervalStr.length() < 32) {
-							intervalStr = new StringBuilder("0").append(intervalStr).toString();
+							intervalStr = "0" + intervalStr;
 						}
 						//1:month  2:week  3:interval
 						int cycleType = 0;
