@@ -16,10 +16,10 @@ final class TransactionAction implements Action {
 	/**
 	 * 成功PROCESS一个数据包后返回的代码
 	 * 
-	 * @return 2
+	 * @return CONTINUE
 	 */
 	private static int getContinueCode() {
-		return 2;
+		return CONTINUE;
 	}
 	
 	/**
@@ -31,7 +31,7 @@ final class TransactionAction implements Action {
 	 * 交易执行失败或出现异常时，如果message中没有返回码，则设置为未知错误
 	 */
 	public final int execute(Action action, Object... args) {
-		int res = 2;
+		int res = CONTINUE;
 		Message message = (Message) args[2];
 		int FID = ((Integer) message.get("head", "fid")).intValue();
 		MessageFormat msgFormat = (MessageFormat) message.get("body", "messageFormat");
@@ -50,7 +50,7 @@ final class TransactionAction implements Action {
 				message.set("head", "resultcode", code);
 			}
 			System.out.println("Trans check failed, code=" + code);
-			return 1;
+			return COMPLETE;
 		}
 
 		TransProcess trans = msgFormat.getTransProcess(FID);
@@ -69,7 +69,7 @@ final class TransactionAction implements Action {
 				String code = (String) message.get("head", "resultcode");
 				if (code == null)
 					message.set("head", "resultcode", MessageFormat.CODE_UNKNOWN_ERROR);
-				return 1;
+				return COMPLETE;
 			}
 			res = getContinueCode();
 		}
