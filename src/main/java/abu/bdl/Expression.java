@@ -32,14 +32,14 @@ public class Expression {
 				KeyValuePair kvp = new KeyValuePair(this,pair) ;
 				orGroups[i].add(kvp);
 			}
-			String moduleString ;
-			KeyValuePair kvpModuleString ;
+			String modeString ;
+			KeyValuePair kvpModeString ;
 			// 1 找到mode的值
-			kvpModuleString = getFirstKeyValuePair(i,"mode") ;
+			kvpModeString = getFirstKeyValuePair(i,"mode") ;
 			boolean okToCalculate ;
-			if (kvpModuleString == null || (moduleString=kvpModuleString.getValue())==null) {
+			if (kvpModeString == null || (modeString=kvpModeString.getValue())==null) {
 				okToCalculate = true ; // 缺省进行运算
-			} else if ("calculate".equals(moduleString)){
+			} else if ("calculate".equals(modeString)){
 				okToCalculate = true ;
 			} else {
 				okToCalculate = false ;
